@@ -1,0 +1,10 @@
+// Stand-in for the platform: a forward-only result of rows, closed after use.
+package kd.bos.algo;
+
+import java.util.Iterator;
+
+public interface DataSet extends Iterator<Row>, Iterable<Row>, AutoCloseable {
+
+    @Override
+    void close();
+}

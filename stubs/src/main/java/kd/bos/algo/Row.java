@@ -1,0 +1,13 @@
+// Stand-in for the platform: a row of a DataSet.
+package kd.bos.algo;
+
+public interface Row {
+
+    Object get(String field);
+
+    String getString(String field);
+
+    Long getLong(String field);
+
+    Integer getInteger(String field);
+}

@@ -1,0 +1,124 @@
+// Stand-in for the platform: the form data model; setValue outside beginInit/endInit tells the plug-ins.
+package kd.bos.entity.datamodel;
+
+import java.util.function.Consumer;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.standin.Metadata;
+
+public class AbstractFormDataModel implements IDataModel {
+
+    private final Metadata metadata;
+    private final Consumer<PropertyChangedArgs> changeListener;
+    private DynamicObject dataEntity;
+    private boolean initializing;
+    private boolean dataChanged;
+
+    public AbstractFormDataModel(Metadata metadata, DynamicObject dataEntity, Consumer<PropertyChangedArgs> changeListener) {
+        this.metadata = metadata;
+        this.dataEntity = dataEntity;
+        this.changeListener = changeListener;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return this.dataEntity;
+    }
+
+    /** Host side: the record the form shows. */
+    public void setDataEntity(DynamicObject dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+
+    @Override
+    public Object getValue(String name) {
+        return getValue(name, 0);
+    }
+
+    @Override
+    public Object getValue(String name, int rowIndex) {
+        return rowOf(name, rowIndex).get(name);
+    }
+
+    @Override
+    public void setValue(String name, Object value) {
+        setValue(name, value, 0);
+    }
+
+    @Override
+    public void setValue(String name, Object value, int rowIndex) {
+        DynamicObject row = rowOf(name, rowIndex);
+        Object oldValue = row.get(name);
+        row.set(name, value);
+        if (!this.initializing) {
+            this.dataChanged = true;
+            this.dataEntity.getDataEntityState().setBizChanged(true);
+            ChangeData change = new ChangeData(row, this.metadata.entryOf(name) == null ? 0 : rowIndex, oldValue, value);
+            this.changeListener.accept(new PropertyChangedArgs(this.metadata.property(name), new ChangeData[] {change}));
+        }
+    }
+
+    /** A header field lives on the data entity, an entry field on the given row of its entry. */
+    private DynamicObject rowOf(String name, int rowIndex) {
+        String entry = this.metadata.entryOf(name);
+        return entry == null ? this.dataEntity : getEntryRowEntity(entry, rowIndex);
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return this.dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    @Override
+    public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
+        return getEntryEntity(entryKey).get(rowIndex);
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        getEntryEntity(entryKey).addNew();
+        return getEntryRowCount(entryKey) - 1;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int rowCount) {
+        int[] rows = new int[rowCount];
+        for (int i = 0; i < rowCount; i++) {
+            rows[i] = createNewEntryRow(entryKey);
+        }
+        return rows;
+    }
+
+    @Override
+    public void deleteEntryRow(String entryKey, int rowIndex) {
+        getEntryEntity(entryKey).remove(rowIndex);
+    }
+
+    @Override
+    public void beginInit() {
+        this.initializing = true;
+    }
+
+    @Override
+    public void endInit() {
+        this.initializing = false;
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return this.dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean dataChanged) {
+        this.dataChanged = dataChanged;
+    }
+}

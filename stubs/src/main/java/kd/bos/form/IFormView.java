@@ -1,0 +1,57 @@
+// Stand-in for the platform: the server side of an open form, as the plug-ins see it.
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
+
+public interface IFormView {
+
+    FormShowParameter getFormShowParameter();
+
+    String getPageId();
+
+    String getEntityId();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    <T extends Control> T getControl(String key);
+
+    IFormView getParentView();
+
+    IFormView getViewNoPlugin(String pageId);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void updateView(String key, int rowIndex);
+
+    void showTipNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showMessage(String message);
+
+    void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showForm(FormShowParameter parameter);
+
+    void openUrl(String url);
+
+    OperationResult invokeOperation(String operateKey);
+
+    void returnDataToParent(Object data);
+
+    void close();
+
+    void sendFormAction(IFormView view);
+}

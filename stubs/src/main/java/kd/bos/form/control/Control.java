@@ -1,0 +1,43 @@
+// Stand-in for the platform: a control of a form, known by its key; its state is kept by the view.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.events.ClickListener;
+
+public class Control {
+
+    protected String key;
+    protected IFormView view;
+    private final List<ClickListener> clickListeners = new ArrayList<>();
+
+    public String getKey() {
+        return this.key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public IFormView getView() {
+        return this.view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    public void addClickListener(ClickListener listener) {
+        this.clickListeners.add(listener);
+    }
+
+    /** Host side: the user clicks the control. */
+    public void click() {
+        for (ClickListener listener : new ArrayList<>(this.clickListeners)) {
+            listener.click(new EventObject(this));
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the platform: an operation has run.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.entity.operate.result.OperationResult;
+
+public class AfterDoOperationEventArgs extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String operateKey;
+    private final transient OperationResult operationResult;
+
+    public AfterDoOperationEventArgs(Object source, String operateKey, OperationResult operationResult) {
+        super(source);
+        this.operateKey = operateKey;
+        this.operationResult = operationResult;
+    }
+
+    public String getOperateKey() {
+        return this.operateKey;
+    }
+
+    public OperationResult getOperationResult() {
+        return this.operationResult;
+    }
+}

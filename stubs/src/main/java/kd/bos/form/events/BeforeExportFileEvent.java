@@ -1,0 +1,24 @@
+// Stand-in for the platform: a list is about to be exported; plug-ins may name the file.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class BeforeExportFileEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private String fileName;
+
+    public BeforeExportFileEvent(Object source, String fileName) {
+        super(source);
+        this.fileName = fileName;
+    }
+
+    public String getFileName() {
+        return this.fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+}

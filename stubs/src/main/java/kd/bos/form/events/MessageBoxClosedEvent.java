@@ -1,0 +1,32 @@
+// Stand-in for the platform: the user answered a confirm box.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.form.MessageBoxResult;
+
+public class MessageBoxClosedEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String callBackId;
+    private final MessageBoxResult result;
+
+    public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result) {
+        super(source);
+        this.callBackId = callBackId;
+        this.result = result;
+    }
+
+    public String getCallBackId() {
+        return this.callBackId;
+    }
+
+    public MessageBoxResult getResult() {
+        return this.result;
+    }
+
+    public String getResultValue() {
+        return this.result.name();
+    }
+}

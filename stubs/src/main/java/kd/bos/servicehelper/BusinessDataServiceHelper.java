@@ -1,0 +1,26 @@
+// Stand-in for the platform: loads whole records from the store, as copies that the caller may change.
+package kd.bos.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Store;
+
+public final class BusinessDataServiceHelper {
+
+    private BusinessDataServiceHelper() {
+    }
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(new DynamicObjectType(entityName));
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        DynamicObject row = Store.find(entityName, pk);
+        return row == null ? null : Store.copy(row);
+    }
+
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
+        return Store.query(entityName, filters, null).stream().map(Store::copy).toArray(DynamicObject[]::new);
+    }
+}

@@ -1,0 +1,77 @@
+// Stand-in for the platform: the host's part. It sets the user, opens forms and lists with their plug-ins, and keeps the open views.
+package kd.bos.standin;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+
+public final class Host {
+
+    private static final Map<String, FormView> VIEWS = new HashMap<>();
+    private static int pages;
+
+    private Host() {
+    }
+
+    /** Empties the store, closes every view and logs the user out. */
+    public static void reset() {
+        Store.clear();
+        VIEWS.clear();
+        RequestContext.set(new RequestContext());
+    }
+
+    public static void login(long userId, String userName) {
+        RequestContext.get().setCurrUserId(userId);
+        RequestContext.get().setUserName(userName);
+    }
+
+    public static FormView openForm(String formId, OperationStatus status, AbstractFormPlugin... plugins) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.setStatus(status);
+        return open(parameter, plugins);
+    }
+
+    public static FormView openBill(String formId, Object pkId, OperationStatus status, AbstractFormPlugin... plugins) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(formId);
+        parameter.setPkId(pkId);
+        parameter.setStatus(status);
+        return open(parameter, plugins);
+    }
+
+    public static ListView openList(String billFormId, AbstractListPlugin... plugins) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("bos_list");
+        parameter.setBillFormId(billFormId);
+        return (ListView) open(parameter, plugins);
+    }
+
+    /** Opens a form, or a list for a list parameter; a child names its parent by the parent page id. */
+    public static FormView open(FormShowParameter parameter, AbstractFormPlugin... plugins) {
+        if (parameter.getPageId() == null) {
+            parameter.setPageId("page" + ++pages);
+        }
+        FormView view = parameter instanceof ListShowParameter
+                ? new ListView((ListShowParameter) parameter, Arrays.stream(plugins).map(AbstractListPlugin.class::cast).collect(Collectors.toList()))
+                : new FormView(parameter, parameter.getFormId(), Arrays.asList(plugins));
+        VIEWS.put(parameter.getPageId(), view);
+        if (!view.open()) {
+            VIEWS.remove(parameter.getPageId());
+        }
+        return view;
+    }
+
+    static FormView view(String pageId) {
+        return pageId == null ? null : VIEWS.get(pageId);
+    }
+}

@@ -1,0 +1,104 @@
+// Stand-in for the platform: a form's metadata, read from the product's metadata/<formId>.json when there is one.
+package kd.bos.standin;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.property.IntegerProp;
+import kd.bos.form.control.Control;
+import kd.bos.form.field.DecimalEdit;
+import kd.bos.form.field.FieldEdit;
+
+/**
+ * {"entity": name (default the form id), "fields": {field: {"type": "integer", "max": 999}},
+ * "entries": {entry: {field: {...}}}, "controls": {key: control class name}}.
+ */
+public final class Metadata {
+
+    private static final Map<String, Metadata> CACHE = new ConcurrentHashMap<>();
+
+    private final String formId;
+    private final JSONObject json;
+
+    private Metadata(String formId, JSONObject json) {
+        this.formId = formId;
+        this.json = json;
+    }
+
+    public static Metadata of(String formId) {
+        return CACHE.computeIfAbsent(String.valueOf(formId), Metadata::read);
+    }
+
+    private static Metadata read(String formId) {
+        try (InputStream in = Metadata.class.getResourceAsStream("/metadata/" + formId + ".json")) {
+            String text = in == null ? "{}" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new Metadata(formId, JSON.parseObject(text));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public String entity() {
+        return this.json.containsKey("entity") ? this.json.getString("entity") : this.formId;
+    }
+
+    /** The entry that holds the field, null for a header field. */
+    public String entryOf(String field) {
+        JSONObject entries = section("entries");
+        for (String entry : entries.keySet()) {
+            if (entries.getJSONObject(entry).containsKey(field)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject fieldDef(String field) {
+        String entry = entryOf(field);
+        JSONObject def = (entry == null ? section("fields") : section("entries").getJSONObject(entry)).getJSONObject(field);
+        return def == null ? new JSONObject() : def;
+    }
+
+    private JSONObject section(String name) {
+        JSONObject section = this.json.getJSONObject(name);
+        return section == null ? new JSONObject() : section;
+    }
+
+    public IDataEntityProperty property(String field) {
+        JSONObject def = fieldDef(field);
+        if ("integer".equals(def.getString("type"))) {
+            BigDecimal max = def.getBigDecimal("max");
+            return new IntegerProp(field, max == null ? BigDecimal.valueOf(Integer.MAX_VALUE) : max);
+        }
+        return new DynamicSimpleProperty(field, Object.class, null);
+    }
+
+    /** The control of a key: the class the metadata names, else the edit of a field by its type. */
+    public Control newControl(String key) {
+        String className = section("controls").getString(key);
+        if (className != null) {
+            try {
+                return (Control) Class.forName(className).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("control class " + className, e);
+            }
+        }
+        JSONObject def = fieldDef(key);
+        if (def.isEmpty()) {
+            return new Control();
+        }
+        FieldEdit edit = "integer".equals(def.getString("type")) ? new DecimalEdit() : new FieldEdit();
+        edit.setProperty(property(key));
+        return edit;
+    }
+}
