@@ -5,12 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeExportFileEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
-import kd.bos.orm.query.QFilter;
+import kd.bos.mvc.list.ListDataProvider;
 
 public class ListView extends FormView implements IListView {
 
@@ -25,12 +26,18 @@ public class ListView extends FormView implements IListView {
         return ((ListShowParameter) this.parameter).getBillFormId();
     }
 
-    /** setFilter on the plug-ins, then the rows of the bill form that meet the filters, in their order. */
+    /** setFilter, then the data provider (a plug-in may replace it) reads the rows under those filters. */
     @Override
     public void refresh() {
         SetFilterEvent event = new SetFilterEvent(this);
         fire(plugin -> ((AbstractListPlugin) plugin).setFilter(event));
-        this.rows = Store.query(getBillFormId(), event.getQFilters().toArray(new QFilter[0]), event.getOrderBy());
+        BeforeCreateListDataProviderArgs create = new BeforeCreateListDataProviderArgs(this);
+        fire(plugin -> ((AbstractListPlugin) plugin).beforeCreateListDataProvider(create));
+        ListDataProvider provider = create.getListDataProvider() == null ? new ListDataProvider() : create.getListDataProvider();
+        provider.setEntityName(getBillFormId());
+        provider.setQFilters(new ArrayList<>(event.getQFilters()));
+        provider.setOrderByExpr(event.getOrderBy());
+        this.rows = provider.getData(0, 0);
     }
 
     /** Host side: the rows the list shows. */

@@ -1,6 +1,7 @@
 // Stand-in for the platform: the base of list plug-ins.
 package kd.bos.list.plugin;
 
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeExportFileEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -11,5 +12,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void beforeExportFile(BeforeExportFileEvent e) {
+    }
+
+    public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs e) {
     }
 }

@@ -1,0 +1,26 @@
+// Stand-in for the platform: the page of rows a list data provider read, and the count of all rows.
+package kd.bos.mvc.list;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+
+public class QueryResult {
+
+    private DynamicObjectCollection collection = new DynamicObjectCollection();
+    private long dataCount;
+
+    public DynamicObjectCollection getCollection() {
+        return this.collection;
+    }
+
+    public void setCollection(DynamicObjectCollection collection) {
+        this.collection = collection;
+    }
+
+    public long getDataCount() {
+        return this.dataCount;
+    }
+
+    public void setDataCount(long dataCount) {
+        this.dataCount = dataCount;
+    }
+}
