@@ -14,4 +14,14 @@ public class BillShowParameter extends FormShowParameter {
     public void setPkId(Object pkId) {
         this.pkId = pkId;
     }
+
+    private BillOperationStatus billStatus;
+
+    public BillOperationStatus getBillStatus() {
+        return this.billStatus;
+    }
+
+    public void setBillStatus(BillOperationStatus billStatus) {
+        this.billStatus = billStatus;
+    }
 }

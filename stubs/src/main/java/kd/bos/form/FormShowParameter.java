@@ -85,4 +85,14 @@ public class FormShowParameter {
     public void setCaption(String caption) {
         this.caption = caption;
     }
+
+    private boolean hasRight;
+
+    public boolean isHasRight() {
+        return this.hasRight;
+    }
+
+    public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
+    }
 }

@@ -33,4 +33,14 @@ public class OpenStyle {
     public void setCustParam(Map<String, String> custParam) {
         this.custParam = custParam;
     }
+
+    private StyleCss inlineStyleCss;
+
+    public StyleCss getInlineStyleCss() {
+        return this.inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
+    }
 }

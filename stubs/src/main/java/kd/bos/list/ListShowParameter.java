@@ -14,4 +14,15 @@ public class ListShowParameter extends FormShowParameter {
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
     }
+
+    private Object[] selectedRows;
+
+    /** The primary keys of the rows checked when the list opens. */
+    public Object[] getSelectedRows() {
+        return this.selectedRows;
+    }
+
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
+    }
 }

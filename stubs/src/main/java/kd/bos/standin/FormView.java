@@ -25,6 +25,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -278,7 +279,7 @@ public class FormView implements IBillView {
         return result;
     }
 
-    /** save and delete write the store; any other operation does nothing there. */
+    /** save and delete write the store, an entry delete drops the grid's selected rows; any other operation does nothing there. */
     protected void runOperation(String operateKey) {
         DynamicObject data = this.model.getDataEntity();
         if ("save".equals(operateKey)) {
@@ -286,6 +287,9 @@ public class FormView implements IBillView {
             this.model.setDataChanged(false);
         } else if ("delete".equals(operateKey)) {
             Store.delete(this.metadata.entity(), data.getPkValue());
+        } else if ("deleteentry".equals(this.metadata.operation(operateKey).getString("type"))) {
+            String entry = this.metadata.operation(operateKey).getString("entry");
+            this.model.deleteEntryRows(entry, this.<EntryGrid>getControl(entry).getSelectRows());
         }
     }
 
@@ -354,5 +358,10 @@ public class FormView implements IBillView {
         } else {
             fire(plugin -> plugin.afterCreateNewData(new EventObject(this.model)));
         }
+    }
+
+    /** Host side: the metadata of the form. */
+    public Metadata metadata() {
+        return this.metadata;
     }
 }

@@ -6,6 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
@@ -61,6 +64,8 @@ public final class Host {
         if (parameter.getPageId() == null) {
             parameter.setPageId("page" + ++pages);
         }
+        // custom params reach the form as the client sends them, as JSON: a list arrives as a JSONArray
+        parameter.setCustomParams((JSONObject) JSON.toJSON(parameter.getCustomParams()));
         FormView view = parameter instanceof ListShowParameter
                 ? new ListView((ListShowParameter) parameter, Arrays.stream(plugins).map(AbstractListPlugin.class::cast).collect(Collectors.toList()))
                 : new FormView(parameter, parameter.getFormId(), Arrays.asList(plugins));

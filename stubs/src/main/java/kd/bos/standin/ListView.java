@@ -3,13 +3,20 @@ package kd.bos.standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeExportFileEvent;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
+import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
 
@@ -37,7 +44,7 @@ public class ListView extends FormView implements IListView {
         provider.setEntityName(getBillFormId());
         provider.setQFilters(new ArrayList<>(event.getQFilters()));
         provider.setOrderByExpr(event.getOrderBy());
-        this.rows = provider.getData(0, 0);
+        this.rows = provider.getData(0, PAGE_SIZE);
     }
 
     /** Host side: the rows the list shows. */
@@ -59,6 +66,7 @@ public class ListView extends FormView implements IListView {
 
     @Override
     protected void bound() {
+        createColumns();
         refresh();
     }
 
@@ -67,5 +75,78 @@ public class ListView extends FormView implements IListView {
         if ("refresh".equals(operateKey)) {
             refresh();
         }
+    }
+
+    /** Host side: the rows a list page shows. */
+    public static final int PAGE_SIZE = 100;
+
+    private List<String> columns = new ArrayList<>();
+    private ListSelectedRowCollection selection = new ListSelectedRowCollection();
+    private ListSelectedRowCollection echo;
+
+    /** The metadata's columns, less those the plug-ins remove. */
+    private void createColumns() {
+        List<IListColumn> created = new ArrayList<>();
+        this.metadata.columns().forEach(field -> created.add(new ListColumn(field)));
+        BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, created);
+        fire(plugin -> ((AbstractListPlugin) plugin).beforeCreateListColumns(args));
+        this.columns = created.stream().map(IListColumn::getListFieldKey).collect(Collectors.toList());
+    }
+
+    /** Host side: the fields the list shows. */
+    public List<String> columns() {
+        return this.columns;
+    }
+
+    /** Host side: the checked rows. */
+    public ListSelectedRowCollection selection() {
+        return this.selection;
+    }
+
+    /** Host side: the user checks exactly the rows of these primary keys; the plug-ins hear the row click. */
+    public void selectRows(Object... primaryKeys) {
+        ListSelectedRowCollection picked = new ListSelectedRowCollection();
+        for (Object primaryKey : primaryKeys) {
+            for (int rowKey = 0; rowKey < this.rows.size(); rowKey++) {
+                if (Values.same(this.rows.get(rowKey).getPkValue(), primaryKey)) {
+                    picked.add(selectedRow(rowKey));
+                }
+            }
+        }
+        rowClick(picked);
+    }
+
+    /** The server checks these rows of the grid (BillList.selectRows); the client reports them back as one more row click. */
+    public void checkRows(int[] rowKeys) {
+        ListSelectedRowCollection checked = new ListSelectedRowCollection();
+        for (int rowKey : rowKeys) {
+            checked.add(selectedRow(rowKey));
+        }
+        this.selection = checked;
+        this.echo = checked;
+    }
+
+    private void rowClick(ListSelectedRowCollection picked) {
+        ListRowClickEvent event = new ListRowClickEvent(this, picked);
+        fire(plugin -> ((AbstractListPlugin) plugin).listRowClick(event));
+        if (!event.isCancel()) {
+            this.selection = event.getListSelectedRowCollection();
+        }
+        ListSelectedRowCollection checked = this.echo;
+        this.echo = null;
+        if (checked != null) {
+            rowClick(checked);
+        }
+    }
+
+    private ListSelectedRow selectedRow(int rowKey) {
+        DynamicObject row = this.rows.get(rowKey);
+        return new ListSelectedRow(row.getPkValue(), row.getString(this.metadata.nameField()), rowKey);
+    }
+
+    /** Host side: the user confirms a lookup list; the checked rows go back to the opener. */
+    public void confirm() {
+        returnDataToParent(this.selection);
+        close();
     }
 }

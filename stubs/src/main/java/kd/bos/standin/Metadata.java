@@ -6,12 +6,17 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.property.IntegerProp;
@@ -100,5 +105,42 @@ public final class Metadata {
         FieldEdit edit = "integer".equals(def.getString("type")) ? new DecimalEdit() : new FieldEdit();
         edit.setProperty(property(key));
         return edit;
+    }
+
+    /** What a field holds: a base data field ({"type": "basedata"}) given a primary key holds a reference with that id. */
+    public Object value(String field, Object value) {
+        if (value == null || value instanceof DynamicObject || !"basedata".equals(fieldDef(field).getString("type"))) {
+            return value;
+        }
+        DynamicObject reference = new DynamicObject();
+        reference.set("id", value);
+        return reference;
+    }
+
+    /** An operation of the form, {"operations": {key: {"type": "deleteentry", "entry": entry}}}; empty when not declared. */
+    public JSONObject operation(String operateKey) {
+        JSONObject operation = section("operations").getJSONObject(operateKey);
+        return operation == null ? new JSONObject() : operation;
+    }
+
+    /** The operation columns of an entry grid and their items, {"operationColumns": {grid: {column: [operation key, ...]}}}. */
+    public Map<String, List<String>> operationColumns(String grid) {
+        Map<String, List<String>> columns = new LinkedHashMap<>();
+        JSONObject declared = section("operationColumns").getJSONObject(grid);
+        if (declared != null) {
+            declared.keySet().forEach(column -> columns.put(column, declared.getJSONArray(column).toJavaList(String.class)));
+        }
+        return columns;
+    }
+
+    /** The fields a list of the entity shows, {"columns": [field, ...]}. */
+    public List<String> columns() {
+        JSONArray columns = this.json.getJSONArray("columns");
+        return columns == null ? new ArrayList<>() : columns.toJavaList(String.class);
+    }
+
+    /** The field that names a record, {"nameField": field}; "name" when not declared. */
+    public String nameField() {
+        return this.json.containsKey("nameField") ? this.json.getString("nameField") : "name";
     }
 }

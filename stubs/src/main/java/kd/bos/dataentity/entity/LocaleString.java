@@ -3,11 +3,16 @@ package kd.bos.dataentity.entity;
 
 import java.util.Objects;
 
+import com.alibaba.fastjson.annotation.JSONCreator;
+import com.alibaba.fastjson.annotation.JSONField;
+
 public class LocaleString implements ILocaleString {
 
     private final String value;
 
-    public LocaleString(String value) {
+    /** fastjson builds it back from the localeValue it wrote. */
+    @JSONCreator
+    public LocaleString(@JSONField(name = "localeValue") String value) {
         this.value = value;
     }
 

@@ -1,6 +1,11 @@
 // Stand-in for the platform: the form data model; setValue outside beginInit/endInit tells the plug-ins.
 package kd.bos.entity.datamodel;
 
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -52,6 +57,7 @@ public class AbstractFormDataModel implements IDataModel {
     public void setValue(String name, Object value, int rowIndex) {
         DynamicObject row = rowOf(name, rowIndex);
         Object oldValue = row.get(name);
+        value = this.metadata.value(name, value);
         row.set(name, value);
         if (!this.initializing) {
             this.dataChanged = true;
@@ -120,5 +126,38 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean dataChanged) {
         this.dataChanged = dataChanged;
+    }
+
+    private final Map<String, Integer> currentRows = new HashMap<>();
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return this.dataEntity;
+    }
+
+    /** Deletes from the last row, so that the other indexes still hold. */
+    @Override
+    public void deleteEntryRows(String entryKey, int[] rowIndexes) {
+        Arrays.stream(rowIndexes).boxed().sorted(Comparator.reverseOrder()).forEach(row -> deleteEntryRow(entryKey, row));
+    }
+
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        return this.currentRows.getOrDefault(entryKey, 0);
+    }
+
+    /** Host side: the row of an entry that the user focused. */
+    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
+        this.currentRows.put(entryKey, rowIndex);
+    }
+
+    /** Appends one row per row of the setter, with its values. */
+    public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        for (int row = 0; row < setter.getCount(); row++) {
+            int index = createNewEntryRow(entryKey);
+            for (Map.Entry<String, List<Object>> column : setter.columns().entrySet()) {
+                setValue(column.getKey(), row < column.getValue().size() ? column.getValue().get(row) : null, index);
+            }
+        }
     }
 }

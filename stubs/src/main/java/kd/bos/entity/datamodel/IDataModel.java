@@ -35,4 +35,10 @@ public interface IDataModel {
     boolean getDataChanged();
 
     void setDataChanged(boolean dataChanged);
+
+    DynamicObject getDataEntity(boolean includeEntry);
+
+    void deleteEntryRows(String entryKey, int[] rowIndexes);
+
+    int getEntryCurrentRowIndex(String entryKey);
 }

@@ -1,10 +1,12 @@
 // Stand-in for the platform: the base of list plug-ins.
 package kd.bos.list.plugin;
 
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeExportFileEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.events.ListRowClickEvent;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
@@ -15,5 +17,11 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs e) {
+    }
+
+    public void beforeCreateListColumns(BeforeCreateListColumnsArgs e) {
+    }
+
+    public void listRowClick(ListRowClickEvent e) {
     }
 }

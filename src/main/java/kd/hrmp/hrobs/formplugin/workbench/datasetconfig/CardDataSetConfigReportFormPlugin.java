@@ -199,7 +199,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         DynamicObjectCollection statisticEntryEntity = this.getModel().getEntryEntity("statisticentryentity");
         List<String> statisticDependFieldKeysList = new ArrayList(statisticEntryEntity.size());
         for (DynamicObject statistic : statisticEntryEntity) {
-            String statisticDependFieldKeys = statistic.getString("statisticDependFieldKeys");
+            String statisticDependFieldKeys = statistic.getString("statisticdependfieldkeys");
             if(StringUtils.isNotEmpty(statisticDependFieldKeys)){
                 statisticDependFieldKeysList.addAll(Arrays.asList(statisticDependFieldKeys.split(",")));
             }

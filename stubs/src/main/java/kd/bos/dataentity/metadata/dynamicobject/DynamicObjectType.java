@@ -1,6 +1,8 @@
 // Stand-in for the platform: the type of a data entity; the stand-in's entities are schemaless, so it holds the name.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public class DynamicObjectType {
 
     private final String name;
@@ -11,5 +13,10 @@ public class DynamicObjectType {
 
     public String getName() {
         return this.name;
+    }
+
+    /** The caption of the entity; the stand-in has no captions, so it is the name. */
+    public LocaleString getDisplayName() {
+        return new LocaleString(this.name);
     }
 }

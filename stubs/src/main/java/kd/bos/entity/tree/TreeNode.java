@@ -1,0 +1,75 @@
+// Stand-in for the platform: a node of a tree control with its children; a fastjson bean, so a tree round-trips as JSON.
+package kd.bos.entity.tree;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TreeNode {
+
+    private String parentid;
+    private String id;
+    private String text;
+    private Object data;
+    private List<TreeNode> children;
+
+    public TreeNode() {
+    }
+
+    public TreeNode(String parentid, String id, String text) {
+        this(parentid, id, text, null);
+    }
+
+    public TreeNode(String parentid, String id, String text, Object data) {
+        this.parentid = parentid;
+        this.id = id;
+        this.text = text;
+        this.data = data;
+    }
+
+    public String getParentid() {
+        return this.parentid;
+    }
+
+    public void setParentid(String parentid) {
+        this.parentid = parentid;
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public Object getData() {
+        return this.data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public List<TreeNode> getChildren() {
+        return this.children;
+    }
+
+    public void setChildren(List<TreeNode> children) {
+        this.children = children;
+    }
+
+    public void addChild(TreeNode child) {
+        if (this.children == null) {
+            this.children = new ArrayList<>();
+        }
+        this.children.add(child);
+    }
+}
