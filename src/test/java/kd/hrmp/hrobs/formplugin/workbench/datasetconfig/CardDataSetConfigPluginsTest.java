@@ -91,7 +91,7 @@ class CardDataSetConfigPluginsTest {
     }
 
     @Test
-    void reportFormKeepsADimensionThatAStatisticDependsOn() {
+    void reportFormKeepsTheDimensionsThatAStatisticDependsOn() {
         FormView view = Host.openBill(DATA_SET, 1L, OperationStatus.ADDNEW, new CardDataSetConfigReportFormPlugin());
         IDataModel model = view.getModel();
         assertEquals("pivot", model.getValue("reporttype"));
@@ -111,6 +111,12 @@ class CardDataSetConfigPluginsTest {
         view.invokeOperation("statistic_deleteentry");
         view.invokeOperation("group_deleteentry");
         assertEquals(List.of("gender"), keys(model, "group"));
+
+        ((Toolbar) view.getControl("statistictoolbarap")).clickItem("statistic_newentry");
+        ListView list = (ListView) Host.open(view.shownForms().get(0), new CardDataSetChooseFieldListPlugin());
+        list.selectRows("headcount|Headcount|3");
+        list.confirm();
+        assertEquals(List.of("gender", "dept"), keys(model, "group"));
     }
 
     @Test
