@@ -85,4 +85,19 @@ public class FormShowParameter {
     public void setCaption(String caption) {
         this.caption = caption;
     }
+
+    private final Map<String, Object> clientParams = new HashMap<>();
+    private String parentFormId;
+
+    public void setClientParam(String key, Object value) {
+        this.clientParams.put(key, value);
+    }
+
+    public String getParentFormId() {
+        return this.parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
+    }
 }

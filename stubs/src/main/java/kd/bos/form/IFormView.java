@@ -54,4 +54,10 @@ public interface IFormView {
     void close();
 
     void sendFormAction(IFormView view);
+
+    Object getService(Class<?> serviceType);
+
+    void cacheFormShowParameter();
+
+    void showOperationResult(OperationResult result);
 }

@@ -20,11 +20,14 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -252,6 +255,10 @@ public class FormView implements IBillView {
     public void showForm(FormShowParameter child) {
         if (child.getParentPageId() == null) {
             child.setParentPageId(getPageId());
+            child.setParentFormId(this.parameter.getFormId());
+        }
+        if (child.getPageId() == null) {
+            child.setPageId(Host.newPageId());
         }
         this.shownForms.add(child);
     }
@@ -286,6 +293,8 @@ public class FormView implements IBillView {
             this.model.setDataChanged(false);
         } else if ("delete".equals(operateKey)) {
             Store.delete(this.metadata.entity(), data.getPkValue());
+        } else if ("newentry".equals(operateKey)) {
+            this.model.createNewEntryRow(this.metadata.firstEntry());
         }
     }
 
@@ -329,6 +338,7 @@ public class FormView implements IBillView {
         }
         LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(this.parameter);
         fire(plugin -> plugin.loadCustomControlMetas(metas));
+        this.controlMetas = metas.getItems();
         fire(AbstractFormPlugin::initialize);
         fire(plugin -> plugin.registerListener(new EventObject(this)));
         loadData();
@@ -354,5 +364,38 @@ public class FormView implements IBillView {
         } else {
             fire(plugin -> plugin.afterCreateNewData(new EventObject(this.model)));
         }
+    }
+
+    private List<Map<String, Object>> controlMetas = new ArrayList<>();
+
+    /** Host side: the runtime controls the plug-ins added while the form loaded ({id, items}). */
+    public List<Map<String, Object>> controlMetas() {
+        return this.controlMetas;
+    }
+
+    /** Host side: the user selects a page of the portal's main tab; the plug-ins that hear tab selection are told. */
+    public void selectMainTab(String tabKey) {
+        TabSelectEvent event = new TabSelectEvent(this, tabKey);
+        fire(plugin -> {
+            if (plugin instanceof TabSelectListener) {
+                ((TabSelectListener) plugin).tabSelected(event);
+            }
+        });
+    }
+
+    /** The client proxy keeps each field property it sends in that control's state. */
+    @Override
+    public Object getService(Class<?> serviceType) {
+        return serviceType == IClientViewProxy.class ? (IClientViewProxy) (key, property, value) -> state(key).put(property, value) : null;
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
+        // the stand-in keeps the one show parameter for the life of the view
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        record(result.isSuccess() ? "success" : "error", result.getMessage());
     }
 }

@@ -10,6 +10,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -59,10 +60,11 @@ public final class Host {
     /** Opens a form, or a list for a list parameter; a child names its parent by the parent page id. */
     public static FormView open(FormShowParameter parameter, AbstractFormPlugin... plugins) {
         if (parameter.getPageId() == null) {
-            parameter.setPageId("page" + ++pages);
+            parameter.setPageId(newPageId());
         }
         FormView view = parameter instanceof ListShowParameter
                 ? new ListView((ListShowParameter) parameter, Arrays.stream(plugins).map(AbstractListPlugin.class::cast).collect(Collectors.toList()))
+                : parameter instanceof MobileFormShowParameter ? new MobileFormView(parameter, Arrays.asList(plugins))
                 : new FormView(parameter, parameter.getFormId(), Arrays.asList(plugins));
         VIEWS.put(parameter.getPageId(), view);
         if (!view.open()) {
@@ -73,5 +75,9 @@ public final class Host {
 
     static FormView view(String pageId) {
         return pageId == null ? null : VIEWS.get(pageId);
+    }
+
+    static String newPageId() {
+        return "page" + ++pages;
     }
 }

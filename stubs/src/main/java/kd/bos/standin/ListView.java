@@ -33,7 +33,7 @@ public class ListView extends FormView implements IListView {
         fire(plugin -> ((AbstractListPlugin) plugin).setFilter(event));
         BeforeCreateListDataProviderArgs create = new BeforeCreateListDataProviderArgs(this);
         fire(plugin -> ((AbstractListPlugin) plugin).beforeCreateListDataProvider(create));
-        ListDataProvider provider = create.getListDataProvider() == null ? new ListDataProvider() : create.getListDataProvider();
+        ListDataProvider provider = create.getListDataProvider() == null ? this.metadata.newListDataProvider() : create.getListDataProvider();
         provider.setEntityName(getBillFormId());
         provider.setQFilters(new ArrayList<>(event.getQFilters()));
         provider.setOrderByExpr(event.getOrderBy());

@@ -14,14 +14,17 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.field.FieldEdit;
+import kd.bos.mvc.list.ListDataProvider;
 
 /**
  * {"entity": name (default the form id), "fields": {field: {"type": "integer", "max": 999}},
- * "entries": {entry: {field: {...}}}, "controls": {key: control class name}}.
+ * "entries": {entry: {field: {...}}}, "controls": {key: control class name},
+ * "operations": {operation key: server-side plug-in class name}, "listDataProvider": class name}.
  */
 public final class Metadata {
 
@@ -100,5 +103,30 @@ public final class Metadata {
         FieldEdit edit = "integer".equals(def.getString("type")) ? new DecimalEdit() : new FieldEdit();
         edit.setProperty(property(key));
         return edit;
+    }
+
+    /** The first entry of the form, where "newentry" adds its rows; null for a form with none. */
+    public String firstEntry() {
+        return section("entries").keySet().stream().findFirst().orElse(null);
+    }
+
+    /** The server-side plug-in of an operation: {"operations": {key: class name}}; null when there is none. */
+    public AbstractOperationServicePlugIn newOperationPlugin(String operationKey) {
+        String className = section("operations").getString(operationKey);
+        try {
+            return className == null ? null : (AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("operation plug-in " + className, e);
+        }
+    }
+
+    /** The list's data provider: the class {"listDataProvider": class name} names, else the plain one. */
+    public ListDataProvider newListDataProvider() {
+        String className = this.json.getString("listDataProvider");
+        try {
+            return className == null ? new ListDataProvider() : (ListDataProvider) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("list data provider " + className, e);
+        }
     }
 }

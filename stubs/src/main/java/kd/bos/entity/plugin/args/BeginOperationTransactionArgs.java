@@ -1,0 +1,23 @@
+// Stand-in for the platform: an operation is about to write its data entities.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class BeginOperationTransactionArgs {
+
+    private final String operationKey;
+    private final DynamicObject[] dataEntities;
+
+    public BeginOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
+        this.operationKey = operationKey;
+        this.dataEntities = dataEntities;
+    }
+
+    public String getOperationKey() {
+        return this.operationKey;
+    }
+
+    public DynamicObject[] getDataEntities() {
+        return this.dataEntities;
+    }
+}
