@@ -7,7 +7,8 @@
  *   as a JSON object).
  * - hrobs_cardlayoutapp: the apps placed on a card layout: card, cardlayoutid (the layout's
  *   entryentity row id, as text) and entryentity rows with appconfig, in display order.
- * An app entry with no form has the formId "formId", which the cards take for an app with no page.
+ * A form app (appsource "0") whose entry has no form has the formId "formId", which the cards take
+ * for an app with no page.
  */
 package kd.hrmp.hrobs.business.domain.service.portal.impl;
 
@@ -66,7 +67,7 @@ public final class AppConfigServiceImpl implements IAppConfigService {
         map.put("name", app.getString("name"));
         map.put("systemicon", app.getString("systemicon"));
         map.put("appsource", app.getString("appsource"));
-        map.put("formId", form == null ? NO_FORM : form.getString("number"));
+        map.put("formId", form != null ? form.getString("number") : "0".equals(app.getString("appsource")) ? NO_FORM : null);
         map.put("modeltype", form == null ? null : StringUtils.lowerCase(form.getString("modeltype")));
         map.put("businessobjecttype", entry.getString("businessobjecttype"));
         return map;
