@@ -20,12 +20,15 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.events.TabSelectEvent;
+import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -253,6 +256,10 @@ public class FormView implements IBillView {
     public void showForm(FormShowParameter child) {
         if (child.getParentPageId() == null) {
             child.setParentPageId(getPageId());
+            child.setParentFormId(this.parameter.getFormId());
+        }
+        if (child.getPageId() == null) {
+            child.setPageId(Host.newPageId());
         }
         this.shownForms.add(child);
     }
@@ -290,6 +297,8 @@ public class FormView implements IBillView {
         } else if ("deleteentry".equals(this.metadata.operation(operateKey).getString("type"))) {
             String entry = this.metadata.operation(operateKey).getString("entry");
             this.model.deleteEntryRows(entry, this.<EntryGrid>getControl(entry).getSelectRows());
+        } else if ("newentry".equals(operateKey)) {
+            this.model.createNewEntryRow(this.metadata.firstEntry());
         }
     }
 
@@ -333,6 +342,7 @@ public class FormView implements IBillView {
         }
         LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(this.parameter);
         fire(plugin -> plugin.loadCustomControlMetas(metas));
+        this.controlMetas = metas.getItems();
         fire(AbstractFormPlugin::initialize);
         fire(plugin -> plugin.registerListener(new EventObject(this)));
         loadData();
@@ -363,5 +373,38 @@ public class FormView implements IBillView {
     /** Host side: the metadata of the form. */
     public Metadata metadata() {
         return this.metadata;
+    }
+
+    private List<Map<String, Object>> controlMetas = new ArrayList<>();
+
+    /** Host side: the runtime controls the plug-ins added while the form loaded ({id, items}). */
+    public List<Map<String, Object>> controlMetas() {
+        return this.controlMetas;
+    }
+
+    /** Host side: the user selects a page of the portal's main tab; the plug-ins that hear tab selection are told. */
+    public void selectMainTab(String tabKey) {
+        TabSelectEvent event = new TabSelectEvent(this, tabKey);
+        fire(plugin -> {
+            if (plugin instanceof TabSelectListener) {
+                ((TabSelectListener) plugin).tabSelected(event);
+            }
+        });
+    }
+
+    /** The client proxy keeps each field property it sends in that control's state. */
+    @Override
+    public Object getService(Class<?> serviceType) {
+        return serviceType == IClientViewProxy.class ? (IClientViewProxy) (key, property, value) -> state(key).put(property, value) : null;
+    }
+
+    @Override
+    public void cacheFormShowParameter() {
+        // the stand-in keeps the one show parameter for the life of the view
+    }
+
+    @Override
+    public void showOperationResult(OperationResult result) {
+        record(result.isSuccess() ? "success" : "error", result.getMessage());
     }
 }

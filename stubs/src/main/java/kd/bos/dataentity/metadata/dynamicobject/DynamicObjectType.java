@@ -1,11 +1,16 @@
 // Stand-in for the platform: the type of a data entity; the stand-in's entities are schemaless, so it holds the name.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicObjectType {
 
     private final String name;
+    private final List<IDataEntityProperty> properties = new ArrayList<>();
 
     public DynamicObjectType(String name) {
         this.name = name;
@@ -18,5 +23,10 @@ public class DynamicObjectType {
     /** The caption of the entity; the stand-in has no captions, so it is the name. */
     public LocaleString getDisplayName() {
         return new LocaleString(this.name);
+    }
+
+    /** The entities are schemaless: a property is listed, and any row may then set it. */
+    public void addProperty(IDataEntityProperty property) {
+        this.properties.add(property);
     }
 }
