@@ -11,6 +11,8 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeExportFileEvent;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
@@ -148,5 +150,17 @@ public class ListView extends FormView implements IListView {
     public void confirm() {
         returnDataToParent(this.selection);
         close();
+    }
+
+    /** Host side: the user clicks the hyperlink of a field in the row of this primary key. */
+    public void clickHyperLink(String fieldName, Object primaryKey) {
+        for (int rowKey = 0; rowKey < this.rows.size(); rowKey++) {
+            if (Values.same(this.rows.get(rowKey).getPkValue(), primaryKey)) {
+                BillListHyperLinkClickEvent event = new BillListHyperLinkClickEvent(this, fieldName, rowKey, selectedRow(rowKey));
+                fire(plugin -> ((AbstractListPlugin) plugin).billListHyperLinkClick(new HyperLinkClickArgs(event)));
+                return;
+            }
+        }
+        throw new IllegalStateException("the list shows no row " + primaryKey);
     }
 }

@@ -5,9 +5,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.control.events.TreeNodeQueryListener;
 import kd.bos.standin.FormView;
 
 public class TreeView extends Control {
+
+    private final List<TreeNodeClickListener> treeNodeClickListeners = new ArrayList<>();
+    private final List<TreeNodeQueryListener> treeNodeQueryListeners = new ArrayList<>();
 
     public void addNode(TreeNode node) {
         list("nodes").add(node);
@@ -20,5 +26,25 @@ public class TreeView extends Control {
     @SuppressWarnings("unchecked")
     private <T> List<T> list(String stateKey) {
         return (List<T>) FormView.state(this.view, this.key).computeIfAbsent(stateKey, k -> new ArrayList<>());
+    }
+
+    public void addTreeNodeClickListener(TreeNodeClickListener listener) {
+        this.treeNodeClickListeners.add(listener);
+    }
+
+    public void addTreeNodeQueryListener(TreeNodeQueryListener listener) {
+        this.treeNodeQueryListeners.add(listener);
+    }
+
+    /** Host side: the user clicks a node. */
+    public void clickNode(Object nodeId) {
+        TreeNodeEvent event = new TreeNodeEvent(this, nodeId);
+        new ArrayList<>(this.treeNodeClickListeners).forEach(listener -> listener.treeNodeClick(event));
+    }
+
+    /** Host side: the user expands a node whose children are not loaded yet. */
+    public void expandNode(Object nodeId) {
+        TreeNodeEvent event = new TreeNodeEvent(this, nodeId);
+        new ArrayList<>(this.treeNodeQueryListeners).forEach(listener -> listener.queryTreeNodeChildren(event));
     }
 }

@@ -1,0 +1,24 @@
+// Stand-in for the platform: a list tells its plug-ins of a hyperlink click.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class HyperLinkClickArgs extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final HyperLinkClickEvent hyperLinkClickEvent;
+
+    public HyperLinkClickArgs(HyperLinkClickEvent hyperLinkClickEvent) {
+        super(hyperLinkClickEvent.getSource());
+        this.hyperLinkClickEvent = hyperLinkClickEvent;
+    }
+
+    public HyperLinkClickEvent getHyperLinkClickEvent() {
+        return this.hyperLinkClickEvent;
+    }
+
+    public String getFieldName() {
+        return this.hyperLinkClickEvent.getFieldName();
+    }
+}
