@@ -10,4 +10,7 @@ public interface Row {
     Long getLong(String field);
 
     Integer getInteger(String field);
+
+    /** The text of the field at this position of the row. */
+    String getString(int index);
 }

@@ -23,4 +23,9 @@ public final class BusinessDataServiceHelper {
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         return Store.query(entityName, filters, null).stream().map(Store::copy).toArray(DynamicObject[]::new);
     }
+
+    /** The stand-in has no cache in front of the store, so it loads the record. */
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return loadSingle(pk, entityName);
+    }
 }

@@ -16,6 +16,9 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.report.ReportShowParameter;
+import kd.bos.schedule.executor.AbstractTask;
+import kd.hr.hbp.business.service.query.es.storage.EsStorageFactory;
 
 public final class Host {
 
@@ -28,6 +31,7 @@ public final class Host {
     /** Empties the store, closes every view and logs the user out. */
     public static void reset() {
         Store.clear();
+        EsStorageFactory.clear();
         VIEWS.clear();
         RequestContext.set(new RequestContext());
     }
@@ -68,6 +72,7 @@ public final class Host {
         parameter.setCustomParams((JSONObject) JSON.toJSON(parameter.getCustomParams()));
         FormView view = parameter instanceof ListShowParameter
                 ? new ListView((ListShowParameter) parameter, Arrays.stream(plugins).map(AbstractListPlugin.class::cast).collect(Collectors.toList()))
+                : parameter instanceof ReportShowParameter ? new ReportView((ReportShowParameter) parameter, Arrays.asList(plugins))
                 : new FormView(parameter, parameter.getFormId(), Arrays.asList(plugins));
         VIEWS.put(parameter.getPageId(), view);
         if (!view.open()) {
@@ -78,5 +83,10 @@ public final class Host {
 
     static FormView view(String pageId) {
         return pageId == null ? null : VIEWS.get(pageId);
+    }
+
+    /** The scheduler runs a task for the current user, with the parameters of its schedule. */
+    public static void runTask(AbstractTask task, Map<String, Object> params) {
+        task.execute(RequestContext.get(), params);
     }
 }

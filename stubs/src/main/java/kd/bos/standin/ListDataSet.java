@@ -2,6 +2,7 @@
 package kd.bos.standin;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -45,6 +46,11 @@ public class ListDataSet implements DataSet {
             public Integer getInteger(String field) {
                 BigDecimal value = Values.toDecimal(row.get(field));
                 return value == null ? null : value.intValue();
+            }
+
+            @Override
+            public String getString(int index) {
+                return Values.toText(new ArrayList<>(row.values().values()).get(index));
             }
         };
     }

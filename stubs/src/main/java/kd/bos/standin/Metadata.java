@@ -20,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.property.IntegerProp;
+import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.field.FieldEdit;
@@ -142,5 +143,15 @@ public final class Metadata {
     /** The field that names a record, {"nameField": field}; "name" when not declared. */
     public String nameField() {
         return this.json.containsKey("nameField") ? this.json.getString("nameField") : "name";
+    }
+
+    /** A new instance of the data plug-in of a report form, {"reportDataPlugin": class name}. */
+    public AbstractReportListDataPlugin reportDataPlugin() {
+        String className = this.json.getString("reportDataPlugin");
+        try {
+            return (AbstractReportListDataPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("report data plug-in " + className, e);
+        }
     }
 }

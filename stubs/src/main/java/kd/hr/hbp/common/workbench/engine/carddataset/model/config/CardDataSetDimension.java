@@ -1,6 +1,12 @@
 // Stand-in for the platform: a dimension of a card data set; groupDrillDic is the JSON array of its CardDataSetDrill levels, a fastjson bean.
 package kd.hr.hbp.common.workbench.engine.carddataset.model.config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.annotation.JSONField;
+
 import kd.bos.dataentity.entity.LocaleString;
 
 public class CardDataSetDimension {
@@ -76,5 +82,11 @@ public class CardDataSetDimension {
 
     public void setGroupDrillDic(String groupDrillDic) {
         this.groupDrillDic = groupDrillDic;
+    }
+
+    /** The drill levels of groupDrillDic, in order; empty when it has none. */
+    @JSONField(serialize = false, deserialize = false)
+    public List<CardDataSetDrill> getGroupDrillDicList() {
+        return this.groupDrillDic == null || this.groupDrillDic.isBlank() ? new ArrayList<>() : JSON.parseArray(this.groupDrillDic, CardDataSetDrill.class);
     }
 }

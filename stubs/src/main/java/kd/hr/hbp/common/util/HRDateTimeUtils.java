@@ -1,0 +1,21 @@
+// Stand-in for the platform: the HR date helpers; dates print and parse as "yyyy-MM-dd HH:mm:ss" (a bare "yyyy-MM-dd" parses too).
+package kd.hr.hbp.common.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import kd.bos.standin.Values;
+
+public final class HRDateTimeUtils {
+
+    private HRDateTimeUtils() {
+    }
+
+    public static String format(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+    }
+
+    public static Date parseDate(String text) {
+        return Values.toDate(text);
+    }
+}
