@@ -21,6 +21,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.property.IntegerProp;
+import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.field.FieldEdit;
@@ -170,6 +171,16 @@ public final class Metadata {
             return className == null ? new ListDataProvider() : (ListDataProvider) Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("list data provider " + className, e);
+        }
+    }
+
+    /** A new instance of the data plug-in of a report form, {"reportDataPlugin": class name}. */
+    public AbstractReportListDataPlugin reportDataPlugin() {
+        String className = this.json.getString("reportDataPlugin");
+        try {
+            return (AbstractReportListDataPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("report data plug-in " + className, e);
         }
     }
 }
