@@ -110,4 +110,14 @@ public class FormShowParameter {
     public void setParentFormId(String parentFormId) {
         this.parentFormId = parentFormId;
     }
+
+    private String checkRightAppId;
+
+    public String getCheckRightAppId() {
+        return this.checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
 }

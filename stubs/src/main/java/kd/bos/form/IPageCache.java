@@ -8,4 +8,12 @@ public interface IPageCache {
     void put(String key, String value);
 
     void remove(String key);
+
+    default String getBigObject(String key) {
+        return get(key);
+    }
+
+    default void putBigObject(String key, String value) {
+        put(key, value);
+    }
 }

@@ -62,6 +62,7 @@ public class FormView implements IBillView {
         this.metadata = Metadata.of(metadataFormId);
         DynamicObject empty = new DynamicObject(new DynamicObjectType(this.metadata.entity()));
         this.model = new AbstractFormDataModel(this.metadata, empty, args -> fire(plugin -> plugin.propertyChanged(args)));
+        this.model.setBeforeChangeListener(args -> fire(plugin -> plugin.beforePropertyChanged(args)));
         OperationStatus status = parameter.getStatus();
         this.billStatus = status == null ? null : BillOperationStatus.valueOf(status.name());
         this.plugins.forEach(plugin -> plugin.setView(this));
@@ -180,7 +181,9 @@ public class FormView implements IBillView {
             OnGetControlArgs args = new OnGetControlArgs(this, key);
             fire(plugin -> plugin.onGetControl(args));
             control = args.getControl() == null ? this.metadata.newControl(key) : args.getControl();
-            control.setKey(key);
+            if (control.getKey() == null) {
+                control.setKey(key);
+            }
             control.setView(this);
             this.controls.put(key, control);
         }

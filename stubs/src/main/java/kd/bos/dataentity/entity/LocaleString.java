@@ -3,16 +3,11 @@ package kd.bos.dataentity.entity;
 
 import java.util.Objects;
 
-import com.alibaba.fastjson.annotation.JSONCreator;
-import com.alibaba.fastjson.annotation.JSONField;
-
 public class LocaleString implements ILocaleString {
 
-    private final String value;
+    private String value;
 
-    /** fastjson builds it back from the localeValue it wrote. */
-    @JSONCreator
-    public LocaleString(@JSONField(name = "localeValue") String value) {
+    public LocaleString(String value) {
         this.value = value;
     }
 
@@ -34,5 +29,14 @@ public class LocaleString implements ILocaleString {
     @Override
     public int hashCode() {
         return Objects.hashCode(this.value);
+    }
+
+    public LocaleString() {
+        this(null);
+    }
+
+    /** Host side: fastjson builds it back through this from the localeValue it wrote. */
+    public void setLocaleValue(String value) {
+        this.value = value;
     }
 }

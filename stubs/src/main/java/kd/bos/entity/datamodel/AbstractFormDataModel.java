@@ -40,7 +40,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public Object getValue(String name) {
-        return getValue(name, 0);
+        return getValue(name, currentRowOf(name));
     }
 
     @Override
@@ -50,7 +50,7 @@ public class AbstractFormDataModel implements IDataModel {
 
     @Override
     public void setValue(String name, Object value) {
-        setValue(name, value, 0);
+        setValue(name, value, currentRowOf(name));
     }
 
     @Override
@@ -58,11 +58,14 @@ public class AbstractFormDataModel implements IDataModel {
         DynamicObject row = rowOf(name, rowIndex);
         Object oldValue = row.get(name);
         value = this.metadata.value(name, value);
+        ChangeData change = new ChangeData(row, this.metadata.entryOf(name) == null ? 0 : rowIndex, oldValue, value);
+        if (!this.initializing) {
+            this.beforeChangeListener.accept(new PropertyChangedArgs(this.metadata.property(name), new ChangeData[] {change}));
+        }
         row.set(name, value);
         if (!this.initializing) {
             this.dataChanged = true;
             this.dataEntity.getDataEntityState().setBizChanged(true);
-            ChangeData change = new ChangeData(row, this.metadata.entryOf(name) == null ? 0 : rowIndex, oldValue, value);
             this.changeListener.accept(new PropertyChangedArgs(this.metadata.property(name), new ChangeData[] {change}));
         }
     }
@@ -159,5 +162,23 @@ public class AbstractFormDataModel implements IDataModel {
                 setValue(column.getKey(), row < column.getValue().size() ? column.getValue().get(row) : null, index);
             }
         }
+    }
+
+    /** Without a row, an entry field is read and written on its entry's current row. */
+    private int currentRowOf(String name) {
+        String entry = this.metadata.entryOf(name);
+        return entry == null ? 0 : getEntryCurrentRowIndex(entry);
+    }
+
+    @Override
+    public void createNewEntryRow(String entryKey, int rowIndex, DynamicObject rowData) {
+        getEntryEntity(entryKey).add(rowIndex, rowData);
+    }
+
+    private Consumer<PropertyChangedArgs> beforeChangeListener = args -> { };
+
+    /** Host side: who hears a value before it changes. */
+    public void setBeforeChangeListener(Consumer<PropertyChangedArgs> beforeChangeListener) {
+        this.beforeChangeListener = beforeChangeListener;
     }
 }

@@ -41,4 +41,6 @@ public interface IDataModel {
     void deleteEntryRows(String entryKey, int[] rowIndexes);
 
     int getEntryCurrentRowIndex(String entryKey);
+
+    void createNewEntryRow(String entryKey, int rowIndex, DynamicObject rowData);
 }

@@ -11,6 +11,8 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.form.control.events.CellClickEvent;
+import kd.bos.form.control.events.CellClickListener;
 import kd.bos.form.events.PackageDataEvent;
 import kd.bos.form.events.PackageDataListener;
 import kd.bos.form.operatecol.OperationColItem;
@@ -65,5 +67,24 @@ public class EntryGrid extends Control {
                 items.stream().filter(OperationColItem::isVisible).forEach(item -> shown.add(item.getOperationKey()));
             }
         });
+    }
+
+    private final List<CellClickListener> cellClickListeners = new ArrayList<>();
+
+    public void addCellClickListener(CellClickListener listener) {
+        this.cellClickListeners.add(listener);
+    }
+
+    /** Host side: the user clicks (or double-clicks) a cell; the click makes its row the current one. */
+    public void clickCell(String fieldKey, int row, boolean twice) {
+        ((AbstractFormDataModel) this.view.getModel()).setEntryCurrentRowIndex(this.key, row);
+        CellClickEvent event = new CellClickEvent(this, fieldKey, row);
+        for (CellClickListener listener : new ArrayList<>(this.cellClickListeners)) {
+            if (twice) {
+                listener.cellDoubleClick(event);
+            } else {
+                listener.cellClick(event);
+            }
+        }
     }
 }

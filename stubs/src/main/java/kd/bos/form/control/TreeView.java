@@ -2,7 +2,9 @@
 package kd.bos.form.control;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.events.TreeNodeClickListener;
@@ -36,8 +38,9 @@ public class TreeView extends Control {
         this.treeNodeQueryListeners.add(listener);
     }
 
-    /** Host side: the user clicks a node. */
+    /** Host side: the user clicks a node; the click focuses it first. */
     public void clickNode(Object nodeId) {
+        focusShown(String.valueOf(nodeId));
         TreeNodeEvent event = new TreeNodeEvent(this, nodeId);
         new ArrayList<>(this.treeNodeClickListeners).forEach(listener -> listener.treeNodeClick(event));
     }
@@ -46,5 +49,63 @@ public class TreeView extends Control {
     public void expandNode(Object nodeId) {
         TreeNodeEvent event = new TreeNodeEvent(this, nodeId);
         new ArrayList<>(this.treeNodeQueryListeners).forEach(listener -> listener.queryTreeNodeChildren(event));
+    }
+
+    public void setRootVisible(boolean visible) {
+        FormView.state(this.view, this.key).put("rootVisible", visible);
+    }
+
+    public void addNodes(List<TreeNode> nodes) {
+        list("nodes").addAll(nodes);
+    }
+
+    public void deleteAllNodes() {
+        list("nodes").clear();
+    }
+
+    /** The focused node is kept in the state "focus", as the client sends it ({id, parentid, text}). */
+    public void focusNode(TreeNode node) {
+        Map<String, Object> focus = new HashMap<>();
+        focus.put("id", node.getId());
+        focus.put("parentid", node.getParentid());
+        focus.put("text", node.getText());
+        FormView.state(this.view, this.key).put("focus", focus);
+    }
+
+    /** Clicks a node from the server, as the user would. */
+    public void treeNodeClick(String parentId, String nodeId) {
+        clickNode(nodeId);
+    }
+
+    public TreeState getTreeState() {
+        return new TreeState();
+    }
+
+    private void focusShown(String nodeId) {
+        List<TreeNode> shown = new ArrayList<>(list("nodes"));
+        for (int i = 0; i < shown.size(); i++) {
+            if (nodeId.equals(shown.get(i).getId())) {
+                focusNode(shown.get(i));
+                return;
+            }
+            if (shown.get(i).getChildren() != null) {
+                shown.addAll(shown.get(i).getChildren());
+            }
+        }
+        focusNode(new TreeNode(null, nodeId, null));
+    }
+
+    /** What the client tells of the tree: its focused node. */
+    public class TreeState {
+
+        @SuppressWarnings("unchecked")
+        public Map<String, Object> getFocusNode() {
+            return (Map<String, Object>) FormView.state(TreeView.this.view, TreeView.this.key).get("focus");
+        }
+
+        public String getFocusNodeId() {
+            Map<String, Object> focus = getFocusNode();
+            return focus == null ? null : (String) focus.get("id");
+        }
     }
 }

@@ -87,4 +87,7 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
 
     public void confirmCallBack(MessageBoxClosedEvent e) {
     }
+
+    public void beforePropertyChanged(PropertyChangedArgs e) {
+    }
 }

@@ -70,4 +70,12 @@ public abstract class ControlAp extends Props {
         control.put("type", getClass().getSimpleName());
         return control;
     }
+
+    public String getKey() {
+        return (String) this.props.get("key");
+    }
+
+    public Style getStyle() {
+        return (Style) this.props.get("style");
+    }
 }

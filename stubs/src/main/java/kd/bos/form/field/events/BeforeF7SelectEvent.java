@@ -1,0 +1,20 @@
+// Stand-in for the platform: a base data field's F7 list is about to open, for a row of its entry.
+package kd.bos.form.field.events;
+
+import java.util.EventObject;
+
+public class BeforeF7SelectEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final int row;
+
+    public BeforeF7SelectEvent(Object source, int row) {
+        super(source);
+        this.row = row;
+    }
+
+    public int getRow() {
+        return this.row;
+    }
+}
