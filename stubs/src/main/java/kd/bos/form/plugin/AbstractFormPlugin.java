@@ -94,4 +94,7 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
             this.<Toolbar>getControl(key).addItemClickListener(this);
         }
     }
+
+    public void beforePropertyChanged(PropertyChangedArgs e) {
+    }
 }
