@@ -407,4 +407,10 @@ public class FormView implements IBillView {
     public void showOperationResult(OperationResult result) {
         record(result.isSuccess() ? "success" : "error", result.getMessage());
     }
+
+    /** The control's new runtime metadata ({id, items}) is kept in its state. */
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        state(key).putAll(metadata);
+    }
 }

@@ -5,14 +5,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.form.events.AfterMobileListPushDownRefreshEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeExportFileEvent;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
@@ -20,7 +26,9 @@ import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.list.plugin.AbstractMobListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
+import kd.bos.orm.query.QFilter;
 
 public class ListView extends FormView implements IListView {
 
@@ -39,12 +47,18 @@ public class ListView extends FormView implements IListView {
     @Override
     public void refresh() {
         SetFilterEvent event = new SetFilterEvent(this);
+        event.setMainOrgQFilter(mainOrgQFilter());
         fire(plugin -> ((AbstractListPlugin) plugin).setFilter(event));
         BeforeCreateListDataProviderArgs create = new BeforeCreateListDataProviderArgs(this);
         fire(plugin -> ((AbstractListPlugin) plugin).beforeCreateListDataProvider(create));
         ListDataProvider provider = create.getListDataProvider() == null ? this.metadata.newListDataProvider() : create.getListDataProvider();
-        provider.setEntityName(getBillFormId());
-        provider.setQFilters(new ArrayList<>(event.getQFilters()));
+        provider.setEntityName(getEntityId());
+        List<QFilter> filters = new ArrayList<>(event.getQFilters());
+        filters.addAll(event.getCustomQFilters());
+        if (event.getMainOrgQFilter() != null) {
+            filters.add(event.getMainOrgQFilter());
+        }
+        provider.setQFilters(filters);
         provider.setOrderByExpr(event.getOrderBy());
         this.rows = provider.getData(0, PAGE_SIZE);
     }
@@ -162,5 +176,46 @@ public class ListView extends FormView implements IListView {
             }
         }
         throw new IllegalStateException("the list shows no row " + primaryKey);
+    }
+
+    /**
+     * The main organisation filter of a list whose metadata names its main org field ({"mainOrg": field}):
+     * the field is in the orgs where the user holds a permission on the list's entity (perm_userpermission rows with an org).
+     */
+    private QFilter mainOrgQFilter() {
+        String field = this.metadata.mainOrg();
+        if (field == null) {
+            return null;
+        }
+        QFilter granted = new QFilter("user", "=", RequestContext.get().getCurrUserId()).and("entity", "=", getBillFormId());
+        List<Object> orgs = Store.query("perm_userpermission", new QFilter[] {granted, new QFilter("org", "is not null")}, null)
+                .stream().map(row -> row.get("org")).collect(Collectors.toList());
+        return new QFilter(field, "in", orgs);
+    }
+
+    /** Host side: the user opens the filter of a column; the combo items it offers, less those the plug-ins remove. */
+    public List<ValueMapItem> openColumnFilter(String fieldKey) {
+        IDataEntityProperty property = Metadata.of(getEntityId()).property(fieldKey);
+        List<ValueMapItem> items = property instanceof ComboProp ? new ArrayList<>(((ComboProp) property).getComboItems()) : new ArrayList<>();
+        ListColumnCompareTypesSetEvent event = new ListColumnCompareTypesSetEvent(this, fieldKey, items);
+        fire(plugin -> ((AbstractListPlugin) plugin).listColumnCompareTypesSet(event));
+        return items;
+    }
+
+    /** Host side: the user pulls a mobile list down; it reads its rows again and tells its plug-ins. */
+    public void pullDownRefresh() {
+        refresh();
+        AfterMobileListPushDownRefreshEvent event = new AfterMobileListPushDownRefreshEvent(this);
+        fire(plugin -> {
+            if (plugin instanceof AbstractMobListPlugin) {
+                ((AbstractMobListPlugin) plugin).afterPushDownRefresh(event);
+            }
+        });
+    }
+
+    /** Host side: the user taps a control (a card) in the row of this primary key; the row is selected first. */
+    public void tapRow(String key, Object primaryKey) {
+        selectRows(primaryKey);
+        click(key);
     }
 }

@@ -17,9 +17,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.DecimalEdit;
@@ -30,7 +33,8 @@ import kd.bos.mvc.list.ListDataProvider;
  * {"entity": name (default the form id), "fields": {field: {"type": "integer", "max": 999}},
  * "entries": {entry: {field: {...}}}, "controls": {key: control class name},
  * "operations": {operation key: {"type": "deleteentry", "entry": entry, "plugin": server-side plug-in class name}},
- * "operationColumns", "columns", "nameField", "listDataProvider": class name}.
+ * "operationColumns", "columns", "nameField", "listDataProvider": class name, "mainOrg": a list's main org field};
+ * a combo field is {"type": "combo", "items": [[value, caption], ...]}.
  */
 public final class Metadata {
 
@@ -88,6 +92,11 @@ public final class Metadata {
         if ("integer".equals(def.getString("type"))) {
             BigDecimal max = def.getBigDecimal("max");
             return new IntegerProp(field, max == null ? BigDecimal.valueOf(Integer.MAX_VALUE) : max);
+        }
+        if ("combo".equals(def.getString("type"))) {
+            List<ValueMapItem> items = new ArrayList<>();
+            def.getJSONArray("items").forEach(item -> items.add(new ValueMapItem(((JSONArray) item).getString(0), new LocaleString(((JSONArray) item).getString(1)))));
+            return new ComboProp(field, items);
         }
         return new DynamicSimpleProperty(field, Object.class, null);
     }
@@ -171,5 +180,10 @@ public final class Metadata {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("list data provider " + className, e);
         }
+    }
+
+    /** The main org field of a list, {"mainOrg": field}; null when the list has none. */
+    public String mainOrg() {
+        return this.json.getString("mainOrg");
     }
 }

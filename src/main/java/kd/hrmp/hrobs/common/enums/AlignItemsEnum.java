@@ -7,7 +7,7 @@ package kd.hrmp.hrobs.common.enums;
  * 辅轴对齐方式
  */
 public enum AlignItemsEnum {
-    ;
+    CENTER("center");
 
     private final String value;
 

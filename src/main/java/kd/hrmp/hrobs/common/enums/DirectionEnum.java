@@ -7,7 +7,9 @@ package kd.hrmp.hrobs.common.enums;
  * 主轴方向
  */
 public enum DirectionEnum {
-    ;
+    ROW("row"),
+
+    COLUMN("column");
 
     private final String value;
 

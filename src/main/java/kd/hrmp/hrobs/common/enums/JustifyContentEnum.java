@@ -7,7 +7,7 @@ package kd.hrmp.hrobs.common.enums;
  * 主轴对齐方式
  */
 public enum JustifyContentEnum {
-    ;
+    SPACE_BETWEEN("space-between");
 
     private final String value;
 

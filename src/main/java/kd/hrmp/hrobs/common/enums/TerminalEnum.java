@@ -4,6 +4,8 @@
  */
 package kd.hrmp.hrobs.common.enums;
 
+import java.util.Arrays;
+
 /**
  * 终端
  */
@@ -21,5 +23,12 @@ public enum TerminalEnum {
 
     public String getValue() {
         return this.value;
+    }
+
+    /**
+     * The terminal of a value; null for an unknown value.
+     */
+    public static TerminalEnum getByValue(String value) {
+        return Arrays.stream(values()).filter(terminal -> terminal.value.equals(value)).findFirst().orElse(null);
     }
 }

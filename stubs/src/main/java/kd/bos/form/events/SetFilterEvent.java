@@ -29,4 +29,19 @@ public class SetFilterEvent extends EventObject {
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
     }
+
+    private final transient List<QFilter> customQFilters = new ArrayList<>();
+    private transient QFilter mainOrgQFilter;
+
+    public List<QFilter> getCustomQFilters() {
+        return this.customQFilters;
+    }
+
+    public QFilter getMainOrgQFilter() {
+        return this.mainOrgQFilter;
+    }
+
+    public void setMainOrgQFilter(QFilter mainOrgQFilter) {
+        this.mainOrgQFilter = mainOrgQFilter;
+    }
 }

@@ -8,6 +8,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -86,5 +87,12 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     }
 
     public void confirmCallBack(MessageBoxClosedEvent e) {
+    }
+
+    /** The plug-in hears the item clicks of these toolbars. */
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            this.<Toolbar>getControl(key).addItemClickListener(this);
+        }
     }
 }

@@ -5,6 +5,7 @@ import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeExportFileEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.events.ListRowClickEvent;
@@ -27,5 +28,8 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    public void listColumnCompareTypesSet(ListColumnCompareTypesSetEvent args) {
     }
 }

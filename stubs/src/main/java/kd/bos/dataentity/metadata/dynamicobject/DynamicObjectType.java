@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.standin.Metadata;
 
 public class DynamicObjectType {
 
@@ -28,5 +29,11 @@ public class DynamicObjectType {
     /** The entities are schemaless: a property is listed, and any row may then set it. */
     public void addProperty(IDataEntityProperty property) {
         this.properties.add(property);
+    }
+
+    /** A listed property, else the field as the entity's metadata declares it (a combo with its items, ...). */
+    public IDataEntityProperty getProperty(String name) {
+        return this.properties.stream().filter(property -> property.getName().equals(name)).findFirst()
+                .orElseGet(() -> Metadata.of(this.name).property(name));
     }
 }

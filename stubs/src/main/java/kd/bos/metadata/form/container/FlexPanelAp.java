@@ -26,4 +26,16 @@ public class FlexPanelAp extends ContainerAp {
     public void setAlignContent(String alignContent) {
         put("alignContent", alignContent);
     }
+
+    public void setRadius(String radius) {
+        put("radius", radius);
+    }
+
+    public void setBackgroundImg(String backgroundImg) {
+        put("backgroundImg", backgroundImg);
+    }
+
+    public void setBKFull(boolean full) {
+        put("bkFull", full);
+    }
 }

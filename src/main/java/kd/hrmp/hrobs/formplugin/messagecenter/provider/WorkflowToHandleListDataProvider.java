@@ -1,0 +1,10 @@
+/*
+ * The data provider of the message centre's list of the tasks waiting for the user: it reads the
+ * page of rows under the filters and order the list plug-in set, as the platform's provider does.
+ */
+package kd.hrmp.hrobs.formplugin.messagecenter.provider;
+
+import kd.bos.mvc.list.ListDataProvider;
+
+public class WorkflowToHandleListDataProvider extends ListDataProvider {
+}
