@@ -89,6 +89,7 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     public void confirmCallBack(MessageBoxClosedEvent e) {
     }
 
+    /** The plug-in hears the item clicks of these toolbars. */
     public void addItemClickListeners(String... keys) {
         for (String key : keys) {
             this.<Toolbar>getControl(key).addItemClickListener(this);

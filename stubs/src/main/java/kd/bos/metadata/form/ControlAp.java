@@ -78,4 +78,8 @@ public abstract class ControlAp extends Props {
     public Style getStyle() {
         return (Style) this.props.get("style");
     }
+
+    public String getId() {
+        return (String) this.props.get("id");
+    }
 }
