@@ -7,4 +7,11 @@ public interface DataSet extends Iterator<Row>, Iterable<Row>, AutoCloseable {
 
     @Override
     void close();
+
+    boolean isEmpty();
+
+    /** The given fields or expressions ("month(birthday)*100 as md"), one row per row. */
+    DataSet select(String[] fields);
+
+    DataSet orderBy(String[] fields);
 }

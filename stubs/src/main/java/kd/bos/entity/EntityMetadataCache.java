@@ -1,5 +1,7 @@
-// Stand-in for the platform: the entity types by name; the stand-in's entities are schemaless, so a type is its name.
+// Stand-in for the platform: the entity types by name; the stand-in's entities are schemaless, so a type is its name; metadata marks a query entity.
 package kd.bos.entity;
+
+import kd.bos.standin.Metadata;
 
 public final class EntityMetadataCache {
 
@@ -7,6 +9,6 @@ public final class EntityMetadataCache {
     }
 
     public static MainEntityType getDataEntityType(String entityName) {
-        return new MainEntityType(entityName);
+        return Metadata.of(entityName).isQuery() ? new QueryEntityType(entityName) : new MainEntityType(entityName);
     }
 }

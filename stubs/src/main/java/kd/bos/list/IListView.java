@@ -1,6 +1,7 @@
 // Stand-in for the platform: the view of a list.
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
 public interface IListView extends IFormView {
@@ -8,4 +9,6 @@ public interface IListView extends IFormView {
     String getBillFormId();
 
     void refresh();
+
+    ListSelectedRowCollection getSelectedRows();
 }

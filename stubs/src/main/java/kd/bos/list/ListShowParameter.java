@@ -25,4 +25,14 @@ public class ListShowParameter extends FormShowParameter {
     public void setSelectedRows(Object[] selectedRows) {
         this.selectedRows = selectedRows;
     }
+
+    private boolean showTitle = true;
+
+    public boolean isShowTitle() {
+        return this.showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
 }

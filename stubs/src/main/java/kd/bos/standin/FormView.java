@@ -407,4 +407,10 @@ public class FormView implements IBillView {
     public void showOperationResult(OperationResult result) {
         record(result.isSuccess() ? "success" : "error", result.getMessage());
     }
+
+    /** The new metadata of a runtime control goes in its state, by property ("items", ...). */
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        state(key).putAll(metadata);
+    }
 }

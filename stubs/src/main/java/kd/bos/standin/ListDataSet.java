@@ -2,6 +2,7 @@
 package kd.bos.standin;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -57,5 +58,32 @@ public class ListDataSet implements DataSet {
     @Override
     public void close() {
         // nothing to release: the rows are in memory
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return !this.rows.hasNext();
+    }
+
+    @Override
+    public DataSet select(String[] fields) {
+        List<DynamicObject> selected = new ArrayList<>();
+        this.rows.forEachRemaining(row -> {
+            DynamicObject result = new DynamicObject(row.getDataEntityType());
+            for (String field : fields) {
+                Expression expression = new Expression(field);
+                result.set(expression.name(), expression.value(row));
+            }
+            selected.add(result);
+        });
+        return new ListDataSet(selected);
+    }
+
+    @Override
+    public DataSet orderBy(String[] fields) {
+        List<DynamicObject> sorted = new ArrayList<>();
+        this.rows.forEachRemaining(sorted::add);
+        Store.sort(sorted, String.join(",", fields));
+        return new ListDataSet(sorted);
     }
 }

@@ -6,8 +6,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeExportFileEvent;
@@ -35,7 +37,7 @@ public class ListView extends FormView implements IListView {
         return ((ListShowParameter) this.parameter).getBillFormId();
     }
 
-    /** setFilter, then the data provider (a plug-in may replace it) reads the rows under those filters. */
+    /** setFilter, then the data provider (a plug-in may replace it) reads the rows of the list's entity under those filters; the plug-ins see the page before it shows. */
     @Override
     public void refresh() {
         SetFilterEvent event = new SetFilterEvent(this);
@@ -43,10 +45,12 @@ public class ListView extends FormView implements IListView {
         BeforeCreateListDataProviderArgs create = new BeforeCreateListDataProviderArgs(this);
         fire(plugin -> ((AbstractListPlugin) plugin).beforeCreateListDataProvider(create));
         ListDataProvider provider = create.getListDataProvider() == null ? this.metadata.newListDataProvider() : create.getListDataProvider();
-        provider.setEntityName(getBillFormId());
+        provider.setEntityName(this.metadata.entity());
         provider.setQFilters(new ArrayList<>(event.getQFilters()));
         provider.setOrderByExpr(event.getOrderBy());
-        this.rows = provider.getData(0, PAGE_SIZE);
+        DynamicObjectCollection page = provider.getData(0, PAGE_SIZE);
+        fire(plugin -> ((AbstractListPlugin) plugin).beforePackageData(new BeforePackageDataEvent(this, page)));
+        this.rows = page;
     }
 
     /** Host side: the rows the list shows. */
@@ -162,5 +166,10 @@ public class ListView extends FormView implements IListView {
             }
         }
         throw new IllegalStateException("the list shows no row " + primaryKey);
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return this.selection;
     }
 }

@@ -30,7 +30,7 @@ import kd.bos.mvc.list.ListDataProvider;
  * {"entity": name (default the form id), "fields": {field: {"type": "integer", "max": 999}},
  * "entries": {entry: {field: {...}}}, "controls": {key: control class name},
  * "operations": {operation key: {"type": "deleteentry", "entry": entry, "plugin": server-side plug-in class name}},
- * "operationColumns", "columns", "nameField", "listDataProvider": class name}.
+ * "operationColumns", "columns", "nameField", "listDataProvider": class name, "query": true for a query entity}.
  */
 public final class Metadata {
 
@@ -111,10 +111,14 @@ public final class Metadata {
         return edit;
     }
 
-    /** What a field holds: a base data field ({"type": "basedata"}) given a primary key holds a reference with that id. */
+    /** What a field holds: a base data field ({"type": "basedata", "entity": name}) given a primary key holds that stored record, else a reference with that id. */
     public Object value(String field, Object value) {
         if (value == null || value instanceof DynamicObject || !"basedata".equals(fieldDef(field).getString("type"))) {
             return value;
+        }
+        DynamicObject stored = Store.find(String.valueOf(fieldDef(field).getString("entity")), value);
+        if (stored != null) {
+            return Store.copy(stored);
         }
         DynamicObject reference = new DynamicObject();
         reference.set("id", value);
@@ -171,5 +175,10 @@ public final class Metadata {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("list data provider " + className, e);
         }
+    }
+
+    /** Whether the entity is a query entity, {"query": true}. */
+    public boolean isQuery() {
+        return this.json.getBooleanValue("query");
     }
 }

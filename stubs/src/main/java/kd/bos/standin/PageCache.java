@@ -24,4 +24,16 @@ public class PageCache implements IPageCache {
     public void remove(String key) {
         this.values.remove(key);
     }
+
+    private final Map<String, String> bigObjects = new HashMap<>();
+
+    @Override
+    public void putBigObject(String key, String value) {
+        this.bigObjects.put(key, value);
+    }
+
+    @Override
+    public String getBigObject(String key) {
+        return this.bigObjects.get(key);
+    }
 }

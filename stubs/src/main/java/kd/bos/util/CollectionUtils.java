@@ -11,4 +11,8 @@ public final class CollectionUtils {
     public static boolean isNotEmpty(Collection<?> collection) {
         return collection != null && !collection.isEmpty();
     }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return !isNotEmpty(collection);
+    }
 }

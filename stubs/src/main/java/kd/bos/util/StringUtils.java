@@ -9,4 +9,12 @@ public final class StringUtils {
     public static boolean isNotEmpty(String text) {
         return org.apache.commons.lang3.StringUtils.isNotEmpty(text);
     }
+
+    public static boolean isEmpty(String text) {
+        return org.apache.commons.lang3.StringUtils.isEmpty(text);
+    }
+
+    public static boolean isBlank(String text) {
+        return org.apache.commons.lang3.StringUtils.isBlank(text);
+    }
 }

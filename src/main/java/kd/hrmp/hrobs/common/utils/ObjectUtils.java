@@ -3,6 +3,10 @@
  */
 package kd.hrmp.hrobs.common.utils;
 
+import java.lang.reflect.Array;
+import java.util.Collection;
+import java.util.Map;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -21,5 +25,43 @@ public final class ObjectUtils {
             return ((Number) value).longValue();
         }
         return value == null || StringUtils.isBlank(value.toString()) ? null : Long.valueOf(value.toString().trim());
+    }
+
+    /**
+     * Null, blank text, and an empty collection, map or array are empty.
+     */
+    public static boolean isEmpty(Object value) {
+        if (value instanceof CharSequence) {
+            return StringUtils.isBlank((CharSequence) value);
+        }
+        if (value instanceof Collection) {
+            return ((Collection<?>) value).isEmpty();
+        }
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).isEmpty();
+        }
+        if (value != null && value.getClass().isArray()) {
+            return Array.getLength(value) == 0;
+        }
+        return value == null;
+    }
+
+    public static boolean isNotEmpty(Object value) {
+        return !isEmpty(value);
+    }
+
+    /**
+     * The value as text; null stays null.
+     */
+    public static String getStringValOfObject(Object value) {
+        return value == null ? null : value.toString();
+    }
+
+    /**
+     * A number or numeric text as an int; null or blank gives 0.
+     */
+    public static int getIntValOfObject(Object value) {
+        Long longValue = getLongValOfObject(value);
+        return longValue == null ? 0 : longValue.intValue();
     }
 }

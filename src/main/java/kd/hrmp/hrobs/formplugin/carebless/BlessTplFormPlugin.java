@@ -166,7 +166,7 @@ public final class BlessTplFormPlugin extends HRDataBaseEdit implements BlessTpl
             // The query passes the current record id along with the care type and use
             // organization, and String.join(".", "id") selects just "id".
             final DynamicObject[] blessTplArr =
-                    repository.queryValidDyns(careBlessTypeId, useOrgId, id, String.join(".", "id"));
+                    repository.queryValidDyns(useOrgId, careBlessTypeId, id, String.join(".", "id"));
             if (blessTplArr.length > 0) {
                 this.getView()
                         .showTipNotification(

@@ -160,4 +160,20 @@ public class AbstractFormDataModel implements IDataModel {
             }
         }
     }
+
+    /** Drops the entry rows in which no field holds a value. */
+    @Override
+    public void clearNoDataRow() {
+        for (Object rows : this.dataEntity.values().values()) {
+            if (rows instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) rows).removeIf(row -> row.values().values().stream().allMatch(value -> value == null || "".equals(value)));
+            }
+        }
+    }
+
+    /** The model holds the live rows, so there is no cache to bring in line. */
+    @Override
+    public void updateEntryCache(DynamicObjectCollection entryRows) {
+        // the stand-in model reads the entry itself
+    }
 }

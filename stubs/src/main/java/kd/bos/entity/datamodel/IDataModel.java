@@ -41,4 +41,8 @@ public interface IDataModel {
     void deleteEntryRows(String entryKey, int[] rowIndexes);
 
     int getEntryCurrentRowIndex(String entryKey);
+
+    void clearNoDataRow();
+
+    void updateEntryCache(DynamicObjectCollection entryRows);
 }

@@ -8,6 +8,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -86,5 +87,15 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     }
 
     public void confirmCallBack(MessageBoxClosedEvent e) {
+    }
+
+    /** Each key's toolbar tells this plug-in of its item clicks. */
+    public void addItemClickListeners(String... keys) {
+        for (String key : keys) {
+            Control control = getControl(key);
+            if (control instanceof Toolbar) {
+                ((Toolbar) control).addItemClickListener(this);
+            }
+        }
     }
 }

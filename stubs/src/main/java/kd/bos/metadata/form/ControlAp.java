@@ -70,4 +70,8 @@ public abstract class ControlAp extends Props {
         control.put("type", getClass().getSimpleName());
         return control;
     }
+
+    public String getId() {
+        return (String) this.props.get("id");
+    }
 }

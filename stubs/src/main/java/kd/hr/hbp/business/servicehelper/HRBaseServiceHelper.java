@@ -4,6 +4,7 @@ package kd.hr.hbp.business.servicehelper;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public class HRBaseServiceHelper {
 
@@ -17,5 +18,19 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOne(String selectFields, QFilter filter) {
         DynamicObject[] rows = BusinessDataServiceHelper.load(this.entityName, selectFields, new QFilter[] {filter});
         return rows.length == 0 ? null : rows[0];
+    }
+
+    /** The records that meet the filters, loaded whole. */
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return BusinessDataServiceHelper.load(this.entityName, selectFields, filters);
+    }
+
+    /** Flat rows keyed by the selected fields ("id,org.name"). */
+    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
+        return QueryServiceHelper.query(this.entityName, selectFields, filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
+        return QueryServiceHelper.queryOne(this.entityName, selectFields, filters);
     }
 }

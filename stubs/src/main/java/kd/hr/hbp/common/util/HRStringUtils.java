@@ -23,4 +23,12 @@ public final class HRStringUtils {
     public static boolean endsWithIgnoreCase(String text, String suffix) {
         return StringUtils.endsWithIgnoreCase(text, suffix);
     }
+
+    public static boolean equalsAny(String text, String... candidates) {
+        return StringUtils.equalsAny(text, candidates);
+    }
+
+    public static boolean startsWithIgnoreCase(String text, String prefix) {
+        return StringUtils.startsWithIgnoreCase(text, prefix);
+    }
 }

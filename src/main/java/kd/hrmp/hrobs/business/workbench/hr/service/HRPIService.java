@@ -4,6 +4,14 @@
  */
 package kd.hrmp.hrobs.business.workbench.hr.service;
 
+import java.util.List;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+
 /**
  * 人员信息服务
  */
@@ -16,5 +24,30 @@ public final class HRPIService {
 
     public static HRPIService getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The contact rows (hrpi_percontact: employee, busemail, ...) of these employees, keyed by the
+     * selected fields.
+     */
+    public DynamicObject[] getPerContactInfo(List<Long> employeeIds, String selectProps) {
+        return QueryServiceHelper.query("hrpi_percontact", selectProps,
+                new QFilter[] {new QFilter("employee.id", "in", employeeIds)}).toArray(new DynamicObject[0]);
+    }
+
+    /**
+     * The current user's relation to an employee (user, employee), from the employee that carries
+     * the user (hrpi_employee.user); null when the user is no employee.
+     */
+    public DynamicObject getEmpByCurrUserId() {
+        long userId = RequestContext.get().getCurrUserId();
+        DynamicObject employee = QueryServiceHelper.queryOne("hrpi_employee", "id,name", new QFilter[] {new QFilter("user", "=", userId)});
+        if (employee == null) {
+            return null;
+        }
+        DynamicObject relation = BusinessDataServiceHelper.newDynamicObject("hrpi_user");
+        relation.set("user", userId);
+        relation.set("employee", employee);
+        return relation;
     }
 }
