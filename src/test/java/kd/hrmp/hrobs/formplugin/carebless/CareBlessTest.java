@@ -165,6 +165,19 @@ class CareBlessTest {
     }
 
     @Test
+    void anniversaryBlessingCountsTheYearsSinceEntry() {
+        ListView list = openList("1020");
+        assertEquals(List.of("入职5周年"), list.rows().stream().map(row -> row.get("description")).collect(Collectors.toList()));
+        FormView dialog = openSendBless(list, 11L);
+        assertTrue(((String) dialog.state("bgap").get("url")).endsWith("anniversary.png"));
+        assertEquals(false, dialog.state("flexpanelap4").get("visible"));
+        dialog.invokeOperation("sendbless");
+        DynamicObject record = Store.table("hrobs_empcareblessrecord").get(0);
+        assertEquals(List.of("王经理祝您入职5周年快乐", "祝你入职5周年快乐", "x.png"),
+                List.of(record.get("title"), record.get("contentsubject"), record.get("blessimg")));
+    }
+
+    @Test
     void blankBlessingIsNotSent() {
         FormView dialog = openSendBless(openList("1010"), 11L);
         dialog.getModel().setValue("blesstext", " ");
