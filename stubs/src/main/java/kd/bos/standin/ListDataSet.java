@@ -64,4 +64,31 @@ public class ListDataSet implements DataSet {
     public void close() {
         // nothing to release: the rows are in memory
     }
+
+    @Override
+    public boolean isEmpty() {
+        return !this.rows.hasNext();
+    }
+
+    @Override
+    public DataSet select(String[] fields) {
+        List<DynamicObject> selected = new ArrayList<>();
+        this.rows.forEachRemaining(row -> {
+            DynamicObject result = new DynamicObject(row.getDataEntityType());
+            for (String field : fields) {
+                Expression expression = new Expression(field);
+                result.set(expression.name(), expression.value(row));
+            }
+            selected.add(result);
+        });
+        return new ListDataSet(selected);
+    }
+
+    @Override
+    public DataSet orderBy(String[] fields) {
+        List<DynamicObject> sorted = new ArrayList<>();
+        this.rows.forEachRemaining(sorted::add);
+        Store.sort(sorted, String.join(",", fields));
+        return new ListDataSet(sorted);
+    }
 }

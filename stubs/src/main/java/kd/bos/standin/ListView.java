@@ -7,10 +7,12 @@ import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.form.events.AfterMobileListPushDownRefreshEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
@@ -43,7 +45,7 @@ public class ListView extends FormView implements IListView {
         return ((ListShowParameter) this.parameter).getBillFormId();
     }
 
-    /** setFilter, then the data provider (a plug-in may replace it) reads the rows under those filters. */
+    /** setFilter, then the data provider (a plug-in may replace it) reads the rows of the list's entity under those filters; the plug-ins see the page before it shows. */
     @Override
     public void refresh() {
         SetFilterEvent event = new SetFilterEvent(this);
@@ -60,7 +62,9 @@ public class ListView extends FormView implements IListView {
         }
         provider.setQFilters(filters);
         provider.setOrderByExpr(event.getOrderBy());
-        this.rows = provider.getData(0, PAGE_SIZE);
+        DynamicObjectCollection page = provider.getData(0, PAGE_SIZE);
+        fire(plugin -> ((AbstractListPlugin) plugin).beforePackageData(new BeforePackageDataEvent(this, page)));
+        this.rows = page;
     }
 
     /** Host side: the rows the list shows. */
@@ -217,5 +221,10 @@ public class ListView extends FormView implements IListView {
     public void tapRow(String key, Object primaryKey) {
         selectRows(primaryKey);
         click(key);
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return this.selection;
     }
 }

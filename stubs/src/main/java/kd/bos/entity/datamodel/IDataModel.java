@@ -43,4 +43,8 @@ public interface IDataModel {
     int getEntryCurrentRowIndex(String entryKey);
 
     void createNewEntryRow(String entryKey, int rowIndex, DynamicObject rowData);
+
+    void clearNoDataRow();
+
+    void updateEntryCache(DynamicObjectCollection entryRows);
 }

@@ -24,6 +24,10 @@ public final class HRStringUtils {
         return StringUtils.endsWithIgnoreCase(text, suffix);
     }
 
+    public static boolean equalsAny(String text, String... candidates) {
+        return StringUtils.equalsAny(text, candidates);
+    }
+
     public static boolean startsWithIgnoreCase(String text, String prefix) {
         return StringUtils.startsWithIgnoreCase(text, prefix);
     }
