@@ -8,4 +8,9 @@ public class KDBizException extends RuntimeException {
     public KDBizException(String message) {
         super(message);
     }
+
+    /** The error code's message, formatted with the arguments. */
+    public KDBizException(Throwable cause, ErrorCode errorCode, Object... args) {
+        super(String.format(errorCode.getMessage(), args), cause);
+    }
 }

@@ -110,4 +110,14 @@ public class FormShowParameter {
     public void setParentFormId(String parentFormId) {
         this.parentFormId = parentFormId;
     }
+
+    private String appId;
+
+    public String getAppId() {
+        return this.appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform: the server side of an open form, as the plug-ins see it.
 package kd.bos.form;
 
+import java.util.Map;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -60,4 +62,8 @@ public interface IFormView {
     void cacheFormShowParameter();
 
     void showOperationResult(OperationResult result);
+
+    IFormView getParentViewNoPlugin();
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
 }

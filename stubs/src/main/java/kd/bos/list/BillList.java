@@ -1,8 +1,21 @@
-// Stand-in for the platform: the grid of a list; checking rows from the server is echoed back by the client as one more row click.
+// Stand-in for the platform: the grid of a list; checking rows from the server is echoed back by the client as one more row click. In a form it shows the records of its bill form (the form metadata's "billForms").
 package kd.bos.list;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.events.SetFilterListener;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.FormView;
 import kd.bos.standin.ListView;
+import kd.bos.standin.Store;
+import kd.bos.standin.Values;
 
 public class BillList extends Control {
 
@@ -18,5 +31,37 @@ public class BillList extends Control {
 
     public void selectRows(int[] rowKeys) {
         ((ListView) this.view).checkRows(rowKeys);
+    }
+
+    private final List<SetFilterListener> setFilterListeners = new ArrayList<>();
+    private final List<HyperLinkClickListener> hyperLinkClickListeners = new ArrayList<>();
+
+    public void addSetFilterListener(SetFilterListener listener) {
+        this.setFilterListeners.add(listener);
+    }
+
+    public void addHyperClickListener(HyperLinkClickListener listener) {
+        this.hyperLinkClickListeners.add(listener);
+    }
+
+    /** Host side: the rows the grid of a form shows, its bill form's records under the filters its listeners set. */
+    public List<DynamicObject> rows() {
+        SetFilterEvent event = new SetFilterEvent(this);
+        this.setFilterListeners.forEach(listener -> listener.setFilter(event));
+        String entity = this.billFormId != null ? this.billFormId : ((FormView) this.view).metadata().billFormOf(this.key);
+        return Store.query(entity, event.getQFilters().toArray(new QFilter[0]), event.getOrderBy());
+    }
+
+    /** Host side: the user clicks the hyperlink of a field in the row of this primary key. */
+    public void clickHyperLink(String fieldName, Object primaryKey) {
+        List<DynamicObject> rows = rows();
+        for (int rowKey = 0; rowKey < rows.size(); rowKey++) {
+            if (Values.same(rows.get(rowKey).getPkValue(), primaryKey)) {
+                BillListHyperLinkClickEvent event = new BillListHyperLinkClickEvent(this, fieldName, rowKey, new ListSelectedRow(rows.get(rowKey).getPkValue(), null, rowKey));
+                this.hyperLinkClickListeners.forEach(listener -> listener.hyperLinkClick(event));
+                return;
+            }
+        }
+        throw new IllegalStateException("the list shows no row " + primaryKey);
     }
 }

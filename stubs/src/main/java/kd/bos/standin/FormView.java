@@ -407,4 +407,15 @@ public class FormView implements IBillView {
     public void showOperationResult(OperationResult result) {
         record(result.isSuccess() ? "success" : "error", result.getMessage());
     }
+
+    @Override
+    public IFormView getParentViewNoPlugin() {
+        return getParentView();
+    }
+
+    /** The changed properties of the control are kept in its state. */
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        state(key).putAll(metadata);
+    }
 }

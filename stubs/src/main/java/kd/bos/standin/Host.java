@@ -78,7 +78,8 @@ public final class Host {
         return view;
     }
 
-    static FormView view(String pageId) {
+    /** The open view of a page; null when there is none. */
+    public static FormView view(String pageId) {
         return pageId == null ? null : VIEWS.get(pageId);
     }
 

@@ -172,4 +172,32 @@ public final class Metadata {
             throw new IllegalStateException("list data provider " + className, e);
         }
     }
+
+    /** The form's control tree, {"items": [{"key", "type" (the metadata class), "name", "formId" (an embedded form's), "items"}]}. */
+    public JSONArray items() {
+        JSONArray items = this.json.getJSONArray("items");
+        return items == null ? new JSONArray() : items;
+    }
+
+    /** The item of the control tree with this key; empty when there is none. */
+    public JSONObject item(String key) {
+        JSONObject found = find(items(), key);
+        return found == null ? new JSONObject() : found;
+    }
+
+    private static JSONObject find(JSONArray items, String key) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            JSONObject found = key.equals(item.getString("key")) ? item : find(item.getJSONArray("items"), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The entity a list control of the form shows, {"billForms": {control key: entity}}. */
+    public String billFormOf(String key) {
+        return section("billForms").getString(key);
+    }
 }

@@ -24,4 +24,15 @@ public class PageCache implements IPageCache {
     public void remove(String key) {
         this.values.remove(key);
     }
+
+    /** Big objects are kept beside the strings, in the same map. */
+    @Override
+    public String getBigObject(String key) {
+        return this.values.get(key);
+    }
+
+    @Override
+    public void putBigObject(String key, String value) {
+        this.values.put(key, value);
+    }
 }

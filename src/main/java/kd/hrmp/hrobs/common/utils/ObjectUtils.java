@@ -3,6 +3,10 @@
  */
 package kd.hrmp.hrobs.common.utils;
 
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -21,5 +25,19 @@ public final class ObjectUtils {
             return ((Number) value).longValue();
         }
         return value == null || StringUtils.isBlank(value.toString()) ? null : Long.valueOf(value.toString().trim());
+    }
+
+    /**
+     * A JSON array as a list of that type, "[100,200]" giving [100L, 200L]; null or blank gives null.
+     */
+    public static <T> List<T> getObjectsFromJSONStr(String json, Class<T> type) {
+        return StringUtils.isBlank(json) ? null : JSON.parseArray(json, type);
+    }
+
+    /**
+     * Not null, and not an empty text, collection, map or array.
+     */
+    public static boolean isNotEmpty(Object value) {
+        return org.apache.commons.lang3.ObjectUtils.isNotEmpty(value);
     }
 }

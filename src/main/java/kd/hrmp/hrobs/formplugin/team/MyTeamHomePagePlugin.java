@@ -342,7 +342,7 @@ public class MyTeamHomePagePlugin implements IBizWorkBenchPagePlugin {
                 .comparing((Function<DynamicObject, String>) dyn -> {
                     // A null sort code becomes an empty string, so such orgs sort ahead of any
                     // with a code. Codes are compared as trimmed strings.
-                    String sortCode = dyn.getString("sortCode");
+                    String sortCode = dyn.getString("sortcode");
                     return sortCode == null ? "" : sortCode.trim();
                 })
                 .thenComparing(dyn -> dyn.get("id").toString().trim()))

@@ -72,4 +72,67 @@ public class TreeNode {
         }
         this.children.add(child);
     }
+
+    private boolean leaf;
+    private boolean checkable = true;
+    private String longNumber;
+    private int labelShowType;
+    private boolean expend;
+
+    public boolean isLeaf() {
+        return this.leaf;
+    }
+
+    public void setLeaf(boolean leaf) {
+        this.leaf = leaf;
+    }
+
+    public boolean isCheckable() {
+        return this.checkable;
+    }
+
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+    }
+
+    public String getLongNumber() {
+        return this.longNumber;
+    }
+
+    public void setLongNumber(String longNumber) {
+        this.longNumber = longNumber;
+    }
+
+    public int getLabelShowType() {
+        return this.labelShowType;
+    }
+
+    public void setLabelShowType(int labelShowType) {
+        this.labelShowType = labelShowType;
+    }
+
+    public boolean isExpend() {
+        return this.expend;
+    }
+
+    public void setExpend(boolean expend) {
+        this.expend = expend;
+    }
+
+    /** This node or the descendant of that id; null when there is none. */
+    public TreeNode getTreeNode(String nodeId) {
+        if (nodeId == null) {
+            return null;
+        }
+        if (nodeId.equals(this.id)) {
+            return this;
+        }
+        for (int i = 0; this.children != null && i < this.children.size(); i++) {
+            TreeNode found = this.children.get(i).getTreeNode(nodeId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

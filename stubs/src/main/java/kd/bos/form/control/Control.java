@@ -7,6 +7,7 @@ import java.util.List;
 
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.standin.FormView;
 
 public class Control {
 
@@ -39,5 +40,10 @@ public class Control {
         for (ClickListener listener : new ArrayList<>(this.clickListeners)) {
             listener.click(new EventObject(this));
         }
+    }
+
+    /** Hidden by setVisible(false, key). */
+    public boolean isInvisible() {
+        return Boolean.FALSE.equals(FormView.state(this.view, this.key).get("visible"));
     }
 }

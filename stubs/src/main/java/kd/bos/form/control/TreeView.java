@@ -1,4 +1,4 @@
-// Stand-in for the platform: a tree control; the nodes it shows and the ones expanded are kept in its state ("nodes", "expanded").
+// Stand-in for the platform: a tree control; the nodes it shows, the ones expanded and checked and the focused one are kept in its state ("nodes", "expanded", "checked", "focus").
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -46,5 +46,54 @@ public class TreeView extends Control {
     public void expandNode(Object nodeId) {
         TreeNodeEvent event = new TreeNodeEvent(this, nodeId);
         new ArrayList<>(this.treeNodeQueryListeners).forEach(listener -> listener.queryTreeNodeChildren(event));
+    }
+
+    /** Replaces the shown node of the same id, with its children. */
+    public void updateNode(TreeNode node) {
+        replace(list("nodes"), node);
+    }
+
+    private static boolean replace(List<TreeNode> nodes, TreeNode node) {
+        for (int i = 0; nodes != null && i < nodes.size(); i++) {
+            if (nodes.get(i).getId().equals(node.getId())) {
+                nodes.set(i, node);
+                return true;
+            }
+            if (replace(nodes.get(i).getChildren(), node)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void focusNode(TreeNode node) {
+        FormView.state(this.view, this.key).put("focus", node.getId());
+    }
+
+    public void checkNode(TreeNode node) {
+        list("checked").add(node.getId());
+    }
+
+    /** Clicks a node from the server; the client reports the click back, so the listeners hear it. */
+    public void treeNodeClick(String parentId, String nodeId) {
+        clickNode(nodeId);
+    }
+
+    public TreeState getTreeState() {
+        return new TreeState((String) FormView.state(this.view, this.key).get("focus"));
+    }
+
+    /** What the client shows of the tree: the focused node. */
+    public static class TreeState {
+
+        private final String focusNodeId;
+
+        TreeState(String focusNodeId) {
+            this.focusNodeId = focusNodeId;
+        }
+
+        public String getFocusNodeId() {
+            return this.focusNodeId;
+        }
     }
 }

@@ -21,4 +21,15 @@ public class HyperLinkClickArgs extends EventObject {
     public String getFieldName() {
         return this.hyperLinkClickEvent.getFieldName();
     }
+
+    private boolean cancel;
+
+    /** Cancelled, the list skips its own handling of the link (opening the row's record). */
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public boolean isCancel() {
+        return this.cancel;
+    }
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.standin.Props;
 
-public abstract class ControlAp extends Props {
+public abstract class ControlAp<T> extends Props {
 
     public void setKey(String key) {
         put("key", key);
@@ -69,5 +69,9 @@ public abstract class ControlAp extends Props {
         Map<String, Object> control = toMap();
         control.put("type", getClass().getSimpleName());
         return control;
+    }
+
+    public String getKey() {
+        return (String) this.props.get("key");
     }
 }

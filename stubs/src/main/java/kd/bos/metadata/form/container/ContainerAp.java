@@ -8,13 +8,13 @@ import kd.bos.metadata.form.ControlAp;
 
 public abstract class ContainerAp extends ControlAp {
 
-    private final List<ControlAp> items = new ArrayList<>();
+    private final List<ControlAp<?>> items = new ArrayList<>();
 
     protected ContainerAp() {
         put("items", this.items);
     }
 
-    public List<ControlAp> getItems() {
+    public List<ControlAp<?>> getItems() {
         return this.items;
     }
 }

@@ -18,4 +18,9 @@ public class HRBaseServiceHelper {
         DynamicObject[] rows = BusinessDataServiceHelper.load(this.entityName, selectFields, new QFilter[] {filter});
         return rows.length == 0 ? null : rows[0];
     }
+
+    /** The records that meet the filters, loaded whole. */
+    public DynamicObject[] load(String selectFields, QFilter[] filters) {
+        return BusinessDataServiceHelper.load(this.entityName, selectFields, filters);
+    }
 }

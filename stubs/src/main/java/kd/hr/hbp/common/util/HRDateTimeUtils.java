@@ -12,4 +12,8 @@ public final class HRDateTimeUtils {
     public static long dateDiff(Date from, Date to) {
         return to.getTime() - from.getTime();
     }
+
+    public static Date getNowDate() {
+        return new Date();
+    }
 }

@@ -23,4 +23,8 @@ public final class HRStringUtils {
     public static boolean endsWithIgnoreCase(String text, String suffix) {
         return StringUtils.endsWithIgnoreCase(text, suffix);
     }
+
+    public static boolean isBlank(String text) {
+        return StringUtils.isBlank(text);
+    }
 }

@@ -4,6 +4,13 @@
  */
 package kd.hrmp.hrobs.business.workbench.hr.service;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
 /**
  * 人员信息服务
  */
@@ -17,4 +24,25 @@ public final class HRPIService {
     public static HRPIService getInstance() {
         return INSTANCE;
     }
+
+    /**
+     * The card fields of an assignment, from its latest position record (hrpi_empposorgrel:
+     * assignment, employee, company, adminorg, position and job), keyed by the assignment id; empty
+     * when the assignment has no such record.
+     */
+    public static Map<Long, Map<String, Object>> queryCardFields(Long assignmentId) {
+        Map<Long, Map<String, Object>> cardFields = new HashMap<>(2);
+        QFilter filter = new QFilter("assignment", "=", assignmentId).and("isseqlatestrecord", "=", "1").and("isdeleted", "=", "0");
+        DynamicObject record = QueryServiceHelper.queryOne("hrpi_empposorgrel", CARD_FIELDS, new QFilter[] {filter});
+        if (record != null) {
+            Map<String, Object> fields = new HashMap<>(8);
+            for (String field : CARD_FIELDS.split(",")) {
+                fields.put(field, record.get(field));
+            }
+            cardFields.put(assignmentId, fields);
+        }
+        return cardFields;
+    }
+
+    private static final String CARD_FIELDS = "employee,company.name,adminorg.name,position.name,job.name";
 }

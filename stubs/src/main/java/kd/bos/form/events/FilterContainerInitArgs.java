@@ -1,0 +1,5 @@
+// Stand-in for the platform: a list's filter panel is being built.
+package kd.bos.form.events;
+
+public class FilterContainerInitArgs {
+}
