@@ -17,6 +17,7 @@ import kd.bos.form.control.Search;
 import kd.bos.form.control.TreeView;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
+import kd.bos.standin.Store;
 import kd.hr.hbp.common.workbench.engine.bo.UniversalBO;
 import kd.hr.hbp.common.workbench.engine.bo.WbGlobalParamBo;
 import kd.hr.hbp.common.workbench.engine.view.page.ResolveGlobalParamDefaultsContext;
@@ -135,7 +136,7 @@ class MyTeamOrgTreeTest {
         TeamData.load(100L);
         assertEquals("1", defaultOrg(new ResolveGlobalParamDefaultsContext(100L, 7L, params)));
         assertEquals("5", defaultOrg(new ResolveGlobalParamDefaultsContext(200L, 7L, params)));
-        kd.bos.standin.Store.find("haos_adminorghr", 5L).set("businessstatus", "0");
+        Store.find("haos_adminorghr", 5L).set("businessstatus", "0");
         assertEquals("4", defaultOrg(new ResolveGlobalParamDefaultsContext(200L, 7L, params)));
         assertTrue(new MyTeamHomePagePlugin().resolveGlobalParamDefaults(new ResolveGlobalParamDefaultsContext(200L, 7L, List.of())).getParamMap().isEmpty());
     }

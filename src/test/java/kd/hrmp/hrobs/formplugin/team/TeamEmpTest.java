@@ -18,6 +18,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
 import kd.bos.standin.ListView;
+import kd.bos.standin.Store;
 
 class TeamEmpTest {
 
@@ -97,7 +98,7 @@ class TeamEmpTest {
         ListView list = openEmployeeList();
         list.clickHyperLink("hrpi_employee.name", 11L);
         FormView detail = Host.open(list.shownForms().get(0), new TeamEmpDetailFormPlugin());
-        kd.bos.standin.Store.find("hrpi_empposorgrel", 21L).set("adminorg", null);
+        Store.find("hrpi_empposorgrel", 21L).set("adminorg", null);
         detail.<BillList>getControl("billlistap").clickHyperLink("name", 502L);
         assertEquals(List.of("error: 您没有权限查看该部门负责人信息。"), detail.messages());
     }
