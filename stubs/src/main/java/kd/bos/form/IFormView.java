@@ -63,5 +63,7 @@ public interface IFormView {
 
     void showOperationResult(OperationResult result);
 
+    IFormView getParentViewNoPlugin();
+
     void updateControlMetadata(String key, Map<String, Object> metadata);
 }

@@ -9,11 +9,7 @@ public interface IPageCache {
 
     void remove(String key);
 
-    default String getBigObject(String key) {
-        return get(key);
-    }
+    String getBigObject(String key);
 
-    default void putBigObject(String key, String value) {
-        put(key, value);
-    }
+    void putBigObject(String key, String value);
 }

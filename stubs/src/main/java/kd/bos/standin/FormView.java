@@ -411,7 +411,12 @@ public class FormView implements IBillView {
         record(result.isSuccess() ? "success" : "error", result.getMessage());
     }
 
-    /** The control's new runtime metadata ({id, items}) is kept in its state. */
+    @Override
+    public IFormView getParentViewNoPlugin() {
+        return getParentView();
+    }
+
+    /** The changed properties of the control are kept in its state. */
     @Override
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
         state(key).putAll(metadata);

@@ -25,15 +25,14 @@ public class PageCache implements IPageCache {
         this.values.remove(key);
     }
 
-    private final Map<String, String> bigObjects = new HashMap<>();
-
+    /** Big objects are kept beside the strings, in the same map. */
     @Override
-    public void putBigObject(String key, String value) {
-        this.bigObjects.put(key, value);
+    public String getBigObject(String key) {
+        return this.values.get(key);
     }
 
     @Override
-    public String getBigObject(String key) {
-        return this.bigObjects.get(key);
+    public void putBigObject(String key, String value) {
+        this.values.put(key, value);
     }
 }

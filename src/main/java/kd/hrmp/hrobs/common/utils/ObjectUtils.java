@@ -5,7 +5,10 @@ package kd.hrmp.hrobs.common.utils;
 
 import java.lang.reflect.Array;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -63,5 +66,12 @@ public final class ObjectUtils {
     public static int getIntValOfObject(Object value) {
         Long longValue = getLongValOfObject(value);
         return longValue == null ? 0 : longValue.intValue();
+    }
+
+    /**
+     * A JSON array as a list of that type, "[100,200]" giving [100L, 200L]; null or blank gives null.
+     */
+    public static <T> List<T> getObjectsFromJSONStr(String json, Class<T> type) {
+        return StringUtils.isBlank(json) ? null : JSON.parseArray(json, type);
     }
 }

@@ -6,6 +6,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSONArray;
+
 import kd.bos.form.control.Control;
 import kd.bos.standin.FormView;
 
@@ -23,5 +25,15 @@ public class Container extends Control {
 
     public void deleteControls(String... keys) {
         items().removeIf(control -> Arrays.asList(keys).contains(control.get("key")));
+    }
+
+    /** The controls the container holds, as the form's control tree ({"items"}) lists them. */
+    public List<Control> getItems() {
+        List<Control> items = new ArrayList<>();
+        JSONArray children = ((FormView) this.view).metadata().item(this.key).getJSONArray("items");
+        for (int i = 0; children != null && i < children.size(); i++) {
+            items.add(this.view.getControl(children.getJSONObject(i).getString("key")));
+        }
+        return items;
     }
 }

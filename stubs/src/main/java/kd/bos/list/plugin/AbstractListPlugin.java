@@ -5,6 +5,7 @@ import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeExportFileEvent;
+import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.SetFilterEvent;
@@ -35,5 +36,11 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void beforePackageData(BeforePackageDataEvent e) {
+    }
+
+    public void filterContainerInit(FilterContainerInitArgs args) {
+    }
+
+    public void filterColumnSetFilter(SetFilterEvent args) {
     }
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.standin.Props;
 
-public abstract class ControlAp extends Props {
+public abstract class ControlAp<T> extends Props {
 
     public void setKey(String key) {
         put("key", key);

@@ -33,4 +33,7 @@ public class HRBaseServiceHelper {
     public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
         return QueryServiceHelper.queryOne(this.entityName, selectFields, filters);
     }
+    public DynamicObject[] load(String selectFields, QFilter[] filters) {
+        return BusinessDataServiceHelper.load(this.entityName, selectFields, filters);
+    }
 }

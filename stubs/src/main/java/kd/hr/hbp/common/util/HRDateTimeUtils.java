@@ -23,4 +23,8 @@ public final class HRDateTimeUtils {
     public static Date parseDate(String text) {
         return Values.toDate(text);
     }
+
+    public static Date getNowDate() {
+        return new Date();
+    }
 }

@@ -31,4 +31,8 @@ public final class HRStringUtils {
     public static boolean startsWithIgnoreCase(String text, String prefix) {
         return StringUtils.startsWithIgnoreCase(text, prefix);
     }
+
+    public static boolean isBlank(String text) {
+        return StringUtils.isBlank(text);
+    }
 }

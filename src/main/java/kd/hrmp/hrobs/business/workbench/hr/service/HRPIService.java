@@ -4,7 +4,9 @@
  */
 package kd.hrmp.hrobs.business.workbench.hr.service;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -18,6 +20,8 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public final class HRPIService {
 
     private static final HRPIService INSTANCE = new HRPIService();
+
+    private static final String CARD_FIELDS = "employee,company.name,adminorg.name,position.name,job.name";
 
     private HRPIService() {
     }
@@ -49,5 +53,24 @@ public final class HRPIService {
         relation.set("user", userId);
         relation.set("employee", employee);
         return relation;
+    }
+
+    /**
+     * The card fields of an assignment, from its latest position record (hrpi_empposorgrel:
+     * assignment, employee, company, adminorg, position and job), keyed by the assignment id; empty
+     * when the assignment has no such record.
+     */
+    public static Map<Long, Map<String, Object>> queryCardFields(Long assignmentId) {
+        Map<Long, Map<String, Object>> cardFields = new HashMap<>(2);
+        QFilter filter = new QFilter("assignment", "=", assignmentId).and("isseqlatestrecord", "=", "1").and("isdeleted", "=", "0");
+        DynamicObject record = QueryServiceHelper.queryOne("hrpi_empposorgrel", CARD_FIELDS, new QFilter[] {filter});
+        if (record != null) {
+            Map<String, Object> fields = new HashMap<>(8);
+            for (String field : CARD_FIELDS.split(",")) {
+                fields.put(field, record.get(field));
+            }
+            cardFields.put(assignmentId, fields);
+        }
+        return cardFields;
     }
 }
