@@ -19,4 +19,8 @@ public class OperateOption {
     public String getVariableValue(String name) {
         return this.variables.get(name);
     }
+
+    public boolean containsVariable(String name) {
+        return this.variables.containsKey(name);
+    }
 }

@@ -110,4 +110,15 @@ public class FormShowParameter {
     public void setParentFormId(String parentFormId) {
         this.parentFormId = parentFormId;
     }
+
+    private String checkRightAppId;
+
+    /** The app whose permissions the form is checked in. */
+    public String getCheckRightAppId() {
+        return this.checkRightAppId;
+    }
+
+    public void setCheckRightAppId(String checkRightAppId) {
+        this.checkRightAppId = checkRightAppId;
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the platform: the server side of an open form, as the plug-ins see it.
 package kd.bos.form;
 
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -60,4 +62,12 @@ public interface IFormView {
     void cacheFormShowParameter();
 
     void showOperationResult(OperationResult result);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    void setFormTitle(LocaleString title);
+
+    void showLoading(LocaleString tip);
+
+    void hideLoading();
 }

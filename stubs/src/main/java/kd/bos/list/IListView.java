@@ -1,6 +1,8 @@
 // Stand-in for the platform: the view of a list.
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
 public interface IListView extends IFormView {
@@ -8,4 +10,8 @@ public interface IListView extends IFormView {
     String getBillFormId();
 
     void refresh();
+
+    ListSelectedRowCollection getSelectedRows();
+
+    ListSelectedRow getCurrentSelectedRowInfo();
 }

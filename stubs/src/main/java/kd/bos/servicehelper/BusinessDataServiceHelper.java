@@ -1,6 +1,9 @@
 // Stand-in for the platform: loads whole records from the store, as copies that the caller may change.
 package kd.bos.servicehelper;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
@@ -27,5 +30,17 @@ public final class BusinessDataServiceHelper {
     /** The stand-in has no cache in front of the store, so it loads the record. */
     public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
         return loadSingle(pk, entityName);
+    }
+
+    /** The stored records of these primary keys, keyed by the keys as given; a key with no record is left out. */
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entityName) {
+        Map<Object, DynamicObject> records = new LinkedHashMap<>();
+        for (Object pk : pks) {
+            DynamicObject record = loadSingle(pk, entityName);
+            if (record != null) {
+                records.put(pk, record);
+            }
+        }
+        return records;
     }
 }

@@ -12,7 +12,9 @@ import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.IBillView;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
@@ -30,6 +32,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
@@ -272,7 +275,12 @@ public class FormView implements IBillView {
     /** beforeDoOperation, the operation on the store unless a plug-in cancels it, then afterDoOperation. */
     @Override
     public OperationResult invokeOperation(String operateKey) {
-        FormOperate operate = new FormOperate(operateKey);
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey, option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(plugin -> plugin.beforeDoOperation(before));
         OperationResult result = new OperationResult();
@@ -310,6 +318,11 @@ public class FormView implements IBillView {
     /** The parent hears the close through the callback it gave, with the data returned to it. */
     @Override
     public void close() {
+        BeforeClosedEvent beforeClosed = new BeforeClosedEvent(this);
+        fire(plugin -> plugin.beforeClosed(beforeClosed));
+        if (beforeClosed.isCancel()) {
+            return;
+        }
         this.closed = true;
         IFormView parent = getParentView();
         if (parent != null) {
@@ -406,5 +419,34 @@ public class FormView implements IBillView {
     @Override
     public void showOperationResult(OperationResult result) {
         record(result.isSuccess() ? "success" : "error", result.getMessage());
+    }
+
+    /** The form's title is kept in the state of the form's own id ("text"). */
+    @Override
+    public void setFormTitle(LocaleString title) {
+        state(this.parameter.getFormId()).put("text", title.toString());
+    }
+
+    /** Whether the form shows its loading mask is kept in the state of the form's own id ("loading"). */
+    @Override
+    public void showLoading(LocaleString tip) {
+        state(this.parameter.getFormId()).put("loading", true);
+    }
+
+    @Override
+    public void hideLoading() {
+        state(this.parameter.getFormId()).put("loading", false);
+    }
+
+    /** Host side: the user copies the record the form shows; the form then shows a new record with its values. */
+    public void copy() {
+        DynamicObject copy = Store.copy(this.model.getDataEntity());
+        copy.set("id", null);
+        this.model.setDataEntity(copy);
+        this.parameter.setStatus(OperationStatus.ADDNEW);
+        this.billStatus = BillOperationStatus.ADDNEW;
+        fire(plugin -> plugin.afterCopyData(new EventObject(this.model)));
+        fire(plugin -> plugin.beforeBindData(new EventObject(this)));
+        fire(plugin -> plugin.afterBindData(new EventObject(this)));
     }
 }

@@ -17,6 +17,7 @@ import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mutex.DataMutex;
 import kd.bos.report.ReportShowParameter;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.hr.hbp.business.service.query.es.storage.EsStorageFactory;
@@ -34,6 +35,7 @@ public final class Host {
         Store.clear();
         EsStorageFactory.clear();
         VIEWS.clear();
+        DataMutex.clear();
         RequestContext.set(new RequestContext());
     }
 

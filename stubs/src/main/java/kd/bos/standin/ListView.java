@@ -2,12 +2,15 @@
 package kd.bos.standin;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Toolbar;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeExportFileEvent;
@@ -18,9 +21,12 @@ import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BuildTreeListFilterEvent;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
+import kd.bos.orm.query.QFilter;
 
 public class ListView extends FormView implements IListView {
 
@@ -40,6 +46,7 @@ public class ListView extends FormView implements IListView {
     public void refresh() {
         SetFilterEvent event = new SetFilterEvent(this);
         fire(plugin -> ((AbstractListPlugin) plugin).setFilter(event));
+        event.getQFilters().addAll(this.treeFilters);
         BeforeCreateListDataProviderArgs create = new BeforeCreateListDataProviderArgs(this);
         fire(plugin -> ((AbstractListPlugin) plugin).beforeCreateListDataProvider(create));
         ListDataProvider provider = create.getListDataProvider() == null ? this.metadata.newListDataProvider() : create.getListDataProvider();
@@ -68,6 +75,15 @@ public class ListView extends FormView implements IListView {
 
     @Override
     protected void bound() {
+        Control toolbar = getControl("toolbarap");
+        if (toolbar instanceof Toolbar) {
+            this.plugins.forEach(((Toolbar) toolbar)::addItemClickListener);
+        }
+        fire(plugin -> {
+            if (plugin instanceof StandardTreeListPlugin) {
+                ((StandardTreeListPlugin) plugin).initializeTree(new EventObject(this));
+            }
+        });
         createColumns();
         refresh();
     }
@@ -143,7 +159,9 @@ public class ListView extends FormView implements IListView {
 
     private ListSelectedRow selectedRow(int rowKey) {
         DynamicObject row = this.rows.get(rowKey);
-        return new ListSelectedRow(row.getPkValue(), row.getString(this.metadata.nameField()), rowKey);
+        ListSelectedRow selected = new ListSelectedRow(row.getPkValue(), row.getString(this.metadata.nameField()), rowKey);
+        selected.setNumber(row.getString("number"));
+        return selected;
     }
 
     /** Host side: the user confirms a lookup list; the checked rows go back to the opener. */
@@ -162,5 +180,31 @@ public class ListView extends FormView implements IListView {
             }
         }
         throw new IllegalStateException("the list shows no row " + primaryKey);
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return this.selection;
+    }
+
+    /** The row the user clicked last; null when none is checked. */
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return this.selection.isEmpty() ? null : this.selection.get(this.selection.size() - 1);
+    }
+
+    private List<QFilter> treeFilters = new ArrayList<>();
+
+    /** Host side: the user clicks a node of the tree beside the list; the rows are read again under the node's filters. */
+    public void clickTreeNode(String nodeId) {
+        BuildTreeListFilterEvent event = new BuildTreeListFilterEvent(this, nodeId);
+        fire(plugin -> {
+            if (plugin instanceof StandardTreeListPlugin) {
+                ((StandardTreeListPlugin) plugin).getTreeModel().setCurrentNodeId(nodeId);
+                ((StandardTreeListPlugin) plugin).buildTreeListFilter(event);
+            }
+        });
+        this.treeFilters = event.getQFilters();
+        refresh();
     }
 }

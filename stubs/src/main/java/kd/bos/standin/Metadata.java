@@ -20,9 +20,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.form.control.Control;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.mvc.list.ListDataProvider;
@@ -31,7 +33,7 @@ import kd.bos.mvc.list.ListDataProvider;
  * {"entity": name (default the form id), "fields": {field: {"type": "integer", "max": 999}},
  * "entries": {entry: {field: {...}}}, "controls": {key: control class name},
  * "operations": {operation key: {"type": "deleteentry", "entry": entry, "plugin": server-side plug-in class name}},
- * "operationColumns", "columns", "nameField", "listDataProvider": class name}.
+ * "operationColumns", "columns", "nameField", "listDataProvider": class name, "items": {toolbar item: operation key}}.
  */
 public final class Metadata {
 
@@ -90,6 +92,9 @@ public final class Metadata {
             BigDecimal max = def.getBigDecimal("max");
             return new IntegerProp(field, max == null ? BigDecimal.valueOf(Integer.MAX_VALUE) : max);
         }
+        if ("basedata".equals(def.getString("type"))) {
+            return new BasedataProp(field);
+        }
         return new DynamicSimpleProperty(field, Object.class, null);
     }
 
@@ -107,15 +112,23 @@ public final class Metadata {
         if (def.isEmpty()) {
             return new Control();
         }
-        FieldEdit edit = "integer".equals(def.getString("type")) ? new DecimalEdit() : new FieldEdit();
+        FieldEdit edit = "integer".equals(def.getString("type")) ? new DecimalEdit()
+                : "basedata".equals(def.getString("type")) ? new BasedataEdit() : new FieldEdit();
         edit.setProperty(property(key));
         return edit;
     }
 
-    /** What a field holds: a base data field ({"type": "basedata"}) given a primary key holds a reference with that id. */
+    /**
+     * What a field holds: a base data field ({"type": "basedata"}) given a primary key holds a reference with that id;
+     * one that names its entity ({"entity": name}) holds a copy of that entity's stored record when there is one.
+     */
     public Object value(String field, Object value) {
         if (value == null || value instanceof DynamicObject || !"basedata".equals(fieldDef(field).getString("type"))) {
             return value;
+        }
+        DynamicObject stored = reference(field) == null ? null : Store.find(reference(field), value);
+        if (stored != null) {
+            return Store.copy(stored);
         }
         DynamicObject reference = new DynamicObject();
         reference.set("id", value);
@@ -182,5 +195,16 @@ public final class Metadata {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("report data plug-in " + className, e);
         }
+    }
+
+    /** The entity a base data field refers to, {"fields": {field: {"type": "basedata", "entity": name}}}; null when not declared. */
+    public String reference(String field) {
+        return fieldDef(field).getString("entity");
+    }
+
+    /** The operation a toolbar item runs, {"items": {item key: operation key}}; "" for none. */
+    public String itemOperation(String itemKey) {
+        String operationKey = section("items").getString(itemKey);
+        return operationKey == null ? "" : operationKey;
     }
 }

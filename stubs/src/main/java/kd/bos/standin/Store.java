@@ -168,4 +168,17 @@ public final class Store {
         }
         return copy;
     }
+
+    /** Host side: a deep copy of every table, for a transaction to roll back to. */
+    public static Map<String, List<DynamicObject>> snapshot() {
+        Map<String, List<DynamicObject>> tables = new LinkedHashMap<>();
+        TABLES.forEach((entity, rows) -> tables.put(entity, new ArrayList<>(rows.stream().map(Store::copy).toList())));
+        return tables;
+    }
+
+    /** Host side: puts every table back as the snapshot holds it. */
+    public static void restore(Map<String, List<DynamicObject>> snapshot) {
+        TABLES.clear();
+        TABLES.putAll(snapshot);
+    }
 }

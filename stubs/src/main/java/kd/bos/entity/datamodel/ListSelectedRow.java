@@ -39,4 +39,14 @@ public class ListSelectedRow {
     public void setRowKey(int rowKey) {
         this.rowKey = rowKey;
     }
+
+    private String number;
+
+    public String getNumber() {
+        return this.number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
 }

@@ -72,4 +72,21 @@ public class TreeNode {
         }
         this.children.add(child);
     }
+
+    /** The node of this id among this node and its descendants down to the given depth; null when there is none. */
+    public TreeNode getTreeNode(String nodeId, int depth) {
+        if (this.id != null && this.id.equals(nodeId)) {
+            return this;
+        }
+        if (depth <= 0 || this.children == null) {
+            return null;
+        }
+        for (TreeNode child : this.children) {
+            TreeNode found = child.getTreeNode(nodeId, depth - 1);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.standin.FormView;
 
 public class Toolbar extends Control {
 
@@ -16,13 +17,17 @@ public class Toolbar extends Control {
         this.itemClickListeners.add(listener);
     }
 
-    /** Host side: the user clicks an item of the toolbar. */
+    /** Host side: the user clicks an item of the toolbar; then the operation the item names in the metadata runs. */
     public void clickItem(String itemKey) {
-        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey);
+        String operationKey = ((FormView) this.view).metadata().itemOperation(itemKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(this, itemKey, operationKey);
         this.itemClickListeners.forEach(listener -> listener.beforeItemClick(before));
         if (!before.isCancel()) {
-            ItemClickEvent event = new ItemClickEvent(this, itemKey);
+            ItemClickEvent event = new ItemClickEvent(this, itemKey, operationKey);
             this.itemClickListeners.forEach(listener -> listener.itemClick(event));
+            if (!operationKey.isEmpty()) {
+                this.view.invokeOperation(operationKey);
+            }
         }
     }
 }

@@ -21,4 +21,11 @@ public class HyperLinkClickArgs extends EventObject {
     public String getFieldName() {
         return this.hyperLinkClickEvent.getFieldName();
     }
+
+    private boolean cancel;
+
+    /** A cancelled click keeps the list from opening the row's record; the stand-in opens none. */
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
 }

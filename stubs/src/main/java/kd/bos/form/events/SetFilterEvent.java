@@ -29,4 +29,8 @@ public class SetFilterEvent extends EventObject {
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
     }
+
+    public void addCustomQFilter(QFilter filter) {
+        this.qFilters.add(filter);
+    }
 }

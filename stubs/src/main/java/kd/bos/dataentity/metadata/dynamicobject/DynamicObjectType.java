@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType {
 
@@ -27,6 +28,14 @@ public class DynamicObjectType {
 
     /** The entities are schemaless: a property is listed, and any row may then set it. */
     public void addProperty(IDataEntityProperty property) {
+        if (property instanceof DynamicSimpleProperty) {
+            ((DynamicSimpleProperty) property).setOrdinal(this.properties.size());
+        }
         this.properties.add(property);
+    }
+
+    /** The listed properties. */
+    public DataEntityPropertyCollection getProperties() {
+        return new DataEntityPropertyCollection(this.properties);
     }
 }

@@ -18,4 +18,8 @@ public class BeforeItemClickEvent extends ItemClickEvent {
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
+
+    public BeforeItemClickEvent(Object source, String itemKey, String operationKey) {
+        super(source, itemKey, operationKey);
+    }
 }

@@ -17,4 +17,16 @@ public class ItemClickEvent extends EventObject {
     public String getItemKey() {
         return this.itemKey;
     }
+
+    private String operationKey = "";
+
+    public ItemClickEvent(Object source, String itemKey, String operationKey) {
+        this(source, itemKey);
+        this.operationKey = operationKey;
+    }
+
+    /** The operation the item runs; "" for none. */
+    public String getOperationKey() {
+        return this.operationKey;
+    }
 }

@@ -7,6 +7,7 @@ package kd.hrmp.hrobs.business.workbench.engine.repository;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 
 /**
  * 工作台卡片仓储
@@ -20,5 +21,12 @@ public final class WbCardRepository {
      */
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return BusinessDataServiceHelper.load(ENTITY_NAME, selectFields, filters);
+    }
+
+    /**
+     * Deletes the cards that meet every filter; returns how many.
+     */
+    public int deleteByFilter(QFilter[] filters) {
+        return DeleteServiceHelper.delete(ENTITY_NAME, filters);
     }
 }

@@ -3,8 +3,8 @@
  * the catalogue of fields that the data set's provider offers: dimensions, statistics, filter
  * params, "other" settings (the "auth" fields) and the report type. It is kept on the data set
  * record, as the JSON text of a CardDataSetConfig in the field designconfig. The runtime
- * configuration is what the configuration bill saved on the same record: the rows of its
- * dimension, statistic and param grids.
+ * configuration is what the configuration bill saved on the same record: its name and the rows
+ * of its dimension, statistic and param grids.
  */
 package kd.hrmp.hrobs.business.workbench.engine.carddataset.helper;
 
@@ -60,6 +60,7 @@ public final class CardDataSetServiceHelper {
             return null;
         }
         CardDataSetConfig config = new CardDataSetConfig();
+        config.setName(localeOf(dataSet, "name"));
         config.setDimensionList(groups.stream().map(row -> {
             CardDataSetDimension dimension = new CardDataSetDimension();
             dimension.setGroupKey(row.getString("groupkey"));

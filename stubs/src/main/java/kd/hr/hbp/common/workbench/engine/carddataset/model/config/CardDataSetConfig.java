@@ -4,6 +4,8 @@ package kd.hr.hbp.common.workbench.engine.carddataset.model.config;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 public class CardDataSetConfig {
 
     private String reportType;
@@ -50,5 +52,15 @@ public class CardDataSetConfig {
 
     public void setOther(Map<String, Object> other) {
         this.other = other;
+    }
+
+    private LocaleString name;
+
+    public LocaleString getName() {
+        return this.name;
+    }
+
+    public void setName(LocaleString name) {
+        this.name = name;
     }
 }
