@@ -278,22 +278,6 @@ public class FormView implements IBillView {
         return invokeOperation(operateKey, OperateOption.create());
     }
 
-    @Override
-    public OperationResult invokeOperation(String operateKey, OperateOption option) {
-        FormOperate operate = new FormOperate(operateKey, option);
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
-        fire(plugin -> plugin.beforeDoOperation(before));
-        OperationResult result = new OperationResult();
-        if (before.isCancel()) {
-            result.setSuccess(false);
-            result.setMessage(before.getCancelMessage());
-            return result;
-        }
-        runOperation(operateKey);
-        fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
-        return result;
-    }
-
     /** save and delete write the store, an entry delete drops the grid's selected rows; any other operation does nothing there. */
     protected void runOperation(String operateKey) {
         DynamicObject data = this.model.getDataEntity();
@@ -448,5 +432,21 @@ public class FormView implements IBillView {
         fire(plugin -> plugin.afterCopyData(new EventObject(this.model)));
         fire(plugin -> plugin.beforeBindData(new EventObject(this)));
         fire(plugin -> plugin.afterBindData(new EventObject(this)));
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        FormOperate operate = new FormOperate(operateKey, option);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        fire(plugin -> plugin.beforeDoOperation(before));
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            result.setSuccess(false);
+            result.setMessage(before.getCancelMessage());
+            return result;
+        }
+        runOperation(operateKey);
+        fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        return result;
     }
 }
