@@ -113,6 +113,7 @@ public class FormShowParameter {
 
     private String checkRightAppId;
 
+    /** The app whose permissions the form is checked in. */
     public String getCheckRightAppId() {
         return this.checkRightAppId;
     }

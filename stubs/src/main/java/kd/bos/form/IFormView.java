@@ -3,6 +3,8 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
@@ -66,4 +68,12 @@ public interface IFormView {
     IFormView getParentViewNoPlugin();
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    OperationResult invokeOperation(String operateKey, OperateOption option);
+
+    void setFormTitle(LocaleString title);
+
+    void showLoading(LocaleString tip);
+
+    void hideLoading();
 }

@@ -1,6 +1,7 @@
 // Stand-in for the platform: the view of a list.
 package kd.bos.list;
 
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
@@ -11,4 +12,6 @@ public interface IListView extends IFormView {
     void refresh();
 
     ListSelectedRowCollection getSelectedRows();
+
+    ListSelectedRow getCurrentSelectedRowInfo();
 }

@@ -22,10 +22,12 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.report.AbstractReportListDataPlugin;
 import kd.bos.form.control.Control;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.DecimalEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.mvc.list.ListDataProvider;
@@ -35,7 +37,8 @@ import kd.bos.mvc.list.ListDataProvider;
  * "entries": {entry: {field: {...}}}, "controls": {key: control class name},
  * "operations": {operation key: {"type": "deleteentry", "entry": entry, "plugin": server-side plug-in class name}},
  * "operationColumns", "columns", "nameField", "listDataProvider": class name, "mainOrg": a list's main org field,
- * "query": true for a query entity};
+ * "query": true for a query entity,
+ * "itemOperations": {toolbar item: operation key}};
  * a combo field is {"type": "combo", "items": [[value, caption], ...]}.
  */
 public final class Metadata {
@@ -100,6 +103,9 @@ public final class Metadata {
             def.getJSONArray("items").forEach(item -> items.add(new ValueMapItem(((JSONArray) item).getString(0), new LocaleString(((JSONArray) item).getString(1)))));
             return new ComboProp(field, items);
         }
+        if ("basedata".equals(def.getString("type"))) {
+            return new BasedataProp(field);
+        }
         return new DynamicSimpleProperty(field, Object.class, null);
     }
 
@@ -117,17 +123,21 @@ public final class Metadata {
         if (def.isEmpty()) {
             return new Control();
         }
-        FieldEdit edit = "integer".equals(def.getString("type")) ? new DecimalEdit() : new FieldEdit();
+        FieldEdit edit = "integer".equals(def.getString("type")) ? new DecimalEdit()
+                : "basedata".equals(def.getString("type")) ? new BasedataEdit() : new FieldEdit();
         edit.setProperty(property(key));
         return edit;
     }
 
-    /** What a field holds: a base data field ({"type": "basedata", "entity": name}) given a primary key holds that stored record, else a reference with that id. */
+    /**
+     * What a field holds: a base data field ({"type": "basedata"}) given a primary key holds a reference with that id;
+     * one that names its entity ({"entity": name}) holds a copy of that entity's stored record when there is one.
+     */
     public Object value(String field, Object value) {
         if (value == null || value instanceof DynamicObject || !"basedata".equals(fieldDef(field).getString("type"))) {
             return value;
         }
-        DynamicObject stored = Store.find(String.valueOf(fieldDef(field).getString("entity")), value);
+        DynamicObject stored = reference(field) == null ? null : Store.find(reference(field), value);
         if (stored != null) {
             return Store.copy(stored);
         }
@@ -234,5 +244,16 @@ public final class Metadata {
     /** The entity a list control of the form shows, {"billForms": {control key: entity}}. */
     public String billFormOf(String key) {
         return section("billForms").getString(key);
+    }
+
+    /** The entity a base data field refers to, {"fields": {field: {"type": "basedata", "entity": name}}}; null when not declared. */
+    public String reference(String field) {
+        return fieldDef(field).getString("entity");
+    }
+
+    /** The operation a toolbar item runs, {"itemOperations": {item key: operation key}}; "" for none. */
+    public String itemOperation(String itemKey) {
+        String operationKey = section("itemOperations").getString(itemKey);
+        return operationKey == null ? "" : operationKey;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: transactions over the in-memory store.
+// Stand-in for the platform: begins transactions over the store.
 package kd.bos.db.tx;
 
 public final class TX {
@@ -7,6 +7,10 @@ public final class TX {
     }
 
     public static TXHandle required() {
+        return new TXHandle();
+    }
+
+    public static TXHandle required(String name) {
         return new TXHandle();
     }
 }

@@ -44,4 +44,8 @@ public class SetFilterEvent extends EventObject {
     public void setMainOrgQFilter(QFilter mainOrgQFilter) {
         this.mainOrgQFilter = mainOrgQFilter;
     }
+
+    public void addCustomQFilter(QFilter filter) {
+        this.customQFilters.add(filter);
+    }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.standin.Metadata;
 
 public class DynamicObjectType {
@@ -28,6 +29,9 @@ public class DynamicObjectType {
 
     /** The entities are schemaless: a property is listed, and any row may then set it. */
     public void addProperty(IDataEntityProperty property) {
+        if (property instanceof DynamicSimpleProperty) {
+            ((DynamicSimpleProperty) property).setOrdinal(this.properties.size());
+        }
         this.properties.add(property);
     }
 
@@ -35,5 +39,10 @@ public class DynamicObjectType {
     public IDataEntityProperty getProperty(String name) {
         return this.properties.stream().filter(property -> property.getName().equals(name)).findFirst()
                 .orElseGet(() -> Metadata.of(this.name).property(name));
+    }
+
+    /** The listed properties. */
+    public DataEntityPropertyCollection getProperties() {
+        return new DataEntityPropertyCollection(this.properties);
     }
 }

@@ -12,6 +12,10 @@ public class UploadEvent extends EventObject {
     private final int startIndex;
     private final int destinationIndex;
 
+    public UploadEvent(Object source, Object[] urls) {
+        this(source, urls, null, 0, 0);
+    }
+
     public UploadEvent(Object source, Object[] urls, Object[] indexes, int startIndex, int destinationIndex) {
         super(source);
         this.urls = urls;

@@ -6,6 +6,7 @@ package kd.hrmp.hrobs.business.workbench.engine.repository;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -20,5 +21,12 @@ public final class WbPageSetRepository {
      */
     public DynamicObject queryOne(String selectFields, Long id) {
         return new HRBaseServiceHelper(ENTITY_NAME).queryOne(selectFields, new QFilter("id", "=", id));
+    }
+
+    /**
+     * Whether a page set of this id is stored.
+     */
+    public boolean isExists(long id) {
+        return QueryServiceHelper.queryOne(ENTITY_NAME, "id", new QFilter[] {new QFilter("id", "=", id)}) != null;
     }
 }
