@@ -58,6 +58,7 @@ public class BillList extends Control {
     public List<DynamicObject> rows() {
         SetFilterEvent event = new SetFilterEvent(this);
         this.setFilterListeners.forEach(listener -> listener.setFilter(event));
+        event.getQFilters().add(this.filter);
         String entity = this.billFormId != null ? this.billFormId : ((FormView) this.view).metadata().billFormOf(this.key);
         return Store.query(entity, event.getQFilters().toArray(new QFilter[0]), event.getOrderBy());
     }
@@ -69,6 +70,32 @@ public class BillList extends Control {
             if (Values.same(rows.get(rowKey).getPkValue(), primaryKey)) {
                 BillListHyperLinkClickEvent event = new BillListHyperLinkClickEvent(this, fieldName, rowKey, new ListSelectedRow(rows.get(rowKey).getPkValue(), null, rowKey));
                 this.hyperLinkClickListeners.forEach(listener -> listener.hyperLinkClick(event));
+                return;
+            }
+        }
+        throw new IllegalStateException("the list shows no row " + primaryKey);
+    }
+
+    private QFilter filter;
+    private ListSelectedRow currentRow;
+
+    /** The grid of a form shows only the records that meet the filter. */
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
+
+    /** The row the user tapped last in the grid of a form; null when there is none. */
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return this.currentRow;
+    }
+
+    /** Host side: the user taps a control (a card) in the row of this primary key of the grid of a form; the row becomes current first. */
+    public void tapRow(String key, Object primaryKey) {
+        List<DynamicObject> rows = rows();
+        for (int rowKey = 0; rowKey < rows.size(); rowKey++) {
+            if (Values.same(rows.get(rowKey).getPkValue(), primaryKey)) {
+                this.currentRow = new ListSelectedRow(rows.get(rowKey).getPkValue(), null, rowKey);
+                this.view.getControl(key).click();
                 return;
             }
         }

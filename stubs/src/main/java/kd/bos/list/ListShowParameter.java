@@ -35,4 +35,10 @@ public class ListShowParameter extends FormShowParameter {
     public void setShowTitle(boolean showTitle) {
         this.showTitle = showTitle;
     }
+
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+
+    public ListFilterParameter getListFilterParameter() {
+        return this.listFilterParameter;
+    }
 }

@@ -30,6 +30,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
@@ -219,9 +220,10 @@ public class FormView implements IBillView {
         // the stand-in has no client to push values to
     }
 
+    /** The stand-in has no client to push values to; the lists shown inside the control read their rows again. */
     @Override
     public void updateView(String key) {
-        // the stand-in has no client to push values to
+        Host.listsShownIn(getPageId(), key).forEach(ListView::refresh);
     }
 
     @Override
@@ -260,6 +262,9 @@ public class FormView implements IBillView {
         if (child.getParentPageId() == null) {
             child.setParentPageId(getPageId());
             child.setParentFormId(this.parameter.getFormId());
+        }
+        if (child.getAppId() == null) {
+            child.setAppId(this.parameter.getAppId());
         }
         if (child.getPageId() == null) {
             child.setPageId(Host.newPageId());
@@ -313,6 +318,11 @@ public class FormView implements IBillView {
     /** The parent hears the close through the callback it gave, with the data returned to it. */
     @Override
     public void close() {
+        BeforeClosedEvent beforeClosed = new BeforeClosedEvent(this);
+        fire(plugin -> plugin.beforeClosed(beforeClosed));
+        if (beforeClosed.isCancel()) {
+            return;
+        }
         this.closed = true;
         IFormView parent = getParentView();
         if (parent != null) {

@@ -3,6 +3,7 @@ package kd.bos.standin;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -95,5 +96,11 @@ public final class Host {
     /** The scheduler runs a task for the current user, with the parameters of its schedule. */
     public static void runTask(AbstractTask task, Map<String, Object> params) {
         task.execute(RequestContext.get(), params);
+    }
+
+    /** The open lists of a page's children that are shown inside a control of it (open style target key). */
+    static List<ListView> listsShownIn(String pageId, String key) {
+        return VIEWS.values().stream().filter(view -> view instanceof ListView && pageId.equals(view.getFormShowParameter().getParentPageId())
+                && key.equals(view.getFormShowParameter().getOpenStyle().getTargetKey())).map(ListView.class::cast).collect(Collectors.toList());
     }
 }

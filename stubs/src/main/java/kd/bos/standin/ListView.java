@@ -14,6 +14,8 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.control.events.MobFilterSortInitEvent;
 import kd.bos.form.events.AfterMobileListPushDownRefreshEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -21,6 +23,7 @@ import kd.bos.form.events.BeforeExportFileEvent;
 import kd.bos.form.events.BillListHyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.ListColumnCompareTypesSetEvent;
+import kd.bos.form.events.MobFilterSortInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
@@ -29,6 +32,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.plugin.AbstractMobListPlugin;
+import kd.bos.list.plugin.IMobListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
 
@@ -57,6 +61,12 @@ public class ListView extends FormView implements IListView {
         provider.setEntityName(getEntityId());
         List<QFilter> filters = new ArrayList<>(event.getQFilters());
         filters.addAll(event.getCustomQFilters());
+        QFilter listFilter = ((ListShowParameter) this.parameter).getListFilterParameter().getFilter();
+        if (listFilter != null) {
+            filters.add(listFilter);
+        }
+        this.filterColumns.stream().filter(column -> column.getDefaultValue() != null)
+                .forEach(column -> filters.add(new QFilter(column.getFieldName(), "=", column.getDefaultValue())));
         if (event.getMainOrgQFilter() != null) {
             filters.add(event.getMainOrgQFilter());
         }
@@ -86,6 +96,7 @@ public class ListView extends FormView implements IListView {
 
     @Override
     protected void bound() {
+        initFilterPanel();
         createColumns();
         refresh();
     }
@@ -226,5 +237,18 @@ public class ListView extends FormView implements IListView {
     @Override
     public ListSelectedRowCollection getSelectedRows() {
         return this.selection;
+    }
+
+    private final List<FilterColumn> filterColumns = new ArrayList<>();
+
+    /** A mobile list's plug-ins set up the columns of its filter panel, the metadata's "filterColumns". */
+    private void initFilterPanel() {
+        this.metadata.filterColumns().forEach(field -> this.filterColumns.add(new FilterColumn(field)));
+        MobFilterSortInitArgs args = new MobFilterSortInitArgs(this, new MobFilterSortInitEvent(this, this.filterColumns));
+        fire(plugin -> {
+            if (plugin instanceof IMobListPlugin) {
+                ((IMobListPlugin) plugin).mobFilterSortInit(args);
+            }
+        });
     }
 }

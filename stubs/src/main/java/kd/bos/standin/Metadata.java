@@ -235,4 +235,15 @@ public final class Metadata {
     public String billFormOf(String key) {
         return section("billForms").getString(key);
     }
+
+    /** The entity a base data field refers to, {"fields": {field: {"type": "basedata", "entity": name}}}; null when not declared. */
+    public String reference(String field) {
+        return fieldDef(field).getString("entity");
+    }
+
+    /** The fields of a mobile list's filter panel, {"filterColumns": [field, ...]}. */
+    public List<String> filterColumns() {
+        JSONArray columns = this.json.getJSONArray("filterColumns");
+        return columns == null ? new ArrayList<>() : columns.toJavaList(String.class);
+    }
 }

@@ -1,9 +1,10 @@
 /*
  * The shared steps of the my-team pages: calls to the org-structure service, the user's admin-org
- * permissions on my team (cached per page), the team member records behind the lists and the
- * member detail page (hrobs_teamempinfo_q, whose row id is the position record's id, and the hrpi_*
- * records: hrpi_empposorgrel, hrpi_empentrel, hrpi_perserlen, hrpi_percontact) and the department
- * managers of a member, who hold a leader position (position.isleader) in the member's admin org.
+ * permissions on my team (cached per page), the reload of the my-team tabs, the team member records
+ * behind the lists, the member detail page and its mobile card (hrobs_teamempinfo_q, whose row id
+ * is the position record's id, and the hrpi_* records: hrpi_empposorgrel, hrpi_empentrel,
+ * hrpi_perserlen, hrpi_percontact) and the department managers of a member, who hold a leader
+ * position (position.isleader) in the member's admin org.
  */
 package kd.hrmp.hrobs.business.team;
 
@@ -23,7 +24,11 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MobileFormShowParameter;
 import kd.bos.form.ShowType;
+import kd.bos.form.container.Tab;
+import kd.bos.form.container.TabPage;
+import kd.bos.form.control.Control;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -43,6 +48,11 @@ public final class TeamEmpHelper {
      * The form of the member detail page, run by TeamEmpDetailFormPlugin.
      */
     public static final String EMP_DETAIL_FORM = "hrobs_teamempdetail";
+
+    /**
+     * The mobile card of a member, run by TeamEmpMobFormPlugin.
+     */
+    public static final String MOB_EMP_DETAIL_FORM = "hrobs_teamempdetail_m";
 
     /**
      * Permission entity and item (view) of my team; its data rule is on the admin org.
@@ -185,10 +195,7 @@ public final class TeamEmpHelper {
      * Limits the manager list to the employees the view cached as department managers.
      */
     public static void setDepManagerListFilter(SetFilterEvent event, IFormView view) {
-        String json = view.getPageCache().get(CACHE_DEP_MANAGER_LIST);
-        List<Long> employeeIds = StringUtils.isBlank(json) ? new ArrayList<>(0)
-                : SerializationUtils.fromJsonStringToList(json, Map.class).stream().map(map -> MapUtils.getLong(map, "employeeId")).collect(Collectors.toList());
-        event.getQFilters().add(new QFilter("id", "in", employeeIds));
+        event.getQFilters().add(new QFilter("id", "in", getDepManagerIdList(view)));
     }
 
     /**
@@ -233,5 +240,56 @@ public final class TeamEmpHelper {
      */
     public static String getSelectProperties(DynamicObject dataEntity, String propertyName) {
         return SELECT_PROPERTIES.getOrDefault(propertyName, "id");
+    }
+
+    /**
+     * After the org of the my-team page changes, the pages inside the items of its tabs (tabap)
+     * reload, and read the new org ids from the page cache.
+     */
+    public static void updateTab(IFormView view) {
+        Tab tab = view.getControl("tabap");
+        if (tab == null) {
+            return;
+        }
+        for (Control control : tab.getItems()) {
+            if (control instanceof TabPage) {
+                for (Control item : ((TabPage) control).getItems()) {
+                    view.updateView(item.getKey());
+                }
+            }
+        }
+    }
+
+    /**
+     * The mobile card of a member, with the member's parameters and the app whose permissions
+     * apply.
+     */
+    public static FormShowParameter opMobEmpDetail(Map<String, Object> params, String appId) {
+        MobileFormShowParameter showParameter = new MobileFormShowParameter();
+        showParameter.setFormId(MOB_EMP_DETAIL_FORM);
+        showParameter.getOpenStyle().setShowType(ShowType.Floating);
+        showParameter.getCustomParams().putAll(params);
+        showParameter.setCustomParam("checkRightAppId", appId);
+        return showParameter;
+    }
+
+    /**
+     * The employee ids of the department managers the view cached; empty when it cached none.
+     */
+    public static List<Long> getDepManagerIdList(IFormView view) {
+        String json = view.getPageCache().get(CACHE_DEP_MANAGER_LIST);
+        return StringUtils.isBlank(json) ? new ArrayList<>(0)
+                : SerializationUtils.fromJsonStringToList(json, Map.class).stream().map(map -> MapUtils.getLong(map, "employeeId")).collect(Collectors.toList());
+    }
+
+    /**
+     * The conditions every team member row meets: not deleted, current, the latest of its
+     * sequence and with an assignment.
+     */
+    public static void setMainComminFilter(List<QFilter> qFilters) {
+        qFilters.add(new QFilter("isdeleted", "=", '0'));
+        qFilters.add(new QFilter("iscurrentdata", "=", '1'));
+        qFilters.add(new QFilter("isseqlatestrecord", "=", '1'));
+        qFilters.add(new QFilter("assignment", ">", 0));
     }
 }

@@ -27,7 +27,7 @@ import kd.hr.hbp.common.workbench.engine.view.schema.WbGlobalParamDefineBO;
 class MyTeamOrgTreeTest {
 
     /** The my-team page of the user, opened in app hraia, with its org tree on the left. */
-    private static FormView openTree(long userId) {
+    static FormView openTree(long userId) {
         TeamData.load(userId);
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId("hrobs_myteam");

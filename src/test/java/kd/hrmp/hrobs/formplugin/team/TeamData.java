@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 
-/** My team's seed data (src/test/resources/team.json): user 100 sees all orgs, user 200 Sales East (4) and R&D East (5), in app hraia. */
+/** My team's seed data (src/test/resources/team.json): user 100 sees all orgs, user 200 Sales East (4) and R&D East (5) and may query team members, in app hraia. */
 final class TeamData {
 
     private TeamData() {

@@ -3,6 +3,7 @@ package kd.bos.list.events;
 
 import java.util.EventObject;
 
+import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
 public class ListRowClickEvent extends EventObject {
@@ -31,5 +32,10 @@ public class ListRowClickEvent extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    /** The row the user clicked, the last of the rows now checked; null when none is. */
+    public ListSelectedRow getCurrentListSelectedRow() {
+        return this.listSelectedRowCollection.isEmpty() ? null : this.listSelectedRowCollection.get(this.listSelectedRowCollection.size() - 1);
     }
 }

@@ -7,4 +7,7 @@ public interface ClickListener {
 
     default void click(EventObject evt) {
     }
+
+    default void beforeClick(BeforeClickEvent evt) {
+    }
 }

@@ -3,6 +3,9 @@ package kd.bos.form.field.events;
 
 import java.util.EventObject;
 
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
+
 public class BeforeF7SelectEvent extends EventObject {
 
     private static final long serialVersionUID = 1L;
@@ -16,5 +19,12 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public int getRow() {
         return this.row;
+    }
+
+    private final transient ListShowParameter formShowParameter = new ListShowParameter();
+
+    /** The F7 list's show parameter; a plug-in may filter the list through it. */
+    public FormShowParameter getFormShowParameter() {
+        return this.formShowParameter;
     }
 }
