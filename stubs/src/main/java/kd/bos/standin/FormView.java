@@ -222,9 +222,10 @@ public class FormView implements IBillView {
         // the stand-in has no client to push values to
     }
 
+    /** The stand-in has no client to push values to; the lists shown inside the control read their rows again. */
     @Override
     public void updateView(String key) {
-        // the stand-in has no client to push values to
+        Host.listsShownIn(getPageId(), key).forEach(ListView::refresh);
     }
 
     @Override
@@ -263,6 +264,9 @@ public class FormView implements IBillView {
         if (child.getParentPageId() == null) {
             child.setParentPageId(getPageId());
             child.setParentFormId(this.parameter.getFormId());
+        }
+        if (child.getAppId() == null) {
+            child.setAppId(this.parameter.getAppId());
         }
         if (child.getPageId() == null) {
             child.setPageId(Host.newPageId());

@@ -256,4 +256,10 @@ public final class Metadata {
         String operationKey = section("itemOperations").getString(itemKey);
         return operationKey == null ? "" : operationKey;
     }
+
+    /** The fields of a mobile list's filter panel, {"filterColumns": [field, ...]}. */
+    public List<String> filterColumns() {
+        JSONArray columns = this.json.getJSONArray("filterColumns");
+        return columns == null ? new ArrayList<>() : columns.toJavaList(String.class);
+    }
 }

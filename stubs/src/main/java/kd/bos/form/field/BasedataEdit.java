@@ -8,8 +8,11 @@ import kd.bos.form.field.events.AfterF7SelectEvent;
 import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.FormView;
+import kd.bos.standin.Host;
+import kd.bos.standin.ListView;
 import kd.bos.standin.Store;
 
 public class BasedataEdit extends FieldEdit {
@@ -21,10 +24,15 @@ public class BasedataEdit extends FieldEdit {
         this.beforeF7SelectListeners.add(listener);
     }
 
-    /** Host side: the user opens the F7 list of the field in a row. */
-    public void openF7(int row) {
+    /** Host side: the user opens the F7 list of the field in a row; it lists the referenced entity's records under the listeners' filter. */
+    public ListView openF7(int row) {
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, getProperty(), row);
         new ArrayList<>(this.beforeF7SelectListeners).forEach(listener -> listener.beforeF7Select(event));
+        ListShowParameter list = (ListShowParameter) event.getFormShowParameter();
+        list.setFormId("bos_listf7");
+        list.setBillFormId(((FormView) this.view).metadata().reference(this.key));
+        list.setParentPageId(this.view.getPageId());
+        return (ListView) Host.open(list);
     }
 
     public void addAfterF7SelectListener(AfterF7SelectListener listener) {

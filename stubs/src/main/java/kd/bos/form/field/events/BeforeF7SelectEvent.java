@@ -6,6 +6,8 @@ import java.util.EventObject;
 import java.util.List;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
 public class BeforeF7SelectEvent extends EventObject {
@@ -15,6 +17,7 @@ public class BeforeF7SelectEvent extends EventObject {
     private final transient IDataEntityProperty property;
     private final int row;
     private final transient List<QFilter> customQFilters = new ArrayList<>();
+    private final transient ListShowParameter formShowParameter = new ListShowParameter();
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row) {
         super(source);
@@ -32,5 +35,10 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public List<QFilter> getCustomQFilters() {
         return this.customQFilters;
+    }
+
+    /** The F7 list's show parameter; a plug-in may filter the list through it. */
+    public FormShowParameter getFormShowParameter() {
+        return this.formShowParameter;
     }
 }
