@@ -32,4 +32,9 @@ public class RequestContext {
     public void setUserName(String userName) {
         this.userName = userName;
     }
+
+    /** The current request's context; the host always has one. */
+    public static RequestContext getOrCreate() {
+        return current;
+    }
 }

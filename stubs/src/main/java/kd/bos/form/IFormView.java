@@ -6,6 +6,7 @@ import java.util.Map;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
+import kd.bos.upload.UploadOption;
 
 public interface IFormView {
 
@@ -66,4 +67,8 @@ public interface IFormView {
     IFormView getParentViewNoPlugin();
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void showUpload(UploadOption option, String key);
+
+    void setEnable(Boolean enable, int rowIndex, String... keys);
 }

@@ -30,6 +30,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
@@ -38,6 +39,7 @@ import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.upload.UploadOption;
 
 public class FormView implements IBillView {
 
@@ -302,6 +304,9 @@ public class FormView implements IBillView {
             this.model.deleteEntryRows(entry, this.<EntryGrid>getControl(entry).getSelectRows());
         } else if ("newentry".equals(operateKey)) {
             this.model.createNewEntryRow(this.metadata.firstEntry());
+        } else if ("newentry".equals(this.metadata.operation(operateKey).getString("type"))) {
+            String entry = this.metadata.operation(operateKey).getString("entry");
+            this.model.setEntryCurrentRowIndex(entry, this.model.createNewEntryRow(entry));
         }
     }
 
@@ -313,6 +318,11 @@ public class FormView implements IBillView {
     /** The parent hears the close through the callback it gave, with the data returned to it. */
     @Override
     public void close() {
+        BeforeClosedEvent beforeClosed = new BeforeClosedEvent(this);
+        fire(plugin -> plugin.beforeClosed(beforeClosed));
+        if (beforeClosed.isCancel()) {
+            return;
+        }
         this.closed = true;
         IFormView parent = getParentView();
         if (parent != null) {
@@ -420,5 +430,20 @@ public class FormView implements IBillView {
     @Override
     public void updateControlMetadata(String key, Map<String, Object> metadata) {
         state(key).putAll(metadata);
+    }
+
+    /** The upload dialog the form opened is kept in the state of the control that hears the upload ("upload"). */
+    @Override
+    public void showUpload(UploadOption option, String key) {
+        state(key).put("upload", option);
+    }
+
+    /** A field locked or unlocked in one row of its entry is kept in the field's state ("rowEnable": row -> enable). */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+        for (String key : keys) {
+            ((Map<Integer, Boolean>) state(key).computeIfAbsent("rowEnable", k -> new HashMap<Integer, Boolean>())).put(rowIndex, enable);
+        }
     }
 }

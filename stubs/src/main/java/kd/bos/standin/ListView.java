@@ -2,6 +2,7 @@
 package kd.bos.standin;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -14,6 +15,8 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.events.AfterMobileListPushDownRefreshEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -23,16 +26,17 @@ import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListColumn;
-import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.plugin.AbstractMobListPlugin;
+import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView implements IListView {
+public class ListView extends FormView implements ITreeListView {
 
     private List<DynamicObject> rows = new ArrayList<>();
 
@@ -86,6 +90,11 @@ public class ListView extends FormView implements IListView {
 
     @Override
     protected void bound() {
+        fire(plugin -> {
+            if (plugin instanceof StandardTreeListPlugin) {
+                ((StandardTreeListPlugin) plugin).initializeTree(new EventObject(this));
+            }
+        });
         createColumns();
         refresh();
     }
@@ -226,5 +235,26 @@ public class ListView extends FormView implements IListView {
     @Override
     public ListSelectedRowCollection getSelectedRows() {
         return this.selection;
+    }
+
+    /** Host side: the user clicks a node of the tree beside the list; the rows are read again for that node. */
+    public void clickTreeNode(String nodeId) {
+        fire(plugin -> {
+            if (plugin instanceof StandardTreeListPlugin) {
+                ((StandardTreeListPlugin) plugin).getTreeModel().setCurrentNodeId(nodeId);
+            }
+        });
+        refresh();
+    }
+
+    /** Host side: the user refreshes a node of the tree beside the list; the children the plug-ins give. */
+    public List<TreeNode> refreshTreeNode(String nodeId) {
+        RefreshNodeEvent event = new RefreshNodeEvent(this, nodeId);
+        fire(plugin -> {
+            if (plugin instanceof StandardTreeListPlugin) {
+                ((StandardTreeListPlugin) plugin).refreshNode(event);
+            }
+        });
+        return event.getChildNodes();
     }
 }

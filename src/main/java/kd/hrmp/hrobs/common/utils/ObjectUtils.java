@@ -74,4 +74,11 @@ public final class ObjectUtils {
     public static <T> List<T> getObjectsFromJSONStr(String json, Class<T> type) {
         return StringUtils.isBlank(json) ? null : JSON.parseArray(json, type);
     }
+
+    /**
+     * A check box value as a boolean: true, "true" or "1" is true; null and anything else false.
+     */
+    public static boolean getBooleanValOfObject(Object value) {
+        return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
+    }
 }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -66,6 +67,7 @@ public class AbstractFormDataModel implements IDataModel {
         if (!this.initializing) {
             this.dataChanged = true;
             this.dataEntity.getDataEntityState().setBizChanged(true);
+            row.getDataEntityState().setBizChanged(this.metadata.property(name));
             this.changeListener.accept(new PropertyChangedArgs(this.metadata.property(name), new ChangeData[] {change}));
         }
     }
@@ -196,5 +198,22 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void updateEntryCache(DynamicObjectCollection entryRows) {
         // the stand-in model reads the entry itself
+    }
+
+    /** The rows move together, in their order, to stand right after the target row. */
+    @Override
+    public void togetherMoveEntryRow(String entryKey, int[] rowIndexes, int targetRowIndex) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        DynamicObject target = rows.get(targetRowIndex);
+        List<DynamicObject> moving = Arrays.stream(rowIndexes).sorted().mapToObj(rows::get).collect(Collectors.toList());
+        rows.removeAll(moving);
+        rows.addAll(rows.indexOf(target) + 1, moving);
+    }
+
+    /** Each row changes place with the row above it; the first row stays. */
+    @Override
+    public void moveEntryRowsUp(String entryKey, int[] rowIndexes) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        Arrays.stream(rowIndexes).sorted().filter(row -> row > 0).forEach(row -> rows.add(row - 1, rows.remove(row)));
     }
 }

@@ -47,4 +47,8 @@ public interface IDataModel {
     void clearNoDataRow();
 
     void updateEntryCache(DynamicObjectCollection entryRows);
+
+    void togetherMoveEntryRow(String entryKey, int[] rowIndexes, int targetRowIndex);
+
+    void moveEntryRowsUp(String entryKey, int[] rowIndexes);
 }

@@ -135,4 +135,10 @@ public class TreeNode {
         }
         return null;
     }
+
+    private boolean isOpened;
+
+    public void setIsOpened(boolean isOpened) {
+        this.isOpened = isOpened;
+    }
 }

@@ -12,6 +12,7 @@ import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
@@ -97,5 +98,8 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     }
 
     public void beforePropertyChanged(PropertyChangedArgs e) {
+    }
+
+    public void beforeClosed(BeforeClosedEvent e) {
     }
 }

@@ -27,4 +27,16 @@ public class DynamicSimpleProperty implements IDataEntityProperty {
     public Object getDefaultValue() {
         return this.defaultValue;
     }
+
+    private int ordinal = -1;
+
+    @Override
+    public int getOrdinal() {
+        return this.ordinal;
+    }
+
+    /** Host side: the type that lists the property gives it its place. */
+    public void setOrdinal(int ordinal) {
+        this.ordinal = ordinal;
+    }
 }

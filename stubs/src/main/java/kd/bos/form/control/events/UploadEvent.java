@@ -13,11 +13,7 @@ public class UploadEvent extends EventObject {
     private final int destinationIndex;
 
     public UploadEvent(Object source, Object[] urls, Object[] indexes, int startIndex, int destinationIndex) {
-        super(source);
-        this.urls = urls;
-        this.indexes = indexes;
-        this.startIndex = startIndex;
-        this.destinationIndex = destinationIndex;
+        this(source, urls, null, indexes, startIndex, destinationIndex);
     }
 
     public Object[] getUrls() {
@@ -34,5 +30,21 @@ public class UploadEvent extends EventObject {
 
     public int getDestinationIndex() {
         return this.destinationIndex;
+    }
+
+    private final transient Object[] names;
+
+    /** Host side: an upload that names its files. */
+    public UploadEvent(Object source, Object[] urls, Object[] names, Object[] indexes, int startIndex, int destinationIndex) {
+        super(source);
+        this.urls = urls;
+        this.names = names;
+        this.indexes = indexes;
+        this.startIndex = startIndex;
+        this.destinationIndex = destinationIndex;
+    }
+
+    public Object[] getNames() {
+        return this.names;
     }
 }

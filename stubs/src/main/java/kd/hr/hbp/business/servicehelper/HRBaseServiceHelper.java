@@ -36,4 +36,10 @@ public class HRBaseServiceHelper {
     public DynamicObject[] load(String selectFields, QFilter[] filters) {
         return BusinessDataServiceHelper.load(this.entityName, selectFields, filters);
     }
+
+    /** The first record that meets the filters, loaded whole; null when there is none. */
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        DynamicObject[] rows = BusinessDataServiceHelper.load(this.entityName, null, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
 }

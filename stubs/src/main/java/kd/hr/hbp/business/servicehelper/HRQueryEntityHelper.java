@@ -2,6 +2,7 @@
 package kd.hr.hbp.business.servicehelper;
 
 import kd.bos.algo.DataSet;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.QueryEntityType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -19,5 +20,10 @@ public final class HRQueryEntityHelper {
 
     public DataSet getQueryDataSet(QueryEntityType type, String selectFields, QFilter[] filters, String orderBy) {
         return QueryServiceHelper.queryDataSet(HRQueryEntityHelper.class.getName(), type.getName(), selectFields, filters, orderBy);
+    }
+
+    /** Flat rows keyed by the selected fields ("hrpi_employee.id"). */
+    public DynamicObjectCollection getQueryDyoColl(QueryEntityType type, String selectFields, QFilter[] filters, String orderBy) {
+        return QueryServiceHelper.query(type.getName(), selectFields, filters, orderBy);
     }
 }
