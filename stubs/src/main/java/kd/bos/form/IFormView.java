@@ -8,6 +8,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.control.Control;
+import kd.bos.upload.UploadOption;
 
 public interface IFormView {
 
@@ -76,4 +77,8 @@ public interface IFormView {
     void showLoading(LocaleString tip);
 
     void hideLoading();
+
+    void showUpload(UploadOption option, String key);
+
+    void setEnable(Boolean enable, int rowIndex, String... keys);
 }

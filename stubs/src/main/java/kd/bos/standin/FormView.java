@@ -41,6 +41,7 @@ import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.upload.UploadOption;
 
 public class FormView implements IBillView {
 
@@ -298,6 +299,9 @@ public class FormView implements IBillView {
             this.model.deleteEntryRows(entry, this.<EntryGrid>getControl(entry).getSelectRows());
         } else if ("newentry".equals(operateKey)) {
             this.model.createNewEntryRow(this.metadata.firstEntry());
+        } else if ("newentry".equals(this.metadata.operation(operateKey).getString("type"))) {
+            String entry = this.metadata.operation(operateKey).getString("entry");
+            this.model.setEntryCurrentRowIndex(entry, this.model.createNewEntryRow(entry));
         }
     }
 
@@ -466,5 +470,20 @@ public class FormView implements IBillView {
         runOperation(operateKey);
         fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         return result;
+    }
+
+    /** The upload dialog the form opened is kept in the state of the control that hears the upload ("upload"). */
+    @Override
+    public void showUpload(UploadOption option, String key) {
+        state(key).put("upload", option);
+    }
+
+    /** A field locked or unlocked in one row of its entry is kept in the field's state ("rowEnable": row -> enable). */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void setEnable(Boolean enable, int rowIndex, String... keys) {
+        for (String key : keys) {
+            ((Map<Integer, Boolean>) state(key).computeIfAbsent("rowEnable", k -> new HashMap<Integer, Boolean>())).put(rowIndex, enable);
+        }
     }
 }

@@ -15,10 +15,12 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.events.MobFilterSortInitEvent;
+import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.events.AfterMobileListPushDownRefreshEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -29,7 +31,7 @@ import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.MobFilterSortInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListColumn;
-import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BuildTreeListFilterEvent;
@@ -41,7 +43,7 @@ import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView implements IListView {
+public class ListView extends FormView implements ITreeListView {
 
     private List<DynamicObject> rows = new ArrayList<>();
 
@@ -288,5 +290,16 @@ public class ListView extends FormView implements IListView {
                 ((IMobListPlugin) plugin).mobFilterSortInit(args);
             }
         });
+    }
+
+    /** Host side: the user refreshes a node of the tree beside the list; the children the plug-ins give. */
+    public List<TreeNode> refreshTreeNode(String nodeId) {
+        RefreshNodeEvent event = new RefreshNodeEvent(this, nodeId);
+        fire(plugin -> {
+            if (plugin instanceof StandardTreeListPlugin) {
+                ((StandardTreeListPlugin) plugin).refreshNode(event);
+            }
+        });
+        return event.getChildNodes();
     }
 }

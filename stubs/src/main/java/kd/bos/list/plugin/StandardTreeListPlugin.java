@@ -3,6 +3,9 @@ package kd.bos.list.plugin;
 
 import java.util.EventObject;
 
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.RefreshNodeEvent;
+import kd.bos.list.ITreeListView;
 import kd.bos.list.TreeModel;
 import kd.bos.list.events.BuildTreeListFilterEvent;
 
@@ -20,5 +23,16 @@ public abstract class StandardTreeListPlugin extends AbstractListPlugin {
 
     /** The user is on a node: the plug-in filters the list's rows for it. */
     public void buildTreeListFilter(BuildTreeListFilterEvent e) {
+    }
+
+    /** A node is refreshed: its children are those the tree model holds under it. */
+    public void refreshNode(RefreshNodeEvent e) {
+        TreeNode root = this.treeModel.getRoot();
+        TreeNode node = root == null ? null : root.getTreeNode(String.valueOf(e.getNodeId()));
+        e.setChildNodes(node == null ? null : node.getChildren());
+    }
+
+    public ITreeListView getTreeListView() {
+        return (ITreeListView) getView();
     }
 }
