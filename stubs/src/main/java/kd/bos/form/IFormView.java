@@ -76,4 +76,9 @@ public interface IFormView {
     void showLoading(LocaleString tip);
 
     void hideLoading();
+
+    String getServiceAppId(String pageId);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType, ConfirmCallBackListener listener,
+            Map<Integer, String> buttonNames);
 }

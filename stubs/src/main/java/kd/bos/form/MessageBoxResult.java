@@ -2,5 +2,10 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    Yes, OK, Cancel
+    Yes, OK, Cancel;
+
+    /** The number of the button, by which a form names its caption. */
+    public int getValue() {
+        return ordinal();
+    }
 }

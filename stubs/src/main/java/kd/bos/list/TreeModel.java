@@ -19,4 +19,8 @@ public class TreeModel {
     public void setCurrentNodeId(Object currentNodeId) {
         this.currentNodeId = currentNodeId;
     }
+
+    public Object getCurrentNodeId() {
+        return this.currentNodeId;
+    }
 }

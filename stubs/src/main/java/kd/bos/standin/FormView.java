@@ -19,8 +19,10 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
@@ -41,6 +43,7 @@ import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class FormView implements IBillView {
 
@@ -281,10 +284,13 @@ public class FormView implements IBillView {
         return invokeOperation(operateKey, OperateOption.create());
     }
 
-    /** save and delete write the store, an entry delete drops the grid's selected rows; any other operation does nothing there. */
+    /** save and delete write the store (a save needs a value in each required field), an entry delete drops the grid's selected rows; any other operation does nothing there. */
     protected void runOperation(String operateKey) {
         DynamicObject data = this.model.getDataEntity();
         if ("save".equals(operateKey)) {
+            this.metadata.required().stream().filter(field -> data.get(field) == null || "".equals(data.get(field))).findFirst().ifPresent(field -> {
+                throw new KDBizException("the field " + field + " needs a value");
+            });
             data.set("id", Store.save(this.metadata.entity(), data).getPkValue());
             this.model.setDataChanged(false);
         } else if ("delete".equals(operateKey)) {
@@ -366,6 +372,7 @@ public class FormView implements IBillView {
             }
             this.model.setDataEntity(Store.copy(stored));
         } else {
+            this.metadata.defaults().forEach(this.model.getDataEntity()::set);
             fire(plugin -> plugin.afterCreateNewData(new EventObject(this.model)));
         }
     }
@@ -459,8 +466,43 @@ public class FormView implements IBillView {
             result.setMessage(before.getCancelMessage());
             return result;
         }
-        runOperation(operateKey);
-        fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
-        return result;
+        OperationResult done = runOperation(operateKey, operate.getOption());
+        fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, done)));
+        return done;
+    }
+
+    /** The records an operation's server plug-in runs on: the form's own. */
+    protected DynamicObject[] operationData() {
+        return new DynamicObject[] {this.model.getDataEntity()};
+    }
+
+    /** The stand-in serves every page from one application. */
+    @Override
+    public String getServiceAppId(String pageId) {
+        return "bos";
+    }
+
+    /** Recorded as "confirm: message", with the detail on a line of its own. */
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType, ConfirmCallBackListener listener,
+            Map<Integer, String> buttonNames) {
+        record("confirm", message + "\n" + detail);
+        this.pendingConfirm = listener;
+    }
+
+    /**
+     * The operation on the view, then its server plug-in (named in the metadata) on the view's records, with the operation's option;
+     * a business error in either gives an unsuccessful result with its message.
+     */
+    private OperationResult runOperation(String operateKey, OperateOption option) {
+        try {
+            runOperation(operateKey);
+            return OperationServiceHelper.executeOperate(operateKey, getEntityId(), operationData(), option);
+        } catch (KDBizException e) {
+            OperationResult failed = new OperationResult();
+            failed.setSuccess(false);
+            failed.setMessage(e.getMessage());
+            return failed;
+        }
     }
 }

@@ -4,6 +4,7 @@ package kd.bos.standin;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -15,8 +16,11 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.TreeView;
+import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.events.AfterMobileListPushDownRefreshEvent;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -27,6 +31,7 @@ import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
+import kd.bos.list.ITreeListView;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.events.BuildTreeListFilterEvent;
@@ -37,7 +42,7 @@ import kd.bos.list.plugin.StandardTreeListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView implements IListView {
+public class ListView extends FormView implements IListView, ITreeListView {
 
     private List<DynamicObject> rows = new ArrayList<>();
 
@@ -57,6 +62,12 @@ public class ListView extends FormView implements IListView {
         event.setMainOrgQFilter(mainOrgQFilter());
         fire(plugin -> ((AbstractListPlugin) plugin).setFilter(event));
         event.getQFilters().addAll(this.treeFilters);
+        fire(plugin -> {
+            QFilter nodeFilter = plugin instanceof StandardTreeListPlugin ? ((StandardTreeListPlugin) plugin).nodeClickFilter() : null;
+            if (nodeFilter != null) {
+                event.getQFilters().add(nodeFilter);
+            }
+        });
         BeforeCreateListDataProviderArgs create = new BeforeCreateListDataProviderArgs(this);
         fire(plugin -> ((AbstractListPlugin) plugin).beforeCreateListDataProvider(create));
         ListDataProvider provider = create.getListDataProvider() == null ? this.metadata.newListDataProvider() : create.getListDataProvider();
@@ -85,9 +96,15 @@ public class ListView extends FormView implements IListView {
         return event.getFileName();
     }
 
+    /** A list has no record of its own; the tree beside a tree list is built before the view binds. */
     @Override
     protected void loadData() {
-        // a list has no record of its own
+        fire(plugin -> {
+            if (plugin instanceof StandardTreeListPlugin) {
+                ((StandardTreeListPlugin) plugin).initTreeToolbar(new EventObject(this));
+                ((StandardTreeListPlugin) plugin).initializeTree(new EventObject(this));
+            }
+        });
     }
 
     @Override
@@ -96,11 +113,6 @@ public class ListView extends FormView implements IListView {
         if (toolbar instanceof Toolbar) {
             this.plugins.forEach(((Toolbar) toolbar)::addItemClickListener);
         }
-        fire(plugin -> {
-            if (plugin instanceof StandardTreeListPlugin) {
-                ((StandardTreeListPlugin) plugin).initializeTree(new EventObject(this));
-            }
-        });
         createColumns();
         refresh();
     }
@@ -253,16 +265,48 @@ public class ListView extends FormView implements IListView {
 
     private List<QFilter> treeFilters = new ArrayList<>();
 
-    /** Host side: the user clicks a node of the tree beside the list; the rows are read again under the node's filters. */
+    /** Host side: the user clicks a node of the tree beside the list; it is focused, and the rows are read again under the node's filters. */
     public void clickTreeNode(String nodeId) {
         BuildTreeListFilterEvent event = new BuildTreeListFilterEvent(this, nodeId);
         fire(plugin -> {
             if (plugin instanceof StandardTreeListPlugin) {
                 ((StandardTreeListPlugin) plugin).getTreeModel().setCurrentNodeId(nodeId);
+                focusTreeNode(((StandardTreeListPlugin) plugin).getTreeModel().getRoot(), nodeId);
                 ((StandardTreeListPlugin) plugin).buildTreeListFilter(event);
             }
         });
         this.treeFilters = event.getQFilters();
         refresh();
+    }
+
+    /** The tree control of a tree list; its form declares it under the key "treeview". */
+    @Override
+    public TreeView getTreeView() {
+        return getControl("treeview");
+    }
+
+    private void focusTreeNode(TreeNode root, String nodeId) {
+        TreeNode node = root == null ? null : root.getTreeNode(nodeId);
+        if (node != null && getControl("treeview") instanceof TreeView) {
+            getTreeView().focusNode(node);
+        }
+    }
+
+    /** Host side: the user expands or refreshes a node of the tree; the child nodes the plug-ins hand back (null for none). */
+    public List<TreeNode> refreshNode(String nodeId) {
+        RefreshNodeEvent event = new RefreshNodeEvent(this, nodeId);
+        fire(plugin -> {
+            if (plugin instanceof StandardTreeListPlugin) {
+                ((StandardTreeListPlugin) plugin).refreshNode(event);
+            }
+        });
+        return event.getChildNodes();
+    }
+
+    /** An operation of a list runs on the checked rows, as stored. */
+    @Override
+    protected DynamicObject[] operationData() {
+        return this.selection.stream().map(row -> Store.find(getEntityId(), row.getPrimaryKeyValue())).filter(Objects::nonNull)
+                .map(Store::copy).toArray(DynamicObject[]::new);
     }
 }

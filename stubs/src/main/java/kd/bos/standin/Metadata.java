@@ -39,7 +39,7 @@ import kd.bos.mvc.list.ListDataProvider;
  * "operationColumns", "columns", "nameField", "listDataProvider": class name, "mainOrg": a list's main org field,
  * "query": true for a query entity,
  * "itemOperations": {toolbar item: operation key}};
- * a combo field is {"type": "combo", "items": [[value, caption], ...]}.
+ * a combo field is {"type": "combo", "items": [[value, caption], ...]}; a header field may say {"required": true} and {"default": value}.
  */
 public final class Metadata {
 
@@ -255,5 +255,27 @@ public final class Metadata {
     public String itemOperation(String itemKey) {
         String operationKey = section("itemOperations").getString(itemKey);
         return operationKey == null ? "" : operationKey;
+    }
+
+    /** The header fields that a save needs a value in, {"fields": {field: {"required": true}}}. */
+    public List<String> required() {
+        List<String> required = new ArrayList<>();
+        section("fields").forEach((field, def) -> {
+            if (((JSONObject) def).getBooleanValue("required")) {
+                required.add(field);
+            }
+        });
+        return required;
+    }
+
+    /** The values a new record starts with, {"fields": {field: {"default": value}}}. */
+    public Map<String, Object> defaults() {
+        Map<String, Object> defaults = new LinkedHashMap<>();
+        section("fields").forEach((field, def) -> {
+            if (((JSONObject) def).containsKey("default")) {
+                defaults.put(field, ((JSONObject) def).get("default"));
+            }
+        });
+        return defaults;
     }
 }

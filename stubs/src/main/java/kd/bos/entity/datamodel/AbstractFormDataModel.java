@@ -4,8 +4,10 @@ package kd.bos.entity.datamodel;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -65,6 +67,7 @@ public class AbstractFormDataModel implements IDataModel {
         row.set(name, value);
         if (!this.initializing) {
             this.dataChanged = true;
+            this.changedFields.add(name);
             this.dataEntity.getDataEntityState().setBizChanged(true);
             this.changeListener.accept(new PropertyChangedArgs(this.metadata.property(name), new ChangeData[] {change}));
         }
@@ -129,6 +132,9 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean dataChanged) {
         this.dataChanged = dataChanged;
+        if (!dataChanged) {
+            this.changedFields.clear();
+        }
     }
 
     private final Map<String, Integer> currentRows = new HashMap<>();
@@ -196,5 +202,13 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void updateEntryCache(DynamicObjectCollection entryRows) {
         // the stand-in model reads the entry itself
+    }
+
+    private final Set<String> changedFields = new LinkedHashSet<>();
+
+    /** "Changed fields：f1，f2": the fields set since the data was last unchanged, in order; "" when none. */
+    @Override
+    public String getChangeDesc() {
+        return this.changedFields.isEmpty() ? "" : "Changed fields：" + String.join("，", this.changedFields);
     }
 }

@@ -47,4 +47,6 @@ public interface IDataModel {
     void clearNoDataRow();
 
     void updateEntryCache(DynamicObjectCollection entryRows);
+
+    String getChangeDesc();
 }

@@ -63,12 +63,13 @@ public class TreeView extends Control {
         list("nodes").clear();
     }
 
-    /** The focused node is kept in the state "focus", as the client sends it ({id, parentid, text}). */
+    /** The focused node is kept in the state "focus", as the client sends it ({id, parentid, text, isParent}). */
     public void focusNode(TreeNode node) {
         Map<String, Object> focus = new HashMap<>();
         focus.put("id", node.getId());
         focus.put("parentid", node.getParentid());
         focus.put("text", node.getText());
+        focus.put("isParent", node.getChildren() != null && !node.getChildren().isEmpty());
         FormView.state(this.view, this.key).put("focus", focus);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the platform: a form is about to close; a plug-in may keep it open.
+// Stand-in for the platform: a form is about to close; a plug-in may keep it open, or turn off the check for unsaved changes.
 package kd.bos.form.events;
 
 import java.util.EventObject;
@@ -19,5 +19,15 @@ public class BeforeClosedEvent extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+
+    private boolean checkDataChange = true;
+
+    public boolean isCheckDataChange() {
+        return this.checkDataChange;
+    }
+
+    public void setCheckDataChange(boolean checkDataChange) {
+        this.checkDataChange = checkDataChange;
     }
 }

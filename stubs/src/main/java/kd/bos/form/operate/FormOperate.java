@@ -20,4 +20,8 @@ public class FormOperate extends AbstractOperate {
     public OperateOption getOption() {
         return this.option;
     }
+
+    public void setOption(OperateOption option) {
+        this.option = option;
+    }
 }

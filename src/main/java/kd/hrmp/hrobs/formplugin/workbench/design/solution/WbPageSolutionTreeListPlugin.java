@@ -120,10 +120,10 @@ public final class WbPageSolutionTreeListPlugin extends StandardTreeListPlugin {
     }
 
     private FormShowParameter getShowParameter(Object pkId, OperationStatus status, String wbtype) {
-        // The focused node decides bindpage. For a parent node it holds the ids of all its
-        // children, and bizapp is the node's own id. For a leaf it holds just that id, and bizapp
-        // comes from parentid. For example, a parent with children p1 and p2 gives ["p1","p2"],
-        // while focusing p1 gives ["p1"].
+        // The focused node decides bindpage. For a parent node it holds the page ids of all its
+        // children, and bizapp is the node's own id. For a leaf it holds just its page id, and
+        // bizapp comes from parentid. A page node's id is "<app>treeNode<page>", so a parent with
+        // children p1 and p2 gives ["p1","p2"], while focusing p1 gives ["p1"].
         Map<String, Object> focusNode = getTreeListView().getTreeView().getTreeState().getFocusNode();
         Boolean isParent = MapUtils.getBoolean(focusNode, "isParent");
         String id = MapUtils.getString(focusNode, "id");
@@ -132,10 +132,10 @@ public final class WbPageSolutionTreeListPlugin extends StandardTreeListPlugin {
         if (isParent) {
             TreeNode treeNode = this.getTreeModel().getRoot().getTreeNode(id);
             bindPageIdList = treeNode.getChildren().stream()
-                    .map(TreeNode::getId)
+                    .map(child -> StringUtils.substringAfter(child.getId(), "treeNode"))
                     .collect(Collectors.toList());
         } else {
-            bindPageIdList.add(id);
+            bindPageIdList.add(StringUtils.substringAfter(id, "treeNode"));
         }
         BaseShowParameter showParameter = new BaseShowParameter();
         showParameter.setFormId("hrobs_wbpagesolution");

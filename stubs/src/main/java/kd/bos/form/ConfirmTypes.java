@@ -1,0 +1,6 @@
+// Stand-in for the platform: the kind of a confirm box.
+package kd.bos.form;
+
+public enum ConfirmTypes {
+    Save
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform: a list with a tree beside it.
+package kd.bos.list;
+
+import kd.bos.form.control.TreeView;
+
+public interface ITreeListView {
+
+    /** The tree control beside the list (key "treeview"). */
+    TreeView getTreeView();
+}
