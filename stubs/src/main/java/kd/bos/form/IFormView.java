@@ -81,4 +81,9 @@ public interface IFormView {
     void showUpload(UploadOption option, String key);
 
     void setEnable(Boolean enable, int rowIndex, String... keys);
+
+    String getServiceAppId(String pageId);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType, ConfirmCallBackListener listener,
+            Map<Integer, String> buttonNames);
 }

@@ -4,6 +4,7 @@ package kd.bos.standin;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -19,6 +20,7 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.MobFilterSortInitEvent;
 import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.events.AfterMobileListPushDownRefreshEvent;
@@ -31,6 +33,7 @@ import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.MobFilterSortInitArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.IListColumn;
+import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListColumn;
 import kd.bos.list.ListShowParameter;
@@ -63,6 +66,12 @@ public class ListView extends FormView implements ITreeListView {
         event.setMainOrgQFilter(mainOrgQFilter());
         fire(plugin -> ((AbstractListPlugin) plugin).setFilter(event));
         event.getQFilters().addAll(this.treeFilters);
+        fire(plugin -> {
+            QFilter nodeFilter = plugin instanceof StandardTreeListPlugin ? ((StandardTreeListPlugin) plugin).nodeClickFilter() : null;
+            if (nodeFilter != null) {
+                event.getQFilters().add(nodeFilter);
+            }
+        });
         BeforeCreateListDataProviderArgs create = new BeforeCreateListDataProviderArgs(this);
         fire(plugin -> ((AbstractListPlugin) plugin).beforeCreateListDataProvider(create));
         ListDataProvider provider = create.getListDataProvider() == null ? this.metadata.newListDataProvider() : create.getListDataProvider();
@@ -97,9 +106,15 @@ public class ListView extends FormView implements ITreeListView {
         return event.getFileName();
     }
 
+    /** A list has no record of its own; the tree beside a tree list is built before the view binds. */
     @Override
     protected void loadData() {
-        // a list has no record of its own
+        fire(plugin -> {
+            if (plugin instanceof StandardTreeListPlugin) {
+                ((StandardTreeListPlugin) plugin).initTreeToolbar(new EventObject(this));
+                ((StandardTreeListPlugin) plugin).initializeTree(new EventObject(this));
+            }
+        });
     }
 
     @Override
@@ -108,11 +123,6 @@ public class ListView extends FormView implements ITreeListView {
         if (toolbar instanceof Toolbar) {
             this.plugins.forEach(((Toolbar) toolbar)::addItemClickListener);
         }
-        fire(plugin -> {
-            if (plugin instanceof StandardTreeListPlugin) {
-                ((StandardTreeListPlugin) plugin).initializeTree(new EventObject(this));
-            }
-        });
         initFilterPanel();
         createColumns();
         refresh();
@@ -266,12 +276,13 @@ public class ListView extends FormView implements ITreeListView {
 
     private List<QFilter> treeFilters = new ArrayList<>();
 
-    /** Host side: the user clicks a node of the tree beside the list; the rows are read again under the node's filters. */
+    /** Host side: the user clicks a node of the tree beside the list; it is focused, and the rows are read again under the node's filters. */
     public void clickTreeNode(String nodeId) {
         BuildTreeListFilterEvent event = new BuildTreeListFilterEvent(this, nodeId);
         fire(plugin -> {
             if (plugin instanceof StandardTreeListPlugin) {
                 ((StandardTreeListPlugin) plugin).getTreeModel().setCurrentNodeId(nodeId);
+                focusTreeNode(((StandardTreeListPlugin) plugin).getTreeModel().getRoot(), nodeId);
                 ((StandardTreeListPlugin) plugin).buildTreeListFilter(event);
             }
         });
@@ -292,8 +303,21 @@ public class ListView extends FormView implements ITreeListView {
         });
     }
 
-    /** Host side: the user refreshes a node of the tree beside the list; the children the plug-ins give. */
-    public List<TreeNode> refreshTreeNode(String nodeId) {
+    /** The tree control of a tree list; its form declares it under the key "treeview". */
+    @Override
+    public TreeView getTreeView() {
+        return getControl("treeview");
+    }
+
+    private void focusTreeNode(TreeNode root, String nodeId) {
+        TreeNode node = root == null ? null : root.getTreeNode(nodeId);
+        if (node != null && getControl("treeview") instanceof TreeView) {
+            getTreeView().focusNode(node);
+        }
+    }
+
+    /** Host side: the user expands or refreshes a node of the tree; the child nodes the plug-ins hand back (null for none). */
+    public List<TreeNode> refreshNode(String nodeId) {
         RefreshNodeEvent event = new RefreshNodeEvent(this, nodeId);
         fire(plugin -> {
             if (plugin instanceof StandardTreeListPlugin) {
@@ -301,5 +325,12 @@ public class ListView extends FormView implements ITreeListView {
             }
         });
         return event.getChildNodes();
+    }
+
+    /** An operation of a list runs on the checked rows, as stored. */
+    @Override
+    protected DynamicObject[] operationData() {
+        return this.selection.stream().map(row -> Store.find(getEntityId(), row.getPrimaryKeyValue())).filter(Objects::nonNull)
+                .map(Store::copy).toArray(DynamicObject[]::new);
     }
 }

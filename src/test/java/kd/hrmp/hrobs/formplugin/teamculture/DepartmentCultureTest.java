@@ -90,8 +90,8 @@ class DepartmentCultureTest {
         list.clickTreeNode("2");
         assertEquals(List.of(1L, 2L), ids(list.rows()));
 
-        assertEquals(List.of("Sales East"), texts(list.refreshTreeNode("2")));
-        assertNull(list.refreshTreeNode("4"));
+        assertEquals(List.of("Sales East"), texts(list.refreshNode("2")));
+        assertNull(list.refreshNode("4"));
         assertTrue(root.getTreeNode("4").isLeaf());
     }
 

@@ -4,8 +4,10 @@ package kd.bos.entity.datamodel;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -66,6 +68,7 @@ public class AbstractFormDataModel implements IDataModel {
         row.set(name, value);
         if (!this.initializing) {
             this.dataChanged = true;
+            this.changedFields.add(name);
             this.dataEntity.getDataEntityState().setBizChanged(true);
             row.getDataEntityState().setBizChanged(this.metadata.property(name));
             this.changeListener.accept(new PropertyChangedArgs(this.metadata.property(name), new ChangeData[] {change}));
@@ -131,6 +134,9 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean dataChanged) {
         this.dataChanged = dataChanged;
+        if (!dataChanged) {
+            this.changedFields.clear();
+        }
     }
 
     private final Map<String, Integer> currentRows = new HashMap<>();
@@ -215,5 +221,13 @@ public class AbstractFormDataModel implements IDataModel {
     public void moveEntryRowsUp(String entryKey, int[] rowIndexes) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         Arrays.stream(rowIndexes).sorted().filter(row -> row > 0).forEach(row -> rows.add(row - 1, rows.remove(row)));
+    }
+
+    private final Set<String> changedFields = new LinkedHashSet<>();
+
+    /** "Changed fields：f1，f2": the fields set since the data was last unchanged, in order; "" when none. */
+    @Override
+    public String getChangeDesc() {
+        return this.changedFields.isEmpty() ? "" : "Changed fields：" + String.join("，", this.changedFields);
     }
 }

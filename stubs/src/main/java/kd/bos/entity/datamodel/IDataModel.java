@@ -51,4 +51,6 @@ public interface IDataModel {
     void togetherMoveEntryRow(String entryKey, int[] rowIndexes, int targetRowIndex);
 
     void moveEntryRowsUp(String entryKey, int[] rowIndexes);
+
+    String getChangeDesc();
 }
