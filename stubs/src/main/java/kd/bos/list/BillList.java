@@ -65,12 +65,17 @@ public class BillList extends Control {
 
     /** Host side: the user clicks the hyperlink of a field in the row of this primary key. */
     public void clickHyperLink(String fieldName, Object primaryKey) {
+        ListSelectedRow row = shownRow(primaryKey);
+        BillListHyperLinkClickEvent event = new BillListHyperLinkClickEvent(this, fieldName, row.getRowKey(), row);
+        this.hyperLinkClickListeners.forEach(listener -> listener.hyperLinkClick(event));
+    }
+
+    /** The row of this primary key among the rows the grid shows. */
+    private ListSelectedRow shownRow(Object primaryKey) {
         List<DynamicObject> rows = rows();
         for (int rowKey = 0; rowKey < rows.size(); rowKey++) {
             if (Values.same(rows.get(rowKey).getPkValue(), primaryKey)) {
-                BillListHyperLinkClickEvent event = new BillListHyperLinkClickEvent(this, fieldName, rowKey, new ListSelectedRow(rows.get(rowKey).getPkValue(), null, rowKey));
-                this.hyperLinkClickListeners.forEach(listener -> listener.hyperLinkClick(event));
-                return;
+                return new ListSelectedRow(rows.get(rowKey).getPkValue(), null, rowKey);
             }
         }
         throw new IllegalStateException("the list shows no row " + primaryKey);
@@ -91,14 +96,7 @@ public class BillList extends Control {
 
     /** Host side: the user taps a control (a card) in the row of this primary key of the grid of a form; the row becomes current first. */
     public void tapRow(String key, Object primaryKey) {
-        List<DynamicObject> rows = rows();
-        for (int rowKey = 0; rowKey < rows.size(); rowKey++) {
-            if (Values.same(rows.get(rowKey).getPkValue(), primaryKey)) {
-                this.currentRow = new ListSelectedRow(rows.get(rowKey).getPkValue(), null, rowKey);
-                this.view.getControl(key).click();
-                return;
-            }
-        }
-        throw new IllegalStateException("the list shows no row " + primaryKey);
+        this.currentRow = shownRow(primaryKey);
+        this.view.getControl(key).click();
     }
 }
