@@ -610,7 +610,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
                         this.getModel().setValue(entryPrefix + SUFFIX_SHOWNAME, param.getParamShowName(), rowIndex);
                         this.getModel().setValue(entryPrefix + "bdfield", param.getParamBDField(), rowIndex);
                         this.getModel().setValue(entryPrefix + "mustselect", param.isParamMustSelect(), rowIndex);
-                        this.getModel().setValue(entryPrefix + "reportmustselect", param.isParamMustSelect(), rowIndex);
+                        this.getModel().setValue(entryPrefix + "reportmustselect", param.isParamReportMustSelect(), rowIndex);
                         this.getModel().setValue(entryPrefix + "other_tag", JSONObject.toJSONString(param.getOther()), rowIndex);
                     }
                 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +15,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.algo.Row;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.report.ReportColumn;
 import kd.bos.form.control.Toolbar;
 import kd.bos.report.ReportShowParameter;
@@ -86,6 +90,18 @@ class CardDataSetCacheTest {
         List<Map<String, Object>> alice = docs(List.of(new EsFilterField(null, "user_id", "=", new Object[] {"15"})));
         assertEquals(List.of("Sales", "R&D"), alice.stream().map(doc -> doc.get("dim_dept")).collect(Collectors.toList()));
         assertEquals(List.of("7", "C1", 30), List.of(alice.get(1).get("wbpage_id"), alice.get(1).get("wbcard_id"), alice.get(1).get("ind_headcount")));
+    }
+
+    @Test
+    void dataSetSavedThroughItsBillWarmsItsParamsByTheirFieldType() throws IOException {
+        Store.find("hrobs_carddatasetinfo", 1L).set("designconfig",
+                new String(getClass().getResourceAsStream("/carddataset/designconfig.json").readAllBytes(), StandardCharsets.UTF_8));
+        DynamicObject card = Store.table("hrobs_wbcard").remove(0);
+        Host.openBill("hrobs_carddatasetinfo", 1L, OperationStatus.ADDNEW, new CardDataSetConfigFormPlugin()).invokeOperation("save");
+        Store.table("hrobs_wbcard").add(card);
+        runTask();
+        Map<?, ?> properties = (Map<?, ?>) es.getMapping(INDEX).get("properties");
+        assertTrue(properties.keySet().containsAll(List.of("param_date_op", "param_date_start", "param_date_end", "param_org_includeChildren")));
     }
 
     @Test

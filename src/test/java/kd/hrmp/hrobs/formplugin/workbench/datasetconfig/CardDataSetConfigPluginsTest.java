@@ -134,6 +134,17 @@ class CardDataSetConfigPluginsTest {
     }
 
     @Test
+    void reportFormPickerCopiesTheParamsOwnReportMustSelect() {
+        FormView view = Host.openBill(DATA_SET, 1L, OperationStatus.ADDNEW, new CardDataSetConfigReportFormPlugin());
+        ((Toolbar) view.getControl("paramtoolbarap")).clickItem("param_newentry");
+        ListView list = (ListView) Host.open(view.shownForms().get(0), new CardDataSetChooseFieldListPlugin());
+        list.selectRows("date|Date|4");
+        list.confirm();
+        IDataModel model = view.getModel();
+        assertEquals(List.of(true, false), List.of(model.getValue("parammustselect", 0), model.getValue("paramreportmustselect", 0)));
+    }
+
+    @Test
     void drillDialogShowsTheDimensionsDrillTree() {
         FormView view = Host.openBill(DATA_SET, 1L, OperationStatus.ADDNEW, new CardDataSetConfigReportFormPlugin());
         EntryGrid groups = view.getControl("groupentryentity");
