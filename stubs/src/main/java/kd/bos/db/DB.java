@@ -1,4 +1,4 @@
-// Stand-in for the platform: database access; ids come from the store's counter, and SQL runs on the store: table t_<entity> is entity <entity>, column f<field> is field <field>, fid is id.
+// Stand-in for the platform: database access; ids come from the store's counter, and SQL runs on the store: table t_<entity> is entity <entity>, column f<field> is field <field>, fid is id; the table of a sub-record ({"subRecordOf": [entity, field]} in its metadata) has the fid of the record that holds it.
 package kd.bos.db;
 
 import java.math.BigDecimal;
@@ -18,6 +18,8 @@ import java.util.regex.Pattern;
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetMetaDataImpl;
 import javax.sql.rowset.RowSetProvider;
+
+import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -64,6 +66,11 @@ public final class DB {
                     String field = field(columns.get(i));
                     row.set(field, Metadata.of(entity).value(field, literal(values.get(i))));
                 }
+                JSONArray holder = Metadata.of(entity).subRecordOf();
+                if (holder != null) {
+                    Store.find(holder.getString(0), row.values().remove("id")).set(holder.getString(1), row);
+                    continue;
+                }
                 if (Store.find(entity, row.getPkValue()) != null) {
                     throw new IllegalStateException("duplicate key " + row.getPkValue() + " in " + insert.group(1));
                 }
@@ -87,7 +94,7 @@ public final class DB {
         String field = field(select.group(2));
         List<Map<String, Object>> rows = new ArrayList<>();
         Set<String> columns = new LinkedHashSet<>(List.of("FID"));
-        for (DynamicObject record : Store.table(entity(select.group(1)))) {
+        for (DynamicObject record : records(entity(select.group(1)))) {
             if (Values.same(record.get(field), params[0])) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 record.values().forEach((name, value) -> {
@@ -122,6 +129,23 @@ public final class DB {
         } catch (Exception e) {
             throw new IllegalStateException("query failed: " + sql, e);
         }
+    }
+
+    /** The records of an entity; those of a sub-record, each with the id of the record that holds it. */
+    private static List<DynamicObject> records(String entity) {
+        JSONArray holder = Metadata.of(entity).subRecordOf();
+        if (holder == null) {
+            return Store.table(entity);
+        }
+        List<DynamicObject> records = new ArrayList<>();
+        for (DynamicObject record : Store.table(holder.getString(0))) {
+            if (record.get(holder.getString(1)) instanceof DynamicObject) {
+                DynamicObject subRecord = Store.copy(record.getDynamicObject(holder.getString(1)));
+                subRecord.set("id", record.getPkValue());
+                records.add(subRecord);
+            }
+        }
+        return records;
     }
 
     private static String entity(String table) {

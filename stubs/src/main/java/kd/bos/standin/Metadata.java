@@ -37,7 +37,7 @@ import kd.bos.mvc.list.ListDataProvider;
  * "entries": {entry: {field: {...}}}, "controls": {key: control class name},
  * "operations": {operation key: {"type": "deleteentry", "entry": entry, "plugin": server-side plug-in class name}},
  * "operationColumns", "columns", "nameField", "listDataProvider": class name, "mainOrg": a list's main org field,
- * "query": true for a query entity,
+ * "query": true for a query entity, "subRecordOf": [entity, field] for the sub-record of another entity's records,
  * "itemOperations": {toolbar item: operation key}};
  * a combo field is {"type": "combo", "items": [[value, caption], ...]}; a header field may say {"required": true} and {"default": value}.
  */
@@ -249,6 +249,11 @@ public final class Metadata {
     /** The entity a base data field refers to, {"fields": {field: {"type": "basedata", "entity": name}}}; null when not declared. */
     public String reference(String field) {
         return fieldDef(field).getString("entity");
+    }
+
+    /** The entity and field of the records that hold this entity's records as a sub-record, {"subRecordOf": [entity, field]}; null for none. */
+    public JSONArray subRecordOf() {
+        return this.json.getJSONArray("subRecordOf");
     }
 
     /** The operation a toolbar item runs, {"itemOperations": {item key: operation key}}; "" for none. */

@@ -3,8 +3,9 @@
  * through the page-set import form. For each page set the script deletes it ("DELETE FROM
  * T_HROBS_WBPAGESET WHERE FID = <id>;", which the import also reads to clear the page set's
  * cards), then inserts again its page (T_HROBS_WBPAGE, the row named in FWBPAGE), the page set
- * itself and its cards (T_HROBS_WBCARD, whose FSOURCEWBSCHLAYOUT is the page set), with every
- * column the database holds for them. The values stand in the statements, since the file is a
+ * itself and its cards (T_HROBS_WBCARD, whose FSOURCEWBSCHLAYOUT is the page set), each with its
+ * data-set sub-record (T_HROBS_WBDSCARDINFO, whose FID is the card's), with every column the
+ * database holds for them. The values stand in the statements, since the file is a
  * script.
  */
 package kd.hrmp.hrobs.business.workbench.engine.utils;
@@ -39,6 +40,7 @@ public final class WbPreSqlHelper {
     private static final String PAGE_SET_TABLE = "T_HROBS_WBPAGESET";
     private static final String PAGE_TABLE = "T_HROBS_WBPAGE";
     private static final String CARD_TABLE = "T_HROBS_WBCARD";
+    private static final String CARD_DATA_SET_TABLE = "T_HROBS_WBDSCARDINFO";
     private static final String SQL_ENTRY = "hrobs_wbpageset.sql";
     private static final int TIMEOUT_SECONDS = 3600;
 
@@ -62,6 +64,9 @@ public final class WbPreSqlHelper {
             appendInsert(script, PAGE_SET_TABLE, pageSets.get(0));
             for (Map<String, Object> card : select(CARD_TABLE, "FSOURCEWBSCHLAYOUT", Long.valueOf(pageSetId))) {
                 appendInsert(script, CARD_TABLE, card);
+                for (Map<String, Object> dataSetInfo : select(CARD_DATA_SET_TABLE, "FID", card.get("FID"))) {
+                    appendInsert(script, CARD_DATA_SET_TABLE, dataSetInfo);
+                }
             }
         }
         String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fileName + ".zip",

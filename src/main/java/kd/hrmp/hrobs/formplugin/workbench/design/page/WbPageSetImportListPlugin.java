@@ -130,6 +130,7 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
         this.getView().showLoading(new LocaleString(" "));
         boolean success = false;
         String errorMessage = null;
+        urls:
         for (final Object o : urlArr) {
             final JSONObject urlObj = (JSONObject) o;
             for (final String urlName : urlObj.keySet()) {
@@ -139,17 +140,17 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
                     ZipEntry zEntry = zipInputStream.getNextEntry();
                     if (zEntry == null) {
                         errorMessage = ResManager.loadKDString("ZIP文件为空", "WbPageSetImportListPlugin_1", "hrmp-hrobs-formplugin");
-                        return;
+                        break urls;
                     }
                     // 检查首个 ZIP 条目是否为应用安装包
                     String metaName = zEntry.getName();
                     if (PATCH_XML.equals(metaName) || (metaName.endsWith(".zip") && metaName.startsWith(DM_PREFIX))) {
                         errorMessage = ResManager.loadKDString("请勿安装应用。", "WbPageSetImportListPlugin_2", "hrmp-hrobs-formplugin");
-                        return;
+                        break urls;
                     }
                 } catch (final Exception e) {
                     errorMessage = ResManager.loadKDString("文件校验失败", "WbPageSetImportListPlugin_3", "hrmp-hrobs-formplugin");
-                    return;
+                    break urls;
                 }
                 try (InputStream inStream = cache.getInputStream(url); ZipInputStream zipIn = new ZipInputStream(inStream)) {
                     // 遍历每个ZIP条目
@@ -163,7 +164,7 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
                         entryName = entryName.replace(File.separator, "/");
                         if (!isValidZipEntry(entryName)) {
                             errorMessage = ResManager.loadKDString("非法文件路径: ", "WbPageSetImportListPlugin_4", "hrmp-hrobs-formplugin") + entryName;
-                            return;
+                            break urls;
                         }
                         entryName = entryName.toLowerCase();
                         if (!entryName.endsWith("xml") && !entryName.endsWith("sql")) {
@@ -178,7 +179,7 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
                         byte[] contentBytes = bos.toByteArray();
                         if (contentBytes.length > LIMITSIZ) {
                             errorMessage = ResManager.loadKDString("文件超过5MB限制", "WbPageSetImportListPlugin_5", "hrmp-hrobs-formplugin");
-                            return;
+                            break urls;
                         }
                         // 转换为字符串内容
                         String content = new String(contentBytes, StandardCharsets.UTF_8);

@@ -181,12 +181,20 @@ class WbPageSetPluginsTest {
         assertEquals(List.of("PS1", "hrobs", "P70", false), List.of(pageSet.getString("number"), pageSet.getString("bizapp.number"), pageSet.getString("wbpage.number"), pageSet.getBoolean("issyspreset")));
         List<DynamicObject> cards = Store.query("hrobs_wbcard", new QFilter[] {new QFilter("sourcewbschlayout", "=", 100L)}, "id");
         assertEquals(List.of("Staff card", "Unset card"), cards.stream().map(card -> card.getString("name")).collect(Collectors.toList()));
+        assertEquals(List.of(1L, 3L), cards.stream().map(card -> card.getLong("wbdscardinfo.dsconfig.id")).collect(Collectors.toList()));
         assertTrue(list.rows().stream().anyMatch(row -> "PS1".equals(row.getString("number"))));
+        list.selectRows(100L);
+        clickItem(list, "cacheview");
+        assertEquals("hrobs_ds_cache_1", list.shownForms().get(list.shownForms().size() - 1).getCustomParam("indexName"));
     }
 
     @Test
-    void aFileWithAnEntryOutsideTheFolderOrAFailingScriptFailsAndChangesNothing() throws IOException {
+    void anAppPackageIsRefusedAndAFileWithAnEntryOutsideTheFolderOrAFailingScriptFailsAndChangesNothing() throws IOException {
         ListView list = openList();
+        FormView appPackage = openImporter(list, zip("kdpkgs.xml", "<kdpkgs/>"));
+        appPackage.click("btnok");
+        assertEquals(List.of("message: 请勿安装应用。"), appPackage.messages());
+        assertTrue(appPackage.isClosed());
         FormView unsafe = openImporter(list, zip("../pages.sql", "DELETE FROM T_HROBS_WBPAGESET WHERE FID = 100;"));
         unsafe.click("btnok");
         FormView failing = openImporter(list, zip("pages.sql", "DELETE FROM T_HROBS_WBPAGESET WHERE FID = 100; INSERT INTO T_HROBS_WBPAGESET (FID) VALUES (101);"));
