@@ -22,8 +22,10 @@ class WorkbenchHomeTest {
     @BeforeEach
     void setUp() {
         PortalData.load();
-        Store.load("{\"hrobs_wbpagesolution\": [{\"id\": 81, \"bindpage\": {\"number\": \"hrobs_workbench\"}},"
-                + "{\"id\": 82, \"bindpage\": {\"number\": \"hrobs_workbench\"}}, {\"id\": 83, \"bindpage\": {\"number\": \"other_page\"}}],"
+        Store.load("{\"hrobs_wbpagesolution\": [{\"id\": 81, \"ispublished\": true, \"bindpage\": {\"number\": \"hrobs_workbench\"}},"
+                + "{\"id\": 82, \"ispublished\": true, \"bindpage\": {\"number\": \"hrobs_workbench\"}},"
+                + "{\"id\": 83, \"ispublished\": true, \"bindpage\": {\"number\": \"other_page\"}},"
+                + "{\"id\": 84, \"ispublished\": false, \"bindpage\": {\"number\": \"hrobs_workbench\"}}],"
                 + "\"hrobs_wbsolutionrange\": [{\"id\": 1, \"wbsolution\": 81, \"range\": \"0\"},"
                 + "{\"id\": 2, \"wbsolution\": 82, \"range\": \"1\", \"rule_tag\": \"{\\\"userId\\\": \\\"100\\\", \\\"scene\\\": \\\"hr\\\"}\"}],"
                 + "\"hrobs_wbbelongportal\": [{\"id\": 1, \"number\": \"hrobs_workbench\", \"mobpage\": {\"number\": \"hrobs_mob_workbench\"}}]}");

@@ -1,6 +1,6 @@
 /*
- * Matches the page solutions of a workbench page (hrobs_wbpagesolution, bindpage: the page) to the
- * current user. A solution applies by its suitable range (hrobs_wbsolutionrange: wbsolution, range,
+ * Matches the published page solutions of a workbench page (hrobs_wbpagesolution, bindpage: the
+ * page; ispublished) to the current user. A solution applies by its suitable range (hrobs_wbsolutionrange: wbsolution, range,
  * rule_tag): range "0", or no range, applies to everyone; any other range applies when each
  * condition of its rule, a JSON object of parameter name to value, equals the rule-engine parameter
  * of that name. The parameters hold the current user's id as "userId" besides those given.
@@ -26,12 +26,12 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class HRSolutionRulesMatchService {
 
     /**
-     * The ids of the page's solutions whose range applies to the current user.
+     * The ids of the page's published solutions whose range applies to the current user.
      */
     public List<Long> solutionMatch(String formId, Map<String, Object> ruleEngineParams) {
         Map<String, Object> params = ruleEngineParams == null ? new HashMap<>() : new HashMap<>(ruleEngineParams);
         params.putIfAbsent("userId", RequestContext.get().getCurrUserId());
-        return QueryServiceHelper.query("hrobs_wbpagesolution", "id", new QFilter[] {new QFilter("bindpage.number", "=", formId)}).stream()
+        return QueryServiceHelper.query("hrobs_wbpagesolution", "id", new QFilter[] {new QFilter("bindpage.number", "=", formId).and("ispublished", "=", Boolean.TRUE)}).stream()
                 .map(solution -> solution.getLong("id")).filter(id -> applies(id, params)).collect(Collectors.toList());
     }
 
