@@ -499,13 +499,14 @@ public class FormView implements IBillView {
     }
 
     /**
-     * The operation on the view, then its server plug-in (named in the metadata) on the view's records, with the operation's option;
-     * a business error in either gives an unsuccessful result with its message.
+     * The operation on the view, then its server plug-in (named in the metadata) on the view's records as they were before it, with
+     * the operation's option; a business error in either gives an unsuccessful result with its message.
      */
     private OperationResult runOperation(String operateKey, OperateOption option) {
         try {
+            DynamicObject[] data = operationData();
             runOperation(operateKey);
-            return OperationServiceHelper.executeOperate(operateKey, getEntityId(), operationData(), option);
+            return OperationServiceHelper.executeOperate(operateKey, getEntityId(), data, option);
         } catch (KDBizException e) {
             OperationResult failed = new OperationResult();
             failed.setSuccess(false);

@@ -128,9 +128,13 @@ public class ListView extends FormView implements ITreeListView {
         refresh();
     }
 
+    /** delete removes the selected rows from the store; then, as after refresh, the list reads its rows again. */
     @Override
     protected void runOperation(String operateKey) {
-        if ("refresh".equals(operateKey)) {
+        if ("delete".equals(operateKey)) {
+            this.selection.forEach(row -> Store.delete(getEntityId(), row.getPrimaryKeyValue()));
+        }
+        if ("refresh".equals(operateKey) || "delete".equals(operateKey)) {
             refresh();
         }
     }

@@ -101,6 +101,17 @@ class WbPageSolutionPluginsTest {
     }
 
     @Test
+    void deleteRemovesTheSelectedSolutionsAndTheirRanges() {
+        Store.load("{\"hrobs_wbsolutionrange\": [{\"id\": 502, \"wbsolution\": 502, \"range\": \"0\"}]}");
+        ListView list = openList();
+        list.selectRows(500L, 501L);
+        clickItem(list, "delete");
+        assertEquals(List.of(502L), ids(list.rows()));
+        assertEquals(List.of(502L, 503L), ids(Store.table("hrobs_wbpagesolution")));
+        assertEquals(List.of(502L), ids(Store.table("hrobs_wbsolutionrange")));
+    }
+
+    @Test
     void setDefaultNeedsExactlyOneSelectedSolution() {
         ListView list = openList();
         clickItem(list, "setdefault");
