@@ -207,7 +207,7 @@ class CareBlessTest {
         FormView template = Host.openBill("hrobs_empcareblesstemp", 603L, OperationStatus.EDIT, new BlessTplFormPlugin());
         ImageList images = template.getControl("imagelistap");
         assertEquals(List.of("x.png", "y.png", "z.png"), images.urls());
-        images.upload("w.png");
+        images.upload(new String[] {"w.png"}, new String[] {"w.png"});
         images.remove(0, 2);
         images.reorder(0, 1);
         assertEquals(List.of("w.png", "y.png"), images.urls());

@@ -123,6 +123,9 @@ class DepartmentCultureTest {
         assertEquals(List.of("img/c.png", "img/a.png", "img/b.png"), column(stored, "photoentryentity", "photo"));
         images.remove(0, 2);
         assertEquals(List.of("img/a.png"), column(stored, "photoentryentity", "photo"));
+        images.upload(new String[] {"img/f.png", "img/g.png"}, new String[] {"f.png", "g.png"});
+        assertEquals(List.of("img/a.png", "img/f.png", "img/g.png"), column(stored, "photoentryentity", "photo"));
+        assertEquals(List.of("a.png", "f.png", "g.png"), column(stored, "photoentryentity", "photoname"));
     }
 
     @Test

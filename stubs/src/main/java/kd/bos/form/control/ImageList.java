@@ -28,10 +28,10 @@ public class ImageList extends Control {
         return (List<String>) FormView.state(this.view, this.key).computeIfAbsent("urls", k -> new ArrayList<>());
     }
 
-    /** Host side: the user uploads images; they are added at the end. */
-    public void upload(String... urls) {
+    /** Host side: the user uploads images, their urls and file names; they are added at the end. */
+    public void upload(String[] urls, String[] names) {
         urls().addAll(Arrays.asList(urls));
-        tell(listener -> listener.upload(new UploadEvent(this, urls, null, 0, 0)));
+        tell(listener -> listener.upload(new UploadEvent(this, urls, names, null, 0, 0)));
     }
 
     /** Host side: the user removes the images at these positions (ascending). */
