@@ -210,13 +210,16 @@ public class ListView extends FormView implements ITreeListView {
         close();
     }
 
-    /** Host side: the user clicks the hyperlink of a field in the row of this primary key. */
-    public void clickHyperLink(String fieldName, Object primaryKey) {
+    /**
+     * Host side: the user clicks the hyperlink of a field in the row of this primary key.
+     * Returns whether the plug-ins cancelled the list's own handling of the link (opening the row's record).
+     */
+    public boolean clickHyperLink(String fieldName, Object primaryKey) {
         for (int rowKey = 0; rowKey < this.rows.size(); rowKey++) {
             if (Values.same(this.rows.get(rowKey).getPkValue(), primaryKey)) {
-                BillListHyperLinkClickEvent event = new BillListHyperLinkClickEvent(this, fieldName, rowKey, selectedRow(rowKey));
-                fire(plugin -> ((AbstractListPlugin) plugin).billListHyperLinkClick(new HyperLinkClickArgs(event)));
-                return;
+                HyperLinkClickArgs args = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(this, fieldName, rowKey, selectedRow(rowKey)));
+                fire(plugin -> ((AbstractListPlugin) plugin).billListHyperLinkClick(args));
+                return args.isCancel();
             }
         }
         throw new IllegalStateException("the list shows no row " + primaryKey);

@@ -1,10 +1,10 @@
 /*
- * Opens the workflow record behind a hyperlink of a message centre list on PC. The record is read
- * again through the repository of the list's type ("toHandle", "handled", "applyed", "toApply"):
- * one that is gone, or no longer of the type, gives a tip and the list is refreshed; any other opens
- * in its workflow page, a task in the page that handles it (processingpage), an application in the
- * approval page (running) or its view (finished). The page reports its closing to the list plug-in
- * under "workFlowCallBack".
+ * Opens the workflow record behind a hyperlink of a message centre list on PC, in place of the list's
+ * own opening of the row, which is cancelled. The record is read again through the repository of the
+ * list's type ("toHandle", "handled", "applyed", "toApply"): one that is gone, or no longer of the
+ * type, gives a tip and the list is refreshed; any other opens in its workflow page, a task in the
+ * page that handles it (processingpage), an application in the approval page (running) or its view
+ * (finished). The page reports its closing to the list plug-in under "workFlowCallBack".
  */
 package kd.hrmp.hrobs.formplugin.utils;
 
@@ -32,6 +32,7 @@ public final class WorkflowPluginUtils {
     }
 
     public static void billListHyperLinkClick(AbstractListPlugin plugin, HyperLinkClickArgs args, IFormView view, String type) {
+        args.setCancel(true);
         Object pkValue = ((BillListHyperLinkClickEvent) args.getHyperLinkClickEvent()).getCurrentRow().getPrimaryKeyValue();
         DynamicObject record;
         String formId;

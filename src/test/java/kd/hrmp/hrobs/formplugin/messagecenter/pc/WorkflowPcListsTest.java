@@ -37,7 +37,7 @@ class WorkflowPcListsTest {
         assertEquals(List.of(2L, 1L), ids(view));
         assertEquals(List.of("willApproval", "willHandled", "dismissed", "freeze", "manualSuspended"), values(view.openColumnFilter("handlestate")));
 
-        view.clickHyperLink("subject", 2L);
+        assertTrue(view.clickHyperLink("subject", 2L));
         FormShowParameter page = view.shownForms().get(0);
         assertEquals("wf_trip_approve", page.getFormId());
         assertEquals(2L, (Long) page.getCustomParam("id"));
