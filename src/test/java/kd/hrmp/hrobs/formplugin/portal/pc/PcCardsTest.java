@@ -91,6 +91,7 @@ class PcCardsTest {
 
     @Test
     void employeeCardShowsThePersonAndDaysSinceEntry() {
+        Store.find("hrpi_empentrel", 1L).set("entrydate", new Date(System.currentTimeMillis() - 36 * 3600 * 1000L));
         FormView view = openCard("hrobs_pc_empinfocard", new PcEmpInfoPlugin());
         assertEquals("/avatar/500.png", view.getModel().getValue("headsculpture"));
         assertEquals("Hi, Zhang San", view.getModel().getValue("name"));
@@ -99,16 +100,16 @@ class PcCardsTest {
         assertEquals("Engineer", view.state("job").get("text"));
         assertEquals(Boolean.FALSE, view.state("position").get("visible"));
         assertEquals(Boolean.FALSE, view.state("std_icon").get("visible"));
-        assertEquals(PcEmpInfoPlugin.getEntryDays(Store.find("hrpi_empentrel", 1L).getDate("entrydate")), view.getModel().getValue("entrydays"));
+        assertEquals("我们已携手同行2天", view.getModel().getValue("entrydays"));
         assertEquals("Grow together", view.getModel().getValue("corporateculture"));
     }
 
     @Test
-    void entryDaysCountTheEntryDayAndCultureHidesWhenUnset() {
-        assertEquals("我们已携手同行0天", PcEmpInfoPlugin.getEntryDays(null));
-        assertEquals("我们已携手同行2天", PcEmpInfoPlugin.getEntryDays(new Date(System.currentTimeMillis() - 36 * 3600 * 1000L)));
+    void entryDaysAreZeroAndCultureHidesWhenUnset() {
+        Store.find("hrpi_empentrel", 1L).set("entrydate", null);
         Store.table("hrobs_corporateculture").clear();
         FormView view = openCard("hrobs_pc_empinfocard", new PcEmpInfoPlugin());
+        assertEquals("我们已携手同行0天", view.getModel().getValue("entrydays"));
         assertEquals(Boolean.FALSE, view.state("flexpanelap11").get("visible"));
     }
 }
