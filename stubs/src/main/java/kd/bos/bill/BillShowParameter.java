@@ -17,10 +17,6 @@ public class BillShowParameter extends FormShowParameter {
 
     private BillOperationStatus billStatus;
 
-    public BillOperationStatus getBillStatus() {
-        return this.billStatus;
-    }
-
     public void setBillStatus(BillOperationStatus billStatus) {
         this.billStatus = billStatus;
     }

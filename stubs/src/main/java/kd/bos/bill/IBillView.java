@@ -6,6 +6,4 @@ import kd.bos.form.IFormView;
 public interface IBillView extends IFormView {
 
     void setBillStatus(BillOperationStatus status);
-
-    BillOperationStatus getBillStatus();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform: the tip a control shows (type, trigger, icon, content); a fastjson bean.
+// Stand-in for the platform: the tip a control shows (type, trigger, icon, content).
 package kd.bos.entity;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -10,24 +10,12 @@ public class Tips {
     private boolean showIcon;
     private LocaleString content;
 
-    public String getType() {
-        return this.type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
 
-    public String getTriggerType() {
-        return this.triggerType;
-    }
-
     public void setTriggerType(String triggerType) {
         this.triggerType = triggerType;
-    }
-
-    public boolean isShowIcon() {
-        return this.showIcon;
     }
 
     public void setShowIcon(boolean showIcon) {

@@ -11,10 +11,6 @@ public class ErrorCode {
         this.message = message;
     }
 
-    public String getCode() {
-        return this.code;
-    }
-
     public String getMessage() {
         return this.message;
     }

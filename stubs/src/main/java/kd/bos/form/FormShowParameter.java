@@ -88,10 +88,6 @@ public class FormShowParameter {
 
     private boolean hasRight;
 
-    public boolean isHasRight() {
-        return this.hasRight;
-    }
-
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }

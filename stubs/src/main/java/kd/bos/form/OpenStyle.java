@@ -36,10 +36,6 @@ public class OpenStyle {
 
     private StyleCss inlineStyleCss;
 
-    public StyleCss getInlineStyleCss() {
-        return this.inlineStyleCss;
-    }
-
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
         this.inlineStyleCss = inlineStyleCss;
     }

@@ -6,16 +6,8 @@ public class StyleCss {
     private String width;
     private String height;
 
-    public String getWidth() {
-        return this.width;
-    }
-
     public void setWidth(String width) {
         this.width = width;
-    }
-
-    public String getHeight() {
-        return this.height;
     }
 
     public void setHeight(String height) {

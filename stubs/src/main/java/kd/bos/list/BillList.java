@@ -22,10 +22,6 @@ public class BillList extends Control {
 
     private String billFormId;
 
-    public String getBillFormId() {
-        return this.billFormId;
-    }
-
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
     }

@@ -7,8 +7,6 @@ import kd.bos.form.IFormView;
 
 public interface IListView extends IFormView {
 
-    String getBillFormId();
-
     void refresh();
 
     ListSelectedRowCollection getSelectedRows();

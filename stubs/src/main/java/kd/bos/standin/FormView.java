@@ -341,7 +341,7 @@ public class FormView implements IBillView {
         this.billStatus = status;
     }
 
-    @Override
+    /** Host side: the status the bill is in. */
     public BillOperationStatus getBillStatus() {
         return this.billStatus;
     }
@@ -471,7 +471,6 @@ public class FormView implements IBillView {
         OperationResult result = new OperationResult();
         if (before.isCancel()) {
             result.setSuccess(false);
-            result.setMessage(before.getCancelMessage());
             return result;
         }
         OperationResult done = runOperation(operateKey, operate.getOption());

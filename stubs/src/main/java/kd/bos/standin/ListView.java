@@ -54,7 +54,7 @@ public class ListView extends FormView implements ITreeListView {
         super(parameter, parameter.getBillFormId(), plugins);
     }
 
-    @Override
+    /** Host side: the bill form the list shows. */
     public String getBillFormId() {
         return ((ListShowParameter) this.parameter).getBillFormId();
     }

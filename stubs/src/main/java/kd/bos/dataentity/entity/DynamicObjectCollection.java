@@ -25,10 +25,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return this.dynamicObjectType;
     }
 
-    public Object getParent() {
-        return this.parent;
-    }
-
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(this.dynamicObjectType);
         add(row);

@@ -87,10 +87,6 @@ public class TreeNode {
         this.leaf = leaf;
     }
 
-    public boolean isCheckable() {
-        return this.checkable;
-    }
-
     public void setCheckable(boolean checkable) {
         this.checkable = checkable;
     }
@@ -103,16 +99,8 @@ public class TreeNode {
         this.longNumber = longNumber;
     }
 
-    public int getLabelShowType() {
-        return this.labelShowType;
-    }
-
     public void setLabelShowType(int labelShowType) {
         this.labelShowType = labelShowType;
-    }
-
-    public boolean isExpend() {
-        return this.expend;
     }
 
     public void setExpend(boolean expend) {

@@ -23,10 +23,4 @@ public class AttachmentPanel extends Control implements IAttachmentPanel {
         UploadEvent event = new UploadEvent(this, new Object[] {Map.of("name", name, "url", url)});
         this.uploadListeners.forEach(listener -> listener.upload(event));
     }
-
-    /** Host side: the user removes an uploaded file. */
-    public void remove(String name, String url) {
-        UploadEvent event = new UploadEvent(this, new Object[] {Map.of("name", name, "url", url)});
-        this.uploadListeners.forEach(listener -> listener.remove(event));
-    }
 }

@@ -8,7 +8,6 @@ public class BeforeDoOperationEventArgs extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private boolean cancel;
-    private String cancelMessage;
 
     public BeforeDoOperationEventArgs(Object source) {
         super(source);
@@ -20,13 +19,5 @@ public class BeforeDoOperationEventArgs extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
-    }
-
-    public String getCancelMessage() {
-        return this.cancelMessage;
-    }
-
-    public void setCancelMessage(String cancelMessage) {
-        this.cancelMessage = cancelMessage;
     }
 }

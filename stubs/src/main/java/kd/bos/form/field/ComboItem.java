@@ -13,11 +13,6 @@ public class ComboItem {
         this.value = value;
     }
 
-    /** Host side: what the item shows. */
-    public LocaleString getCaption() {
-        return this.caption;
-    }
-
     /** Host side: the value the field takes when the item is picked. */
     public String getValue() {
         return this.value;

@@ -8,16 +8,8 @@ public class QueryResult {
     private DynamicObjectCollection collection = new DynamicObjectCollection();
     private long dataCount;
 
-    public DynamicObjectCollection getCollection() {
-        return this.collection;
-    }
-
     public void setCollection(DynamicObjectCollection collection) {
         this.collection = collection;
-    }
-
-    public long getDataCount() {
-        return this.dataCount;
     }
 
     public void setDataCount(long dataCount) {

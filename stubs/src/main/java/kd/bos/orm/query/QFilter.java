@@ -1,4 +1,4 @@
-// Stand-in for the platform: a query condition, chained with and/or from left to right and evaluated on stored rows.
+// Stand-in for the platform: a query condition and the conditions chained to it with and, evaluated on stored rows.
 package kd.bos.orm.query;
 
 import java.io.Serializable;
@@ -35,10 +35,6 @@ public class QFilter implements Serializable {
         return this.property;
     }
 
-    public String getCP() {
-        return this.cp;
-    }
-
     public Object getValue() {
         return this.value;
     }
@@ -52,21 +48,11 @@ public class QFilter implements Serializable {
         return and(new QFilter(property, cp, value));
     }
 
-    public QFilter or(QFilter filter) {
-        this.nests.add(new Object[] {"or", filter});
-        return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
     /** Host side: whether a stored row meets this condition and its chained ones. */
     public boolean matches(DynamicObject row) {
         boolean result = matchesOwn(row);
         for (Object[] nest : this.nests) {
-            boolean next = ((QFilter) nest[1]).matches(row);
-            result = "and".equals(nest[0]) ? result && next : result || next;
+            result = result && ((QFilter) nest[1]).matches(row);
         }
         return result;
     }

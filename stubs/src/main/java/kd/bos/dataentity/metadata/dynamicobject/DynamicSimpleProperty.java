@@ -20,14 +20,6 @@ public class DynamicSimpleProperty implements IDataEntityProperty {
         return this.name;
     }
 
-    public Class<?> getPropertyType() {
-        return this.propertyType;
-    }
-
-    public Object getDefaultValue() {
-        return this.defaultValue;
-    }
-
     private int ordinal = -1;
 
     @Override

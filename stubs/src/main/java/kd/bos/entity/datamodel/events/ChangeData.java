@@ -17,10 +17,6 @@ public class ChangeData {
         this.newValue = newValue;
     }
 
-    public DynamicObject getDataEntity() {
-        return this.dataEntity;
-    }
-
     public int getRowIndex() {
         return this.rowIndex;
     }

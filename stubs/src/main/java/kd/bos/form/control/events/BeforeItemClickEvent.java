@@ -7,10 +7,6 @@ public class BeforeItemClickEvent extends ItemClickEvent {
 
     private boolean cancel;
 
-    public BeforeItemClickEvent(Object source, String itemKey) {
-        super(source, itemKey);
-    }
-
     public boolean isCancel() {
         return this.cancel;
     }

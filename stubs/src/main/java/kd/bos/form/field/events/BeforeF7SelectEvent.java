@@ -29,10 +29,6 @@ public class BeforeF7SelectEvent extends EventObject {
         return this.property;
     }
 
-    public int getRow() {
-        return this.row;
-    }
-
     public List<QFilter> getCustomQFilters() {
         return this.customQFilters;
     }
