@@ -1,7 +1,8 @@
 /*
  * Matches the published page solutions of a workbench page (hrobs_wbpagesolution, bindpage: the
- * page; ispublished) to the current user. A solution applies by its suitable range (hrobs_wbsolutionrange: wbsolution, range,
- * rule_tag): range "0", or no range, applies to everyone; any other range applies when each
+ * page; ispublished) to the current user. A solution applies by its suitable range
+ * (hrobs_wbsolutionrange: wbsolution, range, rule_tag): range "0", or no range, applies to
+ * everyone; any other range applies when each
  * condition of its rule, a JSON object of parameter name to value, equals the rule-engine parameter
  * of that name. The parameters hold the current user's id as "userId" besides those given.
  */
