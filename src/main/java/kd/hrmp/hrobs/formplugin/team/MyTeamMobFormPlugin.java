@@ -57,10 +57,9 @@ public final class MyTeamMobFormPlugin extends AbstractMobFormPlugin implements 
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         ListShowParameter showParameter = (ListShowParameter)beforeF7SelectEvent.getFormShowParameter();
         AuthorizedOrgResult authorizedOrgResult = this.getAuthorizedOrgResult();
-        // Only users without all-org permission and with a non-empty permitted list get an id
-        // filter; full-permission users, and a null or empty permitted list, leave the picker
-        // unfiltered.
-        if (!authorizedOrgResult.isHasAllOrgPerm() && null != authorizedOrgResult.getHasPermOrgs() && authorizedOrgResult.getHasPermOrgs().size() > 0) {
+        // Users without all-org permission get an id filter on their permitted list, so a null or
+        // empty list leaves nothing to pick; only full-permission users see the picker unfiltered.
+        if (!authorizedOrgResult.isHasAllOrgPerm()) {
             QFilter qFilter = new QFilter("id", "in", authorizedOrgResult.getHasPermOrgs());
             showParameter.getListFilterParameter().setFilter(qFilter);
         }

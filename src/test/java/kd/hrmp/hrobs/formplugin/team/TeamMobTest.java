@@ -74,6 +74,7 @@ class TeamMobTest {
         assertEquals(List.of(4L, 5L), ids(view.<AdminOrgFieldEdit>getControl("hradminorgfield").openF7(0).rows()));
 
         assertEquals(1L, orgId(openMyTeam(100L)));
+        assertTrue(openMyTeam(300L).<AdminOrgFieldEdit>getControl("hradminorgfield").openF7(0).rows().isEmpty());
     }
 
     @Test
