@@ -49,14 +49,14 @@ public final class OrgService {
     }
 
     /**
-     * Level 0 gives the orgs themselves, level n their descendants down to n levels, and null the orgs with all their
-     * descendants; each as {"id", "orgId", "parentOrgId" (0 for a root), "orgName", "structLongNumber", "businessStatus", "sortCode"}.
+     * Level 0 gives the orgs themselves, level n the orgs with their descendants down to n levels, and null the orgs with
+     * all their descendants; each as {"id", "orgId", "parentOrgId" (0 for a root), "orgName", "structLongNumber", "businessStatus", "sortCode"}.
      */
     private static List<Map<String, Object>> querySubOrgToList(List<Long> orgIds, Integer level) {
         Map<Long, Map<String, Object>> found = new LinkedHashMap<>();
         for (Long orgId : orgIds) {
             DynamicObject org = Store.find(ORGS, orgId);
-            if (org != null && (level == null || level == 0)) {
+            if (org != null) {
                 found.put(orgId, entry(org));
             }
             collectChildren(Collections.singletonList(orgId), level == null ? Integer.MAX_VALUE : level, found);

@@ -686,7 +686,7 @@ public final class MyTeamLeftOrgTreeFormPlugin extends AbstractFormPlugin implem
         }
         String parentIdStr = String.valueOf(parentId);
         return treeNodeList.stream()
-                .filter(node -> node.getParentid().equals(parentIdStr))
+                .filter(node -> parentIdStr.equals(node.getParentid()))
                 .collect(Collectors.toList());
     }
 
