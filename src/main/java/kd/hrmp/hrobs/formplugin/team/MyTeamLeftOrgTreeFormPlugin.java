@@ -298,6 +298,11 @@ public final class MyTeamLeftOrgTreeFormPlugin extends AbstractFormPlugin implem
             }
             LOG.info("findAndLoadSearchNode node not found, removing");
             iterator.remove();
+            // The next node is now first in the list; its chain is loaded before it is looked up.
+            if (iterator.hasNext()) {
+                loadParentChainForFirstNode(treeNodes);
+                orgTree = getOrgTreeFromCache();
+            }
         }
         return null;
     }

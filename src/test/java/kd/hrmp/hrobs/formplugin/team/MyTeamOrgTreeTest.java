@@ -95,6 +95,13 @@ class MyTeamOrgTreeTest {
         assertEquals("success: 已完成搜索。", view.messages().get(1));
         assertEquals("1", focus(view));
         assertEquals("[1]", view.getPageCache().get("page_orgids"));
+
+        // The first match hangs under an org that is not stored, so it is skipped; the next one is still found.
+        view = openTree(100L);
+        Store.load("{\"haos_adminorghr\": [{\"id\": 6, \"name\": \"R&D Far\", \"structnumber\": \"F\", \"structlongnumber\": \"G!D!F\", \"parentorg\": {\"id\": 7},"
+                + " \"enable\": \"1\", \"iscurrentversion\": \"1\", \"datastatus\": \"1\"}]}");
+        view.<Search>getControl("searchap").enter("R&D");
+        assertEquals("5", focus(view));
     }
 
     @Test
