@@ -130,9 +130,10 @@ public final class DepartmentCultureTreeList extends StandardTreeListPlugin impl
                 }
             }
         } catch (Throwable throwable) {
-            // Any failure is logged and swallowed, so the list still loads with whatever filters
-            // were added before the failure.
+            // Any failure is logged and rethrown, so the list does not load without the
+            // permission limit.
             LOG.error(throwable);
+            throw throwable;
         }
     }
 

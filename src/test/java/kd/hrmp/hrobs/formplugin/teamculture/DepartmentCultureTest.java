@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -93,6 +94,13 @@ class DepartmentCultureTest {
         assertEquals(List.of("Sales East"), texts(list.refreshNode("2")));
         assertNull(list.refreshNode("4"));
         assertTrue(root.getTreeNode("4").isLeaf());
+
+        // East is no longer a current org: once the tree is refreshed its node is gone, and the
+        // list is not read again without the permission limit (West, 3, stays out of sight).
+        Store.find("haos_adminorghr", 2L).set("iscurrentversion", "0");
+        list.refreshNode("1");
+        assertThrows(NullPointerException.class, list::refresh);
+        assertEquals(List.of(1L, 2L), ids(list.rows()));
     }
 
     @Test
