@@ -137,7 +137,7 @@ public class DemoEmailPlugin extends HRDataBaseEdit {
         String content = dataEntity.getString("content_tag");
         // Each replace swaps every occurrence of the literal placeholder. A null text becomes an
         // empty string, so ${content} is always removed.
-        content = content.replace("${background-image}", imgBase64);
+        content = content.replace("${background-image-base64}", imgBase64);
         content = content.replace("${title}", subject);
         content = content.replace("${content}", text != null ? text : "");
 

@@ -33,7 +33,7 @@ class DemoEmailPluginTest {
         FormView form = Host.openForm("hrobs_demoemail", OperationStatus.ADDNEW, new DemoEmailPlugin());
         form.getModel().setValue("title", "Greetings");
         form.getModel().setValue("subject", "Happy birthday");
-        form.getModel().setValue("content_tag", "<div style=\"background:${background-image}\">${title}|${content}</div>");
+        form.getModel().setValue("content_tag", "<div style=\"background:${background-image-base64}\">${title}|${content}</div>");
         form.getModel().setValue("contentmimetype", "text/html");
         form.getModel().setValue("receiver", "a@example.com,,b@example.com");
         form.getModel().setValue("picturefield", "/pic/bg.png");
