@@ -72,8 +72,8 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
     private void showPcView(String key) {
         // A key such as "appflex#hr_x#0#billformmodel#123#T" splits into formId "hr_x", appsource
         // "0", modeltype "billformmodel", config id 123 and "T" at index 5. The order must match
-        // the String.join in getAppFlex.
-        String[] splitStr = key.split("#");
+        // the String.join in getAppFlex; an empty last segment is kept, as index 5 is always read.
+        String[] splitStr = key.split("#", -1);
         // appflex#formId#appsource#modeltype#id#businessobjecttype
         String formId = splitStr[1];
         // A formId segment equal to the text "formId" (in any case) is treated as an app with no

@@ -74,6 +74,13 @@ class PcCardsTest {
     }
 
     @Test
+    void tileOfFormAppWithoutObjectTypeOpensTheForm() {
+        FormView view = openCard("hrobs_pc_commonapp", new PcCommonAppPlugin());
+        view.click("appflex#hr_news#0#dynamicformmodel#41#");
+        assertEquals("hr_news", view.shownForms().get(0).getFormId());
+    }
+
+    @Test
     void commonAppCardWithoutAppsHasEmptyPanels() {
         Store.table("hrobs_cardlayoutapp").clear();
         Store.table("hrobs_card").clear();
