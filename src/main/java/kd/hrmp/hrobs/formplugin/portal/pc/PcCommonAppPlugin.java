@@ -235,8 +235,8 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         }
         long userId = RequestContext.get().getCurrUserId();
         String view = "47150e89000000ac"; //查看权限项
-        // The index comes from the full list, so skipped apps leave gaps in the image and label
-        // key suffixes. For example, if app 1 is hidden, the keys are imagekey0 and imagekey2, and
+        // The index comes from the full list, so skipped apps leave gaps in the key suffixes of
+        // each tile's image and title panels, image and label. For example, if app 1 is hidden, the keys are imagekey0 and imagekey2, and
         // each key stays unique.
         for (int i = 0; i < appConfigList.size(); i++) {
             Map<String, Object> appConfig = appConfigList.get(i);
@@ -292,7 +292,7 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         // The 6px bottom margin spaces the icon from the label. It is also passed directly to
         // customFlexPane, which is what applies it to the image panel.
         style.setMargin(imageMargin);//图标和下方标签的间距
-        FlexPanelAp appImageFlex = HrobsPageUtil.customFlexPane("appImageFlex", imageMargin, null, null, null, "48px");
+        FlexPanelAp appImageFlex = HrobsPageUtil.customFlexPane("appImageFlex" + index, imageMargin, null, null, null, "48px");
         HrobsPageUtil.setFlexGrowAndShrink(appImageFlex, 0, 0);
         appImageFlex.setOverflow("hidden");
         HrobsPageUtil.setFlexDirection(appImageFlex, "column", false, "center", "center");
@@ -301,7 +301,7 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         ImageAp imageAp = this.buildImageAp((String) appConfigDy.get("systemicon"), index);
         appImageFlex.getItems().add(imageAp);
 
-        FlexPanelAp appTitleFlex = HrobsPageUtil.customFlexPane("appTitleFlex", null, null, null, null, null);
+        FlexPanelAp appTitleFlex = HrobsPageUtil.customFlexPane("appTitleFlex" + index, null, null, null, null, null);
         HrobsPageUtil.setFlexGrowAndShrink(appTitleFlex, 0, 0);
         appTitleFlex.setOverflow("hidden");
         HrobsPageUtil.setFlexDirection(appTitleFlex, "row", false, "center", "flex-start");
