@@ -189,11 +189,11 @@ public class AppConfigListProvider extends ListDataProvider {
     }
 
     /**
-     * Loads one bos_devportal_bizapp record by id, selecting the BIZCLOUD_NAME path, through
-     * HRBaseServiceHelper.queryOne.
+     * Loads one bos_devportal_bizapp record by id, selecting its name and the BIZCLOUD_NAME path,
+     * through HRBaseServiceHelper.queryOne.
      */
     private DynamicObject getBizApp(Object bizAppId) {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("bos_devportal_bizapp");
-        return serviceHelper.queryOne(BIZCLOUD_NAME, new QFilter("id", "=", bizAppId));
+        return serviceHelper.queryOne("name," + BIZCLOUD_NAME, new QFilter("id", "=", bizAppId));
     }
 }

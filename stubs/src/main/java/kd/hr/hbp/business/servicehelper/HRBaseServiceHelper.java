@@ -5,6 +5,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.standin.Store;
 
 public class HRBaseServiceHelper {
 
@@ -14,10 +15,10 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    /** The first record that meets the filter, loaded whole; null when there is none. */
+    /** The first record that meets the filter, with its id and the selected fields alone; null when there is none. */
     public DynamicObject queryOne(String selectFields, QFilter filter) {
         DynamicObject[] rows = BusinessDataServiceHelper.load(this.entityName, selectFields, new QFilter[] {filter});
-        return rows.length == 0 ? null : rows[0];
+        return rows.length == 0 ? null : Store.project(rows[0], "id," + selectFields);
     }
 
     /** The records that meet the filters, loaded whole. */
