@@ -142,11 +142,11 @@ public class AppConfigListProvider extends ListDataProvider {
                 }
             }
             // 第一次入口
-            DynamicObject dynamicObject = new DynamicObject();
+            DynamicObject dynamicObject = null;
             LOGGER.info("AppConfigListProvider_entryDyCollection.size():{}", entryDyCollection.size());
             // Choosing the entry: a single entry is used directly. With two or more, the first
             // entry whose terminal is "0" is used, or the entry at index 1 if that one has no
-            // form. When no terminal "0" exists, the blank object created above stays in place.
+            // form. When no terminal "0" exists, none is chosen and the app and cloud stay empty.
             if (entryDyCollection.size() == 1) {
                 // 如果有且仅有一个入口，直接获取该入口从而获取单据
                 dynamicObject = entryDyCollection.get(0);
