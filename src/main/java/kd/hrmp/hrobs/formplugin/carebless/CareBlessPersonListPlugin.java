@@ -190,8 +190,12 @@ public final class CareBlessPersonListPlugin extends HRCoreBaseList {
                             QueryEntityType queryEntityType = (QueryEntityType) (Object) EntityMetadataCache.getDataEntityType("hrobs_carepersonquery");
                             List<Long> sortedIds = new ArrayList(warnInfoMap.size());
                             // All matching ids are loaded here, not just one page, so that sorting
-                            // covers the whole result before it is cut into pages.
-                            DataSet ds = HRQueryEntityHelper.getInstance().getQueryDataSet(queryEntityType, "id," + dateField, new QFilter[]{commonFilter, empFilter}, null);
+                            // covers the whole result before it is cut into pages. The list's own
+                            // filters, the user's search and filter conditions among them, apply too.
+                            List<QFilter> listFilters = new ArrayList(this.getQFilters());
+                            listFilters.add(commonFilter);
+                            listFilters.add(empFilter);
+                            DataSet ds = HRQueryEntityHelper.getInstance().getQueryDataSet(queryEntityType, "id," + dateField, listFilters.toArray(new QFilter[0]), null);
                             // The error holders mirror try-with-resources: a failure while closing
                             // is attached as suppressed to the first error rather than hiding it.
                             Throwable dsError = null;

@@ -29,6 +29,7 @@ import kd.bos.form.ShowType;
 import kd.bos.form.control.ImageList;
 import kd.bos.form.control.Toolbar;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
 import kd.bos.standin.ListView;
@@ -114,6 +115,14 @@ class CareBlessTest {
         assertEquals(LocalDate.of(2024, 12, 2), first.getForecastSendDate());
         Store.delete("hrcs_warnresult", 2L);
         list.closeChild("hrobs_sendbless", Boolean.TRUE);
+        assertEquals(List.of(11L), list.rows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList()));
+    }
+
+    @Test
+    void listFilterLimitsTheSortedPersons() {
+        ListView list = openList("1010");
+        ((ListShowParameter) list.getFormShowParameter()).getListFilterParameter().setFilter(new QFilter("name", "=", "张三"));
+        list.refresh();
         assertEquals(List.of(11L), list.rows().stream().map(DynamicObject::getPkValue).collect(Collectors.toList()));
     }
 
