@@ -115,7 +115,7 @@ public final class CustomParamsPlugin extends AbstractFormPlugin {
                                     "hrmp-hrobs-formplugin"), row);
                 } else if (StringUtils.isEmpty(value)) {
                     validateResult =
-                            String.format(ResManager.loadKDString("参数值不能为空。", "CustomParamsPlugin_2",
+                            String.format(ResManager.loadKDString("参数值不能为空。", "CustomParamsPlugin_5",
                                     "hrmp-hrobs-formplugin"), row);
                 } else if (!name.matches(NAME_REGEX)) {
                     validateResult =
