@@ -647,11 +647,9 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
             showList.add("imageap0large");
             List<String> radioList = Lists.newArrayList("radio0", "radio1", "radio2");
 
-            // Hides radio buttons from the top down while i is at least the shown list's size.
-            // That list holds two keys per slot after the first, plus imageap0large, so a
-            // one-image page hides radio1 and radio2, while pages with two or three images hide
-            // none.
-            for (int i = 2; i >= showList.size(); i--){
+            // Hides radio buttons from the top down past the page's last image, so a one-image
+            // page hides radio1 and radio2, a two-image page radio2, and a three-image page none.
+            for (int i = 2; i > endIndex - imgBeginIdx; i--){
                 hiddenList.add("radio" + i);
                 radioList.remove("radio" + i);
             }
