@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -204,7 +205,7 @@ public final class DepartmentCultureTreeList extends StandardTreeListPlugin impl
             return null;
         }
         parentNodeRefresh.setChildren(new ArrayList<>(4));
-        Map<Long, TreeNode> adminorgNodeMap = new HashMap<>(adminorgDys.length);
+        Map<Long, TreeNode> adminorgNodeMap = new LinkedHashMap<>(adminorgDys.length);
         for (DynamicObject adminorgDy : adminorgDys) {
             TreeNode adminorgNode = new TreeNode();
             long id = adminorgDy.getLong("id");
