@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -130,9 +131,10 @@ public final class DepartmentCultureTreeList extends StandardTreeListPlugin impl
                 }
             }
         } catch (Throwable throwable) {
-            // Any failure is logged and swallowed, so the list still loads with whatever filters
-            // were added before the failure.
+            // Any failure is logged and rethrown, so the list does not load without the
+            // permission limit.
             LOG.error(throwable);
+            throw throwable;
         }
     }
 
@@ -203,7 +205,7 @@ public final class DepartmentCultureTreeList extends StandardTreeListPlugin impl
             return null;
         }
         parentNodeRefresh.setChildren(new ArrayList<>(4));
-        Map<Long, TreeNode> adminorgNodeMap = new HashMap<>(adminorgDys.length);
+        Map<Long, TreeNode> adminorgNodeMap = new LinkedHashMap<>(adminorgDys.length);
         for (DynamicObject adminorgDy : adminorgDys) {
             TreeNode adminorgNode = new TreeNode();
             long id = adminorgDy.getLong("id");
