@@ -42,8 +42,9 @@ public final class DB {
     private DB() {
     }
 
-    /** Runs each statement of the script in turn: DELETE FROM t WHERE c = v, and INSERT INTO t (c, ...) VALUES (v, ...). */
-    public static void execute(DBRoute route, String sql) {
+    /** Runs each statement of the script in turn: DELETE FROM t WHERE c = v, and INSERT INTO t (c, ...) VALUES (v, ...); a "?" takes the next parameter. */
+    public static void execute(DBRoute route, String sql, Object[] params) {
+        Iterator<Object> parameters = Arrays.asList(params).iterator();
         for (String statement : split(sql, ';')) {
             if (statement.isBlank()) {
                 continue;
@@ -52,7 +53,7 @@ public final class DB {
             Matcher insert = INSERT.matcher(statement.trim());
             if (delete.matches()) {
                 String field = field(delete.group(2));
-                Object value = literal(delete.group(3));
+                Object value = literal(delete.group(3), parameters);
                 Store.table(entity(delete.group(1))).removeIf(row -> Values.same(row.get(field), value));
             } else if (insert.matches()) {
                 String entity = entity(insert.group(1));
@@ -64,7 +65,7 @@ public final class DB {
                 DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
                 for (int i = 0; i < columns.size(); i++) {
                     String field = field(columns.get(i));
-                    row.set(field, Metadata.of(entity).value(field, literal(values.get(i))));
+                    row.set(field, Metadata.of(entity).value(field, literal(values.get(i), parameters)));
                 }
                 JSONArray holder = Metadata.of(entity).subRecordOf();
                 if (holder != null) {
@@ -156,9 +157,12 @@ public final class DB {
         return column.trim().toLowerCase(Locale.ROOT).substring(1);
     }
 
-    /** NULL, a number, or a quoted text with '' for a quote. */
-    private static Object literal(String text) {
+    /** The next parameter for a "?"; else NULL, a number, or a quoted text with '' for a quote. */
+    private static Object literal(String text, Iterator<Object> params) {
         String value = text.trim();
+        if ("?".equals(value)) {
+            return params.next();
+        }
         if (value.startsWith("'")) {
             return value.substring(1, value.length() - 1).replace("''", "'");
         }

@@ -7,11 +7,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -49,6 +53,9 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
     private static final String DM_PREFIX = "dm";
     public static final String VALID_ENTRY_NAME_PATTERN = "^[a-zA-Z0-9_.\\-]+$";
     public static final String DELETE_WBPAGESET_PATTERN = "DELETE\\s+FROM\\s+T_HROBS_WBPAGESET\\s+WHERE\\s+FID\\s*=\\s*(\\d+);?";
+    // 页面集导出脚本所写的语句及其表
+    private static final Pattern EXPORTED_DELETE = Pattern.compile("DELETE\\s+FROM\\s+(T_HROBS_WBPAGESET|T_HROBS_WBPAGE)\\s+WHERE\\s+FID\\s*=\\s*(\\d+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern EXPORTED_INSERT = Pattern.compile("INSERT\\s+INTO\\s+(T_HROBS_WBPAGESET|T_HROBS_WBPAGE|T_HROBS_WBCARD|T_HROBS_WBDSCARDINFO)\\s*\\((\\s*\\w+\\s*(?:,\\s*\\w+\\s*)*)\\)\\s*VALUES\\s*\\((.*)\\)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     private final long LIMITSIZ = 5242880; // 5mb
 
     @Override
@@ -228,7 +235,12 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
             // 条件二：基于 sourcewbschlayout 的删除
             QFilter sourceIdFilter = new QFilter("sourcewbschlayout", "in", deleteFids);
             new WbCardRepository().deleteByFilter(new QFilter[]{sourceIdFilter});
-            DB.execute(DBRoute.of("hr"), content);
+            // 只执行导出脚本（WbPreSqlHelper）所写的语句：页面集各表的删除与插入，值作为参数
+            for (String statement : split(content, ';')) {
+                if (!statement.trim().isEmpty()) {
+                    executeExportedStatement(statement.trim());
+                }
+            }
             tx.commit();
         } catch (Exception e) {
             tx.markRollback();
@@ -236,6 +248,53 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
         } finally {
             tx.close();
         }
+    }
+
+    private static void executeExportedStatement(String statement) {
+        Matcher delete = EXPORTED_DELETE.matcher(statement);
+        Matcher insert = EXPORTED_INSERT.matcher(statement);
+        if (delete.matches()) {
+            DB.execute(DBRoute.of("hr"), "DELETE FROM " + delete.group(1) + " WHERE FID = ?", new Object[]{Long.valueOf(delete.group(2))});
+        } else if (insert.matches()) {
+            List<Object> values = new ArrayList<>();
+            for (String value : split(insert.group(3), ',')) {
+                values.add(literal(value.trim()));
+            }
+            String marks = String.join(", ", Collections.nCopies(values.size(), "?"));
+            DB.execute(DBRoute.of("hr"), "INSERT INTO " + insert.group(1) + " (" + insert.group(2) + ") VALUES (" + marks + ")", values.toArray());
+        } else {
+            throw new IllegalArgumentException("not a statement of the page set export: " + statement);
+        }
+    }
+
+    /** NULL, a number, or a quoted text with '' for a quote, as the export writes a value. */
+    private static Object literal(String value) {
+        if (value.length() > 1 && value.startsWith("'") && value.endsWith("'")) {
+            return value.substring(1, value.length() - 1).replace("''", "'");
+        }
+        if ("NULL".equalsIgnoreCase(value)) {
+            return null;
+        }
+        BigDecimal number = new BigDecimal(value);
+        return number.scale() > 0 ? number : (Object) number.longValueExact();
+    }
+
+    /** Splits at the separator where it stands outside a quoted text. */
+    private static List<String> split(String text, char separator) {
+        List<String> parts = new ArrayList<>();
+        StringBuilder part = new StringBuilder();
+        boolean quoted = false;
+        for (char c : text.toCharArray()) {
+            quoted ^= c == '\'';
+            if (c == separator && !quoted) {
+                parts.add(part.toString());
+                part.setLength(0);
+            } else {
+                part.append(c);
+            }
+        }
+        parts.add(part.toString());
+        return parts;
     }
 
     protected boolean isValidZipEntry(final String entryName) {

@@ -199,7 +199,10 @@ class WbPageSetPluginsTest {
         unsafe.click("btnok");
         FormView failing = openImporter(list, zip("pages.sql", "DELETE FROM T_HROBS_WBPAGESET WHERE FID = 100; INSERT INTO T_HROBS_WBPAGESET (FID) VALUES (101);"));
         failing.click("btnok");
-        assertEquals(List.of("message: 导入失败。", "message: 导入失败。"), List.of(unsafe.messages().get(0), failing.messages().get(0)));
+        FormView notExported = openImporter(list, zip("pages.sql", "DELETE FROM T_HROBS_WBCARD WHERE FID = 9;"));
+        notExported.click("btnok");
+        assertEquals(List.of("message: 导入失败。", "message: 导入失败。", "message: 导入失败。"),
+                List.of(unsafe.messages().get(0), failing.messages().get(0), notExported.messages().get(0)));
         assertEquals("PS1", Store.find("hrobs_wbpageset", 100L).getString("number"));
         assertEquals(2, Store.query("hrobs_wbcard", new QFilter[] {new QFilter("sourcewbschlayout", "=", 100L)}, null).size());
     }
