@@ -180,7 +180,8 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
                         byte[] buffer = new byte[8192];
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         int len;
-                        while ((len = zipIn.read(buffer)) != -1) {
+                        // At most one byte past the limit is read, enough to tell an entry over it
+                        while (bos.size() <= LIMITSIZ && (len = zipIn.read(buffer, 0, (int) Math.min(buffer.length, LIMITSIZ + 1 - bos.size()))) != -1) {
                             bos.write(buffer, 0, len);
                         }
                         byte[] contentBytes = bos.toByteArray();
