@@ -218,7 +218,7 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
                 }
             }
         }
-        if (success) {
+        if (success && errorMessage == null) {
             this.getView().showMessage(ResManager.loadKDString("导入成功。", "WbPageSetImportListPlugin_7", "hrmp-hrobs-formplugin"));
         } else if (errorMessage != null) {
             this.getView().showMessage(errorMessage);

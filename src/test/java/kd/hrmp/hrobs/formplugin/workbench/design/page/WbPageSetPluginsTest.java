@@ -162,7 +162,7 @@ class WbPageSetPluginsTest {
     }
 
     @Test
-    void anExportedPageSetIsRestoredByImportingItsFile() {
+    void anExportedPageSetIsRestoredByImportingItsFile() throws IOException {
         ListView list = openList();
         list.selectRows(100L);
         clickItem(list, "exportconfigsql");
@@ -186,6 +186,11 @@ class WbPageSetPluginsTest {
         list.selectRows(100L);
         clickItem(list, "cacheview");
         assertEquals("hrobs_ds_cache_1", list.shownForms().get(list.shownForms().size() - 1).getCustomParam("indexName"));
+
+        FormView withAFailingFile = openImporter(list, url);
+        withAFailingFile.<AttachmentPanel>getControl("attachmentpanelap").upload("failing.zip", zip("pages.sql", "INSERT INTO T_HROBS_WBPAGESET (FID) VALUES (100);"));
+        withAFailingFile.click("btnok");
+        assertEquals(List.of("message: 导入失败。"), withAFailingFile.messages());
     }
 
     @Test
