@@ -300,7 +300,7 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
 
     protected boolean isValidZipEntry(final String entryName) {
         if (entryName == null || entryName.contains("..") || entryName.contains("/") || entryName.contains("\\") || !entryName.matches("^[a-zA-Z0-9_.\\-]+$")) {
-            throw new SecurityException("Invalid entry name");
+            return false;
         }
         final Path path = Paths.get(entryName);
         final Path normalizedPath = path.normalize();

@@ -206,7 +206,7 @@ class WbPageSetPluginsTest {
         failing.click("btnok");
         FormView notExported = openImporter(list, zip("pages.sql", "DELETE FROM T_HROBS_WBCARD WHERE FID = 9;"));
         notExported.click("btnok");
-        assertEquals(List.of("message: 导入失败。", "message: 导入失败。", "message: 导入失败。"),
+        assertEquals(List.of("message: 非法文件路径: ../pages.sql", "message: 导入失败。", "message: 导入失败。"),
                 List.of(unsafe.messages().get(0), failing.messages().get(0), notExported.messages().get(0)));
         assertEquals("PS1", Store.find("hrobs_wbpageset", 100L).getString("number"));
         assertEquals(2, Store.query("hrobs_wbcard", new QFilter[] {new QFilter("sourcewbschlayout", "=", 100L)}, null).size());
