@@ -251,9 +251,11 @@ public final class WbPageSetListPlugin extends AbstractListPlugin {
         showParameter.setCaption(title);
         showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         showParameter.getOpenStyle().setTargetKey("_submaintab_");
-        // Edit and preview tabs both call back with "pageset", so closedCallBack handles both.
-        // Only a cached "1" flag leads to a release there.
-        showParameter.setCloseCallBack(new CloseCallBack(this, "pageset"));
+        // Only the edit tab calls back with "pageset", so closing a preview releases no lock
+        // that an edit tab of the same page set holds.
+        if (!preview) {
+            showParameter.setCloseCallBack(new CloseCallBack(this, "pageset"));
+        }
         showParameter.setCustomParam("preview", preview);
         showParameter.setCustomParam("pageStatus", preview ? PageStatusEnum.PREVIEW.getStatus() : PageStatusEnum.EDIT.getStatus());
         showParameter.setCustomParam("pageSetId", pageSetId);

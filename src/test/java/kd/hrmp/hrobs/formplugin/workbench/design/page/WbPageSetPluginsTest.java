@@ -78,6 +78,8 @@ class WbPageSetPluginsTest {
         FormShowParameter designer = alice.shownForms().get(0);
         assertEquals(List.of("hrobs_workbench", "Home", "_submaintab_"), List.of(designer.getFormId(), designer.getCaption(), designer.getOpenStyle().getTargetKey()));
         assertEquals(List.of(false, "edit", "100"), List.of(designer.<Object>getCustomParam("preview"), designer.getCustomParam("pageStatus"), designer.getCustomParam("pageSetId")));
+        clickItem(alice, "mobpreview");
+        alice.closeChild("hrobs_mobilepreview", "100");
 
         Host.login(16L, "Bob");
         ListView bob = openList();
