@@ -590,6 +590,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 LOGGER.warn("execute savePersonCommonUseApp ex:", ex);
                 getView().returnDataToParent(ResultVO.fail(ex.getMessage()));
                 getView().close();
+                return;
             }
         } else {
             LOGGER.info("userId is null");
