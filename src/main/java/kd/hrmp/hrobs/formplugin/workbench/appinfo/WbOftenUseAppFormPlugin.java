@@ -671,9 +671,9 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
             }
             getPageCache().put(SEARCH_TEXT, searchText);
             getPageCache().putBigObject(SEARCHED_TREE_NODE_ID_LIST, SerializationUtils.toJsonString(onlyTreeNodeIds));
-            // When neither a node nor an app matched, the empty-result area is shown and the old
-            // panel is removed.
-            if (CollectionUtils.isEmpty(filterTreeNodes) && MapUtils.isEmpty(appInfoGroupMap)) {
+            // When no node is left (nor do matched apps belong to a group in the tree), the
+            // empty-result area is shown and the old panel is removed.
+            if (CollectionUtils.isEmpty(filterTreeNodes)) {
                 getView().setVisible(Boolean.TRUE, new String[]{FLEX_FLEXPANNELAP8});
                 Container container2 = (Container) getControl(PANEL_CONTAINER);
                 deleteControl(container2);
