@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.apache.commons.collections4.CollectionUtils;
+
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -295,17 +297,17 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
             if (StringUtils.isNotEmpty(cardDataSetConfigJsonStr)) {
                 CardDataSetConfig cardDataSetConfig =
                     JSON.parseObject(cardDataSetConfigJsonStr, CardDataSetConfig.class);
-                Map<String,Object> dimensionMap = cardDataSetConfig.getDimensionList().stream()
+                Map<String,Object> dimensionMap = CollectionUtils.emptyIfNull(cardDataSetConfig.getDimensionList()).stream()
                     .collect(Collectors.toMap(CardDataSetDimension::getGroupKey,
                         cardDataSetDimension -> cardDataSetDimension, (oldValue, newValue) -> newValue));
                 cardDataSetConfigMap.put(PREFIX_GROUP, dimensionMap);
                 
-                Map<String,Object> statisticMap = cardDataSetConfig.getStatisticList().stream()
+                Map<String,Object> statisticMap = CollectionUtils.emptyIfNull(cardDataSetConfig.getStatisticList()).stream()
                     .collect(Collectors.toMap(CardDataSetStatistic::getStatisticKey,
                         cardDataSetStatistic -> cardDataSetStatistic, (oldValue, newValue) -> newValue));
                 cardDataSetConfigMap.put(PREFIX_STATISTIC, statisticMap);
                 
-                Map<String,Object> filterParamMap = cardDataSetConfig.getFilterParamList().stream()
+                Map<String,Object> filterParamMap = CollectionUtils.emptyIfNull(cardDataSetConfig.getFilterParamList()).stream()
                     .collect(Collectors.toMap(CardDataSetFilterParam::getParamKey,
                         cardDataSetFilterParam -> cardDataSetFilterParam, (oldValue, newValue) -> newValue));
                 cardDataSetConfigMap.put(PREFIX_PARAM, filterParamMap);

@@ -26,6 +26,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.apache.commons.collections4.CollectionUtils;
+
 import kd.bos.bill.BillOperationStatus;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -393,11 +395,11 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
             Map<String, Map<String, Object>> cardDataSetConfigMap = new HashMap<>(16);
             if (StringUtils.isNotEmpty(cardDataSetConfigJsonStr)) {
                 CardDataSetConfig cardDataSetConfig = JSON.parseObject(cardDataSetConfigJsonStr, CardDataSetConfig.class);
-                Map<String, Object> dimensionMap = cardDataSetConfig.getDimensionList().stream().collect(Collectors.toMap(CardDataSetDimension::getGroupKey, cardDataSetDimension -> cardDataSetDimension, (oldValue, newValue) -> newValue));
+                Map<String, Object> dimensionMap = CollectionUtils.emptyIfNull(cardDataSetConfig.getDimensionList()).stream().collect(Collectors.toMap(CardDataSetDimension::getGroupKey, cardDataSetDimension -> cardDataSetDimension, (oldValue, newValue) -> newValue));
                 cardDataSetConfigMap.put(PREFIX_GROUP, dimensionMap);
-                Map<String, Object> statisticMap = cardDataSetConfig.getStatisticList().stream().collect(Collectors.toMap(CardDataSetStatistic::getStatisticKey, cardDataSetStatistic -> cardDataSetStatistic, (oldValue, newValue) -> newValue));
+                Map<String, Object> statisticMap = CollectionUtils.emptyIfNull(cardDataSetConfig.getStatisticList()).stream().collect(Collectors.toMap(CardDataSetStatistic::getStatisticKey, cardDataSetStatistic -> cardDataSetStatistic, (oldValue, newValue) -> newValue));
                 cardDataSetConfigMap.put(PREFIX_STATISTIC, statisticMap);
-                Map<String, Object> filterParamMap = cardDataSetConfig.getFilterParamList().stream().collect(Collectors.toMap(CardDataSetFilterParam::getParamKey, cardDataSetFilterParam -> cardDataSetFilterParam, (oldValue, newValue) -> newValue));
+                Map<String, Object> filterParamMap = CollectionUtils.emptyIfNull(cardDataSetConfig.getFilterParamList()).stream().collect(Collectors.toMap(CardDataSetFilterParam::getParamKey, cardDataSetFilterParam -> cardDataSetFilterParam, (oldValue, newValue) -> newValue));
                 cardDataSetConfigMap.put(PREFIX_PARAM, filterParamMap);
             }
             ListSelectedRowCollection res = (ListSelectedRowCollection) returnData;

@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
@@ -23,6 +24,7 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
@@ -142,6 +144,21 @@ class CardDataSetConfigPluginsTest {
         list.confirm();
         IDataModel model = view.getModel();
         assertEquals(List.of(true, false), List.of(model.getValue("parammustselect", 0), model.getValue("paramreportmustselect", 0)));
+    }
+
+    @Test
+    void bothFormsFillAPickedStatisticForADataSetWithNoDimensions() {
+        JSONObject config = JSON.parseObject(Store.find(DATA_SET, 1L).getString("designconfig"));
+        config.remove("dimensionList");
+        Store.load(new JSONObject(Map.of(DATA_SET, List.of(Map.of("id", 3, "designconfig", config.toJSONString())))).toJSONString());
+        for (AbstractFormPlugin plugin : List.of(new CardDataSetConfigFormPlugin(), new CardDataSetConfigReportFormPlugin())) {
+            FormView view = Host.openBill(DATA_SET, 3L, OperationStatus.ADDNEW, plugin);
+            ((Toolbar) view.getControl("statistictoolbarap")).clickItem("statistic_newentry");
+            ListView list = (ListView) Host.open(view.shownForms().get(0), new CardDataSetChooseFieldListPlugin());
+            list.selectRows("headcount|Headcount|3");
+            list.confirm();
+            assertEquals(List.of("headcount"), keys(view.getModel(), "statistic"));
+        }
     }
 
     @Test
