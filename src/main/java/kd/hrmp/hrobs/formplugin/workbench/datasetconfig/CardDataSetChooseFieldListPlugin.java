@@ -263,23 +263,29 @@ public final class CardDataSetChooseFieldListPlugin extends AbstractListPlugin {
 
             // 构建数据
             final DynamicObjectCollection col = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(BILL_FORM_ID), null);
-            // An unknown prefix leaves col empty and never sets a data count.
-            if (ENTRY_PREFIX_GROUP.equals(entryPrefixName)) {
-                parseGroupData(start, limit, formShowParameter, col);
-            } else if (ENTRY_PREFIX_STATISTIC.equals(entryPrefixName)) {
-                parseStatisticData(start, limit, formShowParameter, col);
-            } else if (ENTRY_PREFIX_PARAM.equals(entryPrefixName)) {
-                parseParamData(start, limit, formShowParameter, col);
-            } else if (ENTRY_PREFIX_AUTH.equals(entryPrefixName)) {
-                parseAuthData(start, limit, formShowParameter, col);
-            }
-
             // 根据条件规则过滤数据
             List<QFilter> qfilterList = this.getQFilters();
+            // A search looks at every entry, not only this page's: all are built, and the matches
+            // are paged below.
+            boolean searched = qfilterList != null && !qfilterList.isEmpty();
+            int from = searched ? 0 : start;
+            int size = searched ? Integer.MAX_VALUE : limit;
+            // An unknown prefix leaves col empty and never sets a data count.
+            if (ENTRY_PREFIX_GROUP.equals(entryPrefixName)) {
+                parseGroupData(from, size, formShowParameter, col);
+            } else if (ENTRY_PREFIX_STATISTIC.equals(entryPrefixName)) {
+                parseStatisticData(from, size, formShowParameter, col);
+            } else if (ENTRY_PREFIX_PARAM.equals(entryPrefixName)) {
+                parseParamData(from, size, formShowParameter, col);
+            } else if (ENTRY_PREFIX_AUTH.equals(entryPrefixName)) {
+                parseAuthData(from, size, formShowParameter, col);
+            }
+
             // qfilterList 不为空
             if (qfilterList != null && !qfilterList.isEmpty()) {
                 // 创建过滤后的数据集合
                 DynamicObjectCollection filteredCol = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(BILL_FORM_ID), null);
+                int matches = 0;
                 // 遍历所有数据
                 for (DynamicObject colItem : col) {
                     // 遍历每个过滤规则
@@ -296,8 +302,11 @@ public final class CardDataSetChooseFieldListPlugin extends AbstractListPlugin {
                             // 检查当前条目是否符合过滤条件
                             if (colItem.getString(FIELDID).contains(queryCondition)
                                     || colItem.getString(FIELDNUMBER).contains(queryCondition)) {
-                                // 将符合条件的条目添加到过滤后的集合中
-                                filteredCol.add(colItem);
+                                // 将符合条件的条目添加到过滤后的集合中，只取本页的
+                                if (matches >= start && matches < start + limit) {
+                                    filteredCol.add(colItem);
+                                }
+                                matches++;
                                 // Filters are OR-ed, and the break adds an item matching several
                                 // filters only once.
                                 break;  // 添加后跳出内层循环，继续处理下一个条目
@@ -305,7 +314,8 @@ public final class CardDataSetChooseFieldListPlugin extends AbstractListPlugin {
                         }
                     }
                 }
-                // 使用过滤后的数据集合设置查询结果
+                // 使用过滤后的数据集合设置查询结果，总数为全部匹配数
+                this.getQueryResult().setDataCount(matches);
                 this.getQueryResult().setCollection(filteredCol);
                 return filteredCol;
             } else {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
 import kd.bos.standin.ListView;
@@ -133,6 +135,22 @@ class CardDataSetConfigPluginsTest {
         assertArrayEquals(new Object[] {"org|Org|1", "date|Date|4"}, list.selection().getPrimaryKeyValues());
         list.confirm();
         assertEquals(List.of("org", "date"), keys(view.getModel(), "param"));
+    }
+
+    @Test
+    void pickerSearchFindsMatchesBeyondTheFirstPage() {
+        List<Map<String, Object>> params = new ArrayList<>();
+        for (int i = 0; i <= ListView.PAGE_SIZE; i++) {
+            params.add(Map.of("paramKey", "f" + i, "paramName", Map.of("localeValue", "F" + i), "paramFieldType", Map.of("id", 4, "name", "Date")));
+        }
+        String config = new JSONObject(Map.of("filterParamList", params)).toJSONString();
+        Store.load(new JSONObject(Map.of(DATA_SET, List.of(Map.of("id", 3, "designconfig", config)))).toJSONString());
+        FormView view = Host.openBill(DATA_SET, 3L, OperationStatus.ADDNEW, new CardDataSetConfigFormPlugin());
+        ((Toolbar) view.getControl("paramtoolbarap")).clickItem("param_newentry");
+        ListShowParameter picker = (ListShowParameter) view.shownForms().get(0);
+        picker.getListFilterParameter().setFilter(new QFilter("fieldid", "like", "fieldid#f" + ListView.PAGE_SIZE));
+        ListView list = (ListView) Host.open(picker, new CardDataSetChooseFieldListPlugin());
+        assertEquals(List.of("f" + ListView.PAGE_SIZE), list.rows().stream().map(row -> row.getString("fieldid")).collect(Collectors.toList()));
     }
 
     @Test
