@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.OperationStatus;
@@ -23,7 +25,9 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Toolbar;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
 import kd.bos.standin.ListView;
@@ -134,6 +138,22 @@ class CardDataSetConfigPluginsTest {
     }
 
     @Test
+    void pickerSearchFindsMatchesBeyondTheFirstPage() {
+        List<Map<String, Object>> params = new ArrayList<>();
+        for (int i = 0; i <= ListView.PAGE_SIZE; i++) {
+            params.add(Map.of("paramKey", "f" + i, "paramName", Map.of("localeValue", "F" + i), "paramFieldType", Map.of("id", 4, "name", "Date")));
+        }
+        String config = new JSONObject(Map.of("filterParamList", params)).toJSONString();
+        Store.load(new JSONObject(Map.of(DATA_SET, List.of(Map.of("id", 3, "designconfig", config)))).toJSONString());
+        FormView view = Host.openBill(DATA_SET, 3L, OperationStatus.ADDNEW, new CardDataSetConfigFormPlugin());
+        ((Toolbar) view.getControl("paramtoolbarap")).clickItem("param_newentry");
+        ListShowParameter picker = (ListShowParameter) view.shownForms().get(0);
+        picker.getListFilterParameter().setFilter(new QFilter("fieldid", "like", "fieldid#f" + ListView.PAGE_SIZE));
+        ListView list = (ListView) Host.open(picker, new CardDataSetChooseFieldListPlugin());
+        assertEquals(List.of("f" + ListView.PAGE_SIZE), list.rows().stream().map(row -> row.getString("fieldid")).collect(Collectors.toList()));
+    }
+
+    @Test
     void reportFormPickerCopiesTheParamsOwnReportMustSelect() {
         FormView view = Host.openBill(DATA_SET, 1L, OperationStatus.ADDNEW, new CardDataSetConfigReportFormPlugin());
         ((Toolbar) view.getControl("paramtoolbarap")).clickItem("param_newentry");
@@ -142,6 +162,21 @@ class CardDataSetConfigPluginsTest {
         list.confirm();
         IDataModel model = view.getModel();
         assertEquals(List.of(true, false), List.of(model.getValue("parammustselect", 0), model.getValue("paramreportmustselect", 0)));
+    }
+
+    @Test
+    void bothFormsFillAPickedStatisticForADataSetWithNoDimensions() {
+        JSONObject config = JSON.parseObject(Store.find(DATA_SET, 1L).getString("designconfig"));
+        config.remove("dimensionList");
+        Store.load(new JSONObject(Map.of(DATA_SET, List.of(Map.of("id", 3, "designconfig", config.toJSONString())))).toJSONString());
+        for (AbstractFormPlugin plugin : List.of(new CardDataSetConfigFormPlugin(), new CardDataSetConfigReportFormPlugin())) {
+            FormView view = Host.openBill(DATA_SET, 3L, OperationStatus.ADDNEW, plugin);
+            ((Toolbar) view.getControl("statistictoolbarap")).clickItem("statistic_newentry");
+            ListView list = (ListView) Host.open(view.shownForms().get(0), new CardDataSetChooseFieldListPlugin());
+            list.selectRows("headcount|Headcount|3");
+            list.confirm();
+            assertEquals(List.of("headcount"), keys(view.getModel(), "statistic"));
+        }
     }
 
     @Test

@@ -78,6 +78,8 @@ class WbPageSetPluginsTest {
         FormShowParameter designer = alice.shownForms().get(0);
         assertEquals(List.of("hrobs_workbench", "Home", "_submaintab_"), List.of(designer.getFormId(), designer.getCaption(), designer.getOpenStyle().getTargetKey()));
         assertEquals(List.of(false, "edit", "100"), List.of(designer.<Object>getCustomParam("preview"), designer.getCustomParam("pageStatus"), designer.getCustomParam("pageSetId")));
+        clickItem(alice, "mobpreview");
+        alice.closeChild("hrobs_mobilepreview", "100");
 
         Host.login(16L, "Bob");
         ListView bob = openList();
@@ -162,7 +164,7 @@ class WbPageSetPluginsTest {
     }
 
     @Test
-    void anExportedPageSetIsRestoredByImportingItsFile() {
+    void anExportedPageSetIsRestoredByImportingItsFile() throws IOException {
         ListView list = openList();
         list.selectRows(100L);
         clickItem(list, "exportconfigsql");
@@ -186,6 +188,11 @@ class WbPageSetPluginsTest {
         list.selectRows(100L);
         clickItem(list, "cacheview");
         assertEquals("hrobs_ds_cache_1", list.shownForms().get(list.shownForms().size() - 1).getCustomParam("indexName"));
+
+        FormView withAFailingFile = openImporter(list, url);
+        withAFailingFile.<AttachmentPanel>getControl("attachmentpanelap").upload("failing.zip", zip("pages.sql", "INSERT INTO T_HROBS_WBPAGESET (FID) VALUES (100);"));
+        withAFailingFile.click("btnok");
+        assertEquals(List.of("message: 导入失败。"), withAFailingFile.messages());
     }
 
     @Test
@@ -199,7 +206,10 @@ class WbPageSetPluginsTest {
         unsafe.click("btnok");
         FormView failing = openImporter(list, zip("pages.sql", "DELETE FROM T_HROBS_WBPAGESET WHERE FID = 100; INSERT INTO T_HROBS_WBPAGESET (FID) VALUES (101);"));
         failing.click("btnok");
-        assertEquals(List.of("message: 导入失败。", "message: 导入失败。"), List.of(unsafe.messages().get(0), failing.messages().get(0)));
+        FormView notExported = openImporter(list, zip("pages.sql", "DELETE FROM T_HROBS_WBCARD WHERE FID = 9;"));
+        notExported.click("btnok");
+        assertEquals(List.of("message: 非法文件路径: ../pages.sql", "message: 导入失败。", "message: 导入失败。"),
+                List.of(unsafe.messages().get(0), failing.messages().get(0), notExported.messages().get(0)));
         assertEquals("PS1", Store.find("hrobs_wbpageset", 100L).getString("number"));
         assertEquals(2, Store.query("hrobs_wbcard", new QFilter[] {new QFilter("sourcewbschlayout", "=", 100L)}, null).size());
     }
