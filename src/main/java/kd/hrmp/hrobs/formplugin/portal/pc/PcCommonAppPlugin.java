@@ -236,8 +236,8 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         long userId = RequestContext.get().getCurrUserId();
         String view = "47150e89000000ac"; //查看权限项
         // The index comes from the full list, so skipped apps leave gaps in the key suffixes of
-        // each tile's image and title panels, image and label. For example, if app 1 is hidden, the keys are imagekey0 and imagekey2, and
-        // each key stays unique.
+        // each tile's image and title panels, image and label. For example, if app 1 is hidden,
+        // the keys are imagekey0 and imagekey2, and each key stays unique.
         for (int i = 0; i < appConfigList.size(); i++) {
             Map<String, Object> appConfig = appConfigList.get(i);
             // Only form apps (appsource "0") are checked against the permission item for view
