@@ -282,7 +282,7 @@ public final class CardDataSetChooseFieldListPlugin extends AbstractListPlugin {
             }
 
             // qfilterList 不为空
-            if (qfilterList != null && !qfilterList.isEmpty()) {
+            if (searched) {
                 // 创建过滤后的数据集合
                 DynamicObjectCollection filteredCol = new DynamicObjectCollection(EntityMetadataCache.getDataEntityType(BILL_FORM_ID), null);
                 int matches = 0;
