@@ -14,17 +14,17 @@ import kd.bos.orm.query.QFilter;
 
 public final class StatisticsEmployEmpCardListPlugin extends StatisticsEmpCardListPlugin {
     private static final Log LOG = LogFactory.getLog(StatisticsEmployEmpCardListPlugin.class);
-    public static final long CHGEVENT_1010 = 1010L;
+    public static final long LABORRELTYPE_1010 = 1010L;
 
     @Override
     public void setFilter(SetFilterEvent event) {
         // The parent's filters are added first, so these two narrow them rather than replace them.
         super.setFilter(event);
         List<QFilter> qFilters = event.getQFilters();
-        QFilter flaborreltypeFilter = new QFilter("hrpi_empentrel.laborreltype", "=", 1010L);
+        QFilter laborRelTypeFilter = new QFilter("hrpi_empentrel.laborreltype", "=", LABORRELTYPE_1010);
         QFilter assignmentFilter = new QFilter("hrpi_empposorgrel.assignment.id", ">", 0L);
         qFilters.add(assignmentFilter);
-        qFilters.add(flaborreltypeFilter);
+        qFilters.add(laborRelTypeFilter);
         LOG.info("setFilter: {}", qFilters);
     }
 

@@ -14,16 +14,16 @@ import kd.bos.orm.query.QFilter;
 
 public final class StatisticsInternEmpCardListPlugin extends StatisticsEmpCardListPlugin {
     private static final Log LOG = LogFactory.getLog(StatisticsInternEmpCardListPlugin.class);
-    public static final long CHGEVENT_1020 = 1020L;
+    public static final long LABORRELTYPE_1020 = 1020L;
 
     @Override
     public void setFilter(SetFilterEvent event) {
         super.setFilter(event);
         List<QFilter> qFilters = event.getQFilters();
         // Same shape as StatisticsEmployEmpCardListPlugin; only the laborreltype value differs.
-        QFilter flaborreltypeFilter = new QFilter("hrpi_empentrel.laborreltype", "=", 1020L);
+        QFilter laborRelTypeFilter = new QFilter("hrpi_empentrel.laborreltype", "=", LABORRELTYPE_1020);
         QFilter assignmentFilter = new QFilter("hrpi_empposorgrel.assignment.id", ">", 0L);
-        qFilters.add(flaborreltypeFilter);
+        qFilters.add(laborRelTypeFilter);
         qFilters.add(assignmentFilter);
         LOG.info("setFilter: {}", qFilters);
 
