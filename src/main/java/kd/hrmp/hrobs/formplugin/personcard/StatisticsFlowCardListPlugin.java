@@ -62,8 +62,8 @@ public class StatisticsFlowCardListPlugin extends QueryListPlugin {
                 // An empty assignment or relation id becomes 0L, so both keys always have a value;
                 // for example, a row with no assignment gives assignmentId 0.
                 customParamMap.put("assignmentId", ObjectUtils.isEmpty(assignmentId) ? 0L : assignmentId);
-                Object empposorgrel = next.get("empposorgrel.id");
-                customParamMap.put("empposorgrelId", ObjectUtils.isEmpty(empposorgrel) ? 0L : empposorgrel);
+                Object empposorgrelId = next.get("empposorgrel.id");
+                customParamMap.put("empposorgrelId", ObjectUtils.isEmpty(empposorgrelId) ? 0L : empposorgrelId);
                 customParamMap.put("employeeName", next.get("employee.name"));
             }
         }
