@@ -46,7 +46,7 @@ public final class DepartmentCultureEdit extends HRDataBaseEdit implements Uploa
     private static final String INPUTLBLCONTENT = "inputlblcontent";
     private static final String BTN_LBLCANCEL = "btnlblcancel";
     private static final String BTN_LBLCONFIRM = "btnlblconfirm";
-    private static final String BTN_BTNADDLBL = "btnaddlbl";
+    private static final String BTN_ADDLBL = "btnaddlbl";
     private static final String OP_NEWHONOR = "newhonor";
     private static final String ADDPICTURE = "addpicture";
 
@@ -91,7 +91,7 @@ public final class DepartmentCultureEdit extends HRDataBaseEdit implements Uploa
         // Each bind starts with the tag input and its confirm and cancel buttons hidden and only
         // the add button shown, the same state click restores after confirm or cancel.
         getView().setVisible(Boolean.FALSE, new String[]{"inputlblcontent", "btnlblcancel", "btnlblconfirm"});
-        getView().setVisible(Boolean.TRUE, new String[]{BTN_BTNADDLBL});
+        getView().setVisible(Boolean.TRUE, new String[]{BTN_ADDLBL});
         // Create org is made editable only for a new record.
         if (getView().getFormShowParameter().getStatus() == OperationStatus.ADDNEW) {
             getView().setEnable(Boolean.TRUE, new String[]{"createorg"});
@@ -107,7 +107,7 @@ public final class DepartmentCultureEdit extends HRDataBaseEdit implements Uploa
                     .map(url -> {
                         return AttachmentUrlUtil.bindEntityNumber(url, "hrobs_departmentculture");
                     }).toArray(String[]::new);
-            ImageList imageList = (ImageList) getControl("imagelistap");
+            ImageList imageList = getControl("imagelistap");
             imageList.setImageUrls(urls);
             getView().updateView("imagelistap");
         }
@@ -122,29 +122,29 @@ public final class DepartmentCultureEdit extends HRDataBaseEdit implements Uploa
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
         // Null checks let the form work when a button is missing from the layout; imageap and
-        // imagelistap are cast and used without a check, so those two controls must exist.
-        Button btnlblcancel = (Button) this.getControl("btnlblcancel");
+        // imagelistap are used without a check, so those two controls must exist.
+        Button btnlblcancel = this.getControl("btnlblcancel");
         if (btnlblcancel != null) {
             btnlblcancel.addClickListener(this);
         }
 
-        Button btnlblconfirm = (Button) this.getControl("btnlblconfirm");
+        Button btnlblconfirm = this.getControl("btnlblconfirm");
         if (btnlblconfirm != null) {
             btnlblconfirm.addClickListener(this);
         }
 
-        Button btnaddlbl = (Button) this.getControl("btnaddlbl");
+        Button btnaddlbl = this.getControl("btnaddlbl");
         if (btnaddlbl != null) {
             btnaddlbl.addClickListener(this);
         }
 
-        IImage btn = (IImage) this.getControl("imageap");
-        btn.addUploadListener(this);
+        IImage image = (IImage) this.getControl("imageap");
+        image.addUploadListener(this);
         // imageap is registered for both upload and click, because its click is what opens the
         // upload dialog in click.
         this.addClickListeners(new String[]{"imageap"});
 
-        ImageList imageList = (ImageList) this.getControl("imagelistap");
+        ImageList imageList = this.getControl("imagelistap");
         imageList.addUploadListener(this);
 
     }
@@ -159,7 +159,7 @@ public final class DepartmentCultureEdit extends HRDataBaseEdit implements Uploa
             // Confirm and cancel share the else branch, which hides the input again; the add-tag
             // button and the image click go through this first branch.
             if (!BTN_LBLCANCEL.equals(key) && !BTN_LBLCONFIRM.equals(key)) {
-                if (BTN_BTNADDLBL.equals(key)) {
+                if (BTN_ADDLBL.equals(key)) {
                     DynamicObjectCollection entryEntity = getModel().getEntryEntity("lblentryentity");
                     // The add button is refused once there are exactly 20 tags, so the input never
                     // opens for a twenty-first.
@@ -168,7 +168,7 @@ public final class DepartmentCultureEdit extends HRDataBaseEdit implements Uploa
                         return;
                     }
                     getView().setVisible(Boolean.TRUE, new String[]{INPUTLBLCONTENT, BTN_LBLCANCEL, BTN_LBLCONFIRM});
-                    getView().setVisible(Boolean.FALSE, new String[]{BTN_BTNADDLBL});
+                    getView().setVisible(Boolean.FALSE, new String[]{BTN_ADDLBL});
                 } else if ("imageap".equals(key)) {
                     UploadOption option = new UploadOption();
                     option.setMultiple(true);
@@ -206,7 +206,7 @@ public final class DepartmentCultureEdit extends HRDataBaseEdit implements Uploa
                     getView().updateView("lblentryentity");
                 }
                 getView().setVisible(Boolean.FALSE, new String[]{INPUTLBLCONTENT, BTN_LBLCANCEL, BTN_LBLCONFIRM});
-                getView().setVisible(Boolean.TRUE, new String[]{BTN_BTNADDLBL});
+                getView().setVisible(Boolean.TRUE, new String[]{BTN_ADDLBL});
                 // Clearing the input after confirm or cancel leaves it empty for the next tag, and
                 // beforeClosed drops its dirty flag so it does not prompt on close.
                 getModel().setValue(INPUTLBLCONTENT, null);
