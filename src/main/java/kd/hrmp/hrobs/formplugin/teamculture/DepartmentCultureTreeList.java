@@ -92,7 +92,7 @@ public final class DepartmentCultureTreeList extends StandardTreeListPlugin impl
             // records from every department the user may see are listed.
             if (orgId != 0) {
                 // 包含子行政组织
-                if (ifIncludeChild()) {
+                if (isIncludeChild()) {
                     // The node is looked up in the tree already loaded; its long number is the
                     // structlongnumber that getChildNodes copied from the organization query.
                     TreeNode currentNode = OrgTreeUtils.getNode(getTreeModel().getRoot(), nodeId);
@@ -138,7 +138,7 @@ public final class DepartmentCultureTreeList extends StandardTreeListPlugin impl
         }
     }
 
-    private boolean ifIncludeChild() {
+    private boolean isIncludeChild() {
         return ObjectUtils.getBooleanValOfObject(this.getModel().getValue(CHKINCLUDECHILD));
     }
 
@@ -187,9 +187,9 @@ public final class DepartmentCultureTreeList extends StandardTreeListPlugin impl
      * parent untouched when none are found. A second query over all the new children finds their
      * own children, so each is flagged as expandable or as a leaf without loading deeper levels.
      */
-    private List<TreeNode> getChildNodes(TreeNode parentNodeRefresh) {
+    private List<TreeNode> getChildNodes(TreeNode parentNode) {
         QFilter qFilter = new QFilter("iscurrentversion", "=", "1");
-        String parentId = parentNodeRefresh.getId();
+        String parentId = parentNode.getId();
         if (!HRStringUtils.equals(ROOTNODE_ID, parentId)) {
             // Skips the parent itself, so an organization recorded as its own parent does not
             // appear under itself.
@@ -204,7 +204,7 @@ public final class DepartmentCultureTreeList extends StandardTreeListPlugin impl
         if (ObjectUtils.isEmpty(adminorgDys)) {
             return null;
         }
-        parentNodeRefresh.setChildren(new ArrayList<>(4));
+        parentNode.setChildren(new ArrayList<>(4));
         Map<Long, TreeNode> adminorgNodeMap = new LinkedHashMap<>(adminorgDys.length);
         for (DynamicObject adminorgDy : adminorgDys) {
             TreeNode adminorgNode = new TreeNode();
@@ -223,7 +223,7 @@ public final class DepartmentCultureTreeList extends StandardTreeListPlugin impl
             // Keyed by organization id, so a duplicate id in the result keeps only the last node.
             adminorgNodeMap.put(id, adminorgNode);
         }
-        parentNodeRefresh.setChildren(new ArrayList<>(adminorgNodeMap.values()));
+        parentNode.setChildren(new ArrayList<>(adminorgNodeMap.values()));
         // Default empty map, so every child is marked as a leaf if no grandchild lookup is made.
         Map<String, List<DynamicObject>> childAdminOrgDyMap = Collections.emptyMap();
 
@@ -248,7 +248,7 @@ public final class DepartmentCultureTreeList extends StandardTreeListPlugin impl
                 treeNode.setChildren(null);
             }
         }
-        return parentNodeRefresh.getChildren();
+        return parentNode.getChildren();
     }
 
     @Override
