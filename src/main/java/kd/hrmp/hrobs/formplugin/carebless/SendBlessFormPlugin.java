@@ -108,7 +108,7 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
         FormShowParameter formShowParameter = getView().getFormShowParameter();
         // The caller passes its data as one Base64 string; nothing is filled when it is absent or
         // empty.
-        String customParamBase64 = (String) formShowParameter.getCustomParam("HROBS_CUSTOM_PARAM");
+        String customParamBase64 = formShowParameter.getCustomParam("HROBS_CUSTOM_PARAM");
         if (StringUtils.isNotEmpty(customParamBase64)) {
             Map<String, Object> customParam = (Map<String, Object>) SerializationUtils.deSerializeFromBase64(customParamBase64);
             String careTypeIdStr = (String) customParam.get("careTypeId");
@@ -220,16 +220,16 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
             }
 
             if (!imageKey.endsWith("large")) {
-                int inageApIndex = 0;
+                int imageApIndex = 0;
                 String imageApIndexStr = imageKey.replace("imageap", "");
                 if (NumberUtils.isCreatable(imageApIndexStr)) {
-                    inageApIndex = Integer.parseInt(imageApIndexStr);
+                    imageApIndex = Integer.parseInt(imageApIndexStr);
                 }
                 String imageLargeKey = imageKey + "large";
                 Image imageLarge = getView().getControl(imageLargeKey);
 
                 if (imageLarge != null) {
-                    imageSwitchClicked(imageKey, imageLargeKey, inageApIndex, true);
+                    imageSwitchClicked(imageKey, imageLargeKey, imageApIndex, true);
                 }
             }
         }
@@ -276,10 +276,10 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
             // instead.
             args.setCancel(true);
 
-            boolean sendSuccess = checkBeforeSendBless(dataEntity);
+            boolean checkPassed = checkBeforeSendBless(dataEntity);
             // When the check fails, it has shown either a tip or a confirmation, and sending can
             // then continue only from confirmCallBack.
-            if (sendSuccess){
+            if (checkPassed){
                 doSendBless();
                 getView().returnDataToParent(Boolean.TRUE);
                 getView().close();
@@ -309,8 +309,7 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
                         // If the generator is unavailable, the current text is kept.
                         return;
                     }
-                    int index = random;
-                    textDy = (DynamicObject) textEntry.get(index);
+                    textDy = textEntry.get(random);
                     textDyId = textDy.getLong("id");
                 } while (blessTextPk == textDyId);
 
@@ -341,16 +340,16 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
     }
 
     //处理图片点击
-    private void imageSwitchClicked(String imageKey, String imageLargeKey, int inageApIndex, boolean source) {
-        // Selects the template image behind slot inageApIndex and shows it large. The template row
+    private void imageSwitchClicked(String imageKey, String imageLargeKey, int imageApIndex, boolean fromClick) {
+        // Selects the template image behind slot imageApIndex and shows it large. The template row
         // is the page start plus the slot, so page start 3 and slot 1 select row 4. An index
-        // outside the image entry leaves the selection unchanged but still swaps the views. source
-        // is true for clicks, in which case the radio group is moved to the slot as well.
+        // outside the image entry leaves the selection unchanged but still swaps the views.
+        // fromClick is true for clicks, in which case the radio group is moved to the slot as well.
         DynamicObject dataEntity = getModel().getDataEntity(true);
         int imgBeginIndex = dataEntity.getInt("imgbeginidx");
         int imgEndIndex = dataEntity.getInt("imgendidx");
 
-        int blessTplImgEntryIndex = imgBeginIndex + inageApIndex;
+        int blessTplImgEntryIndex = imgBeginIndex + imageApIndex;
 
         DynamicObject blessTplDy = dataEntity.getDynamicObject("blesstpl");
         if (blessTplDy == null) {
@@ -358,12 +357,12 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
         }
         DynamicObjectCollection imgEntry = blessTplDy.getDynamicObjectCollection("blesstplientry");
         if (blessTplImgEntryIndex >= 0 && imgEntry.size() > blessTplImgEntryIndex) {
-            getModel().setValue("blessimgpk", ((DynamicObject) imgEntry.get(blessTplImgEntryIndex)).getLong("id"));
-            if (source) {
+            getModel().setValue("blessimgpk", imgEntry.get(blessTplImgEntryIndex).getLong("id"));
+            if (fromClick) {
                 // Set before writing the radio so propertyChanged skips this change instead of
                 // running the swap again.
                 getView().getPageCache().put("cache_radio_changed", "1");
-                getModel().setValue("radiogroup", String.valueOf(inageApIndex));
+                getModel().setValue("radiogroup", String.valueOf(imageApIndex));
             }
         }
 
@@ -401,7 +400,7 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
         Map<Object, Object> perContactInfoMap = Arrays.asList(perContactInfos).stream().collect(Collectors.toMap(contactInfo -> contactInfo.get("employee.id"), info -> info.get("busemail"), (info1, info2) -> info1));
 
         for (int index = 0; index < personEntryList.size(); index++) {
-            DynamicObject personDy = (DynamicObject) personEntryList.get(index);
+            DynamicObject personDy = personEntryList.get(index);
             long receivePersonId = personDy.getLong("employee.id");
             String receiverEmail = (String) perContactInfoMap.get(receivePersonId);
             if (StringUtils.isBlank(receiverEmail)) {
@@ -446,7 +445,7 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
         Map<Object, Object> perContactInfoMap = Arrays.asList(perContactInfos).stream().collect(Collectors.toMap(contactInfo -> contactInfo.get("employee.id"), info -> info.get("busemail"), (info1, info2) -> info1));
         List<DynamicObject> noEmailPersonEntryList = new ArrayList<>(personEntryList.size());
         for (int index = 0; index < personEntryList.size(); index++) {
-            DynamicObject personDy = (DynamicObject) personEntryList.get(index);
+            DynamicObject personDy = personEntryList.get(index);
             long receivePersonId = personDy.getLong("employee.id");
             String receiverEmail = (String) perContactInfoMap.get(receivePersonId);
             if (StringUtils.isBlank(receiverEmail)) {
@@ -524,11 +523,11 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
         // leave their id unused.
         long[] ids = DB.genGlobalLongIds(personEntryList.size());
         for (int index = 0; index < personEntryList.size(); index++) {
-            DynamicObject personDy = (DynamicObject) personEntryList.get(index);
+            DynamicObject personDy = personEntryList.get(index);
             long receivePersonId = personDy.getLong("employee.id");
             // Reads the email written when the form opened; rows left blank there are dropped
             // here.
-            String receiverEmail = (String) personDy.getString("receiveremail");
+            String receiverEmail = personDy.getString("receiveremail");
             if (StringUtils.isBlank(receiverEmail)) {
                 continue;
             }
@@ -628,7 +627,7 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
                     showList.add("fleximageap" + idx);
                 }
 
-                DynamicObject imageDy = (DynamicObject) imageEntry.get(index);
+                DynamicObject imageDy = imageEntry.get(index);
 
                 Image imageap = getView().getControl("imageap" + idx);
                 imageap.setUrl(HRImageUrlUtil.getImageFullUrl(imageDy.getString("blessimg")));
@@ -657,7 +656,7 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
 
             // Paging also selects the first image of the new page and stores the new bounds for
             // later clicks.
-            getModel().setValue("blessimgpk", ((DynamicObject) imageEntry.get(imgBeginIdx)).getLong("id"));
+            getModel().setValue("blessimgpk", imageEntry.get(imgBeginIdx).getLong("id"));
             getModel().setValue("imgbeginidx", imgBeginIdx);
             getModel().setValue("imgendidx", endIndex);
         } else {
@@ -711,7 +710,7 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
                 hiddenList.remove("imageap" + index);
                 hiddenList.remove("fleximageap" + index);
 
-                DynamicObject imageDy = (DynamicObject) imageEntry.get(index);
+                DynamicObject imageDy = imageEntry.get(index);
 
 
                 Image imageap = getView().getControl("imageap" + index);
@@ -729,7 +728,7 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
             hiddenList.add("imageap0");
             hiddenList.addAll(radioList);
 
-            getModel().setValue("blessimgpk", ((DynamicObject) imageEntry.get(0)).getLong("id"));
+            getModel().setValue("blessimgpk", imageEntry.get(0).getLong("id"));
             // Initial page bounds are start 0 and end at the last filled slot, for example 1 for
             // two images; clicks and paging read them later.
             getModel().setValue("imgbeginidx", 0);
@@ -745,8 +744,8 @@ public final class SendBlessFormPlugin extends AbstractFormPlugin {
         // nothing to cycle through.
         DynamicObjectCollection textEntry = blessTplDy.getDynamicObjectCollection("blesstpltentry");
         if (CollectionUtils.isNotEmpty(textEntry)) {
-            getModel().setValue("blesstextpk", ((DynamicObject) textEntry.get(0)).getLong("id"));
-            getModel().setValue("blesstext", ((DynamicObject) textEntry.get(0)).getString("blesstext"));
+            getModel().setValue("blesstextpk", textEntry.get(0).getLong("id"));
+            getModel().setValue("blesstext", textEntry.get(0).getString("blesstext"));
         } else {
             getView().setVisible(Boolean.FALSE, "flexpanelap4");
         }
