@@ -115,7 +115,7 @@ public final class CareBlessPersonListPlugin extends HRCoreBaseList {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // Every handler re-reads this parameter rather than storing it, so all of them see the
         // value the form was opened with.
-        String careTypeStr = (String) formShowParameter.getCustomParam("HROBS_CARE_TYPE");
+        String careTypeStr = formShowParameter.getCustomParam("HROBS_CARE_TYPE");
         if (StringUtils.isEmpty(careTypeStr)) {
             // An IN filter on an empty list matches no id, so a missing care type shows an empty
             // list instead of every person.
@@ -170,7 +170,7 @@ public final class CareBlessPersonListPlugin extends HRCoreBaseList {
             @Override
             public DynamicObjectCollection getData(final int start, final int limit) {
                 FormShowParameter formShowParameter = CareBlessPersonListPlugin.this.getView().getFormShowParameter();
-                String careTypeStr = (String) formShowParameter.getCustomParam("HROBS_CARE_TYPE");
+                String careTypeStr = formShowParameter.getCustomParam("HROBS_CARE_TYPE");
                 if (!StringUtils.isEmpty(careTypeStr) && NumberUtils.isCreatable(careTypeStr)) {
                     long careTypeId = Long.parseLong(careTypeStr);
                     // Falls back to normal paging when setFilter cached nothing or an empty map.
@@ -187,7 +187,7 @@ public final class CareBlessPersonListPlugin extends HRCoreBaseList {
                             // The birthday care type sorts by birthday; every other type sorts by
                             // the employment start date.
                             String dateField = CareEarlyWarnRelEnum.BIRTHDAY.careTypeId == careTypeId ? "birthday" : "hrpi_empentrel.startdate";
-                            QueryEntityType queryEntityType = (QueryEntityType) (Object) EntityMetadataCache.getDataEntityType("hrobs_carepersonquery");
+                            QueryEntityType queryEntityType = (QueryEntityType) EntityMetadataCache.getDataEntityType("hrobs_carepersonquery");
                             List<Long> sortedIds = new ArrayList(warnInfoMap.size());
                             // All matching ids are loaded here, not just one page, so that sorting
                             // covers the whole result before it is cut into pages. The list's own
@@ -290,7 +290,7 @@ public final class CareBlessPersonListPlugin extends HRCoreBaseList {
 
                             while(pageIdIterator.hasNext()) {
                                 Long id = (Long)pageIdIterator.next();
-                                DynamicObject row = (DynamicObject)resultMap.get(id);
+                                DynamicObject row = resultMap.get(id);
                                 // An id with no row in the result is skipped, so the page can be
                                 // shorter than pageIds.
                                 if (row != null) {
@@ -316,7 +316,7 @@ public final class CareBlessPersonListPlugin extends HRCoreBaseList {
     public void beforePackageData(BeforePackageDataEvent e) {
         super.beforePackageData(e);
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        String careTypeStr = (String) formShowParameter.getCustomParam("HROBS_CARE_TYPE");
+        String careTypeStr = formShowParameter.getCustomParam("HROBS_CARE_TYPE");
         DynamicObjectCollection dataList = e.getPageData();
         // A value that is not numeric becomes 0, which picks the entry-date branch below unless
         // the birthday care type id is itself 0.
@@ -331,7 +331,7 @@ public final class CareBlessPersonListPlugin extends HRCoreBaseList {
         EarlyWarningResBo warningDataRes = null;
 
         for(int index = 0; index < dataList.size(); ++index) {
-            DynamicObject row = (DynamicObject)dataList.get(index);
+            DynamicObject row = dataList.get(index);
             Date entryDate = row.getDate("hrpi_empentrel.startdate");
             Date birthday = row.getDate("birthday");
             // Rows without a warning result use the current time as the creation time and a
@@ -391,7 +391,7 @@ public final class CareBlessPersonListPlugin extends HRCoreBaseList {
                 return;
             }
             FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-            String careTypeStr = (String) formShowParameter.getCustomParam("HROBS_CARE_TYPE");
+            String careTypeStr = formShowParameter.getCustomParam("HROBS_CARE_TYPE");
             // Reads the per-id map from beforePackageData; the lookups below use the selected
             // rows' primary keys as Long keys.
             String warnMsgInfo = this.getView().getPageCache().getBigObject("cache_forecast_senddate");
