@@ -150,8 +150,8 @@ public final class CareBlessPersonFormPlugin extends AbstractFormPlugin implemen
             tabPageKeys.add(tabPageKey);
         }
 
-        final Tab tab = (Tab) this.getView().getControl("tabap");
-        final Long careTypeId = (Long) formShowParameter.getCustomParam(CARE_TYPE_ID);
+        final Tab tab = this.getView().getControl("tabap");
+        final Long careTypeId = formShowParameter.getCustomParam(CARE_TYPE_ID);
         final String activeTab;
         // The CARE_TYPE_ID custom parameter is read as a Long. It wins only if it matches a built
         // page; with pages for 3 and 5 and a parameter of 5, "tabpageap_5" is active, and anything
@@ -173,14 +173,14 @@ public final class CareBlessPersonFormPlugin extends AbstractFormPlugin implemen
 
         // 所有的页签添加到tab中
         for (final DynamicObject careTypeDy : careTypeArr) {
-            final long careTypeDyId = careTypeDy.getLong("id");
-            final ILocaleString processTypeName = careTypeDy.getLocaleString("name");
+            final long careTypeId = careTypeDy.getLong("id");
+            final ILocaleString careTypeName = careTypeDy.getLocaleString("name");
             // The page title is built from the care type name's value for the current locale.
-            final LocaleString processTypeLocaleStr = new LocaleString(processTypeName.getLocaleValue());
-            final String tabPageKey = String.format("tabpageap_%s", careTypeDyId);
+            final LocaleString careTypeLocaleName = new LocaleString(careTypeName.getLocaleValue());
+            final String tabPageKey = String.format("tabpageap_%s", careTypeId);
 
             final TabPageAp tabPageAp =
-                    CustomControlUtils.customTabPageAp(tabPageKey, processTypeLocaleStr, tabAp.getId());
+                    CustomControlUtils.customTabPageAp(tabPageKey, careTypeLocaleName, tabAp.getId());
             tabAp.getItems().add(tabPageAp);
         }
         return tabAp;
