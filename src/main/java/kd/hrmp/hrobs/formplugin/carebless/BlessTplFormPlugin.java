@@ -143,8 +143,8 @@ public final class BlessTplFormPlugin extends HRDataBaseEdit implements BlessTpl
 
         // Removal then insertion moves one row; for [A, B, C] with start 0 and destination 2, the
         // result is [B, C, A].
-        final DynamicObject remove = blessIEntry.remove(startIndex);
-        blessIEntry.add(destinationIndex, remove);
+        final DynamicObject movedRow = blessIEntry.remove(startIndex);
+        blessIEntry.add(destinationIndex, movedRow);
         this.getModel().updateEntryCache(blessIEntry);
     }
 
