@@ -76,15 +76,12 @@ public class DemoEmailPlugin extends HRDataBaseEdit {
             final EmailInfo emailInfo = new EmailInfo();
             // The subject line uses the "title" field, while the ${title} placeholder in the body
             // is filled from "subject" in genContent.
-            final String title = dataEntity.getString("title");
-            emailInfo.setTitle(title);
+            emailInfo.setTitle(dataEntity.getString("title"));
 
-            final String content = this.genContent();
-            emailInfo.setContent(content);
+            emailInfo.setContent(this.genContent());
 
             // html/plain
-            final String contentMimeType = dataEntity.getString("contentmimetype");
-            emailInfo.setContentMimeType(contentMimeType);
+            emailInfo.setContentMimeType(dataEntity.getString("contentmimetype"));
 
             // 收件人以逗号分隔
             final String receiverStr = dataEntity.getString("receiver");
