@@ -15,7 +15,6 @@ import kd.bos.form.control.Control;
 import kd.bos.form.events.LoadCustomControlMetasArgs;
 import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
-import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.Margin;
 import kd.bos.metadata.form.Padding;
 import kd.bos.metadata.form.container.FlexPanelAp;
@@ -94,20 +93,20 @@ public final class ProcessCardPlugin extends AbstractMobFormPlugin {
 
         FlexPanelAp titleFlexPanelAp = CustomControlUtils.customFlexPane("titleflexpanelap", null, null, null, null, "24px");
 
-        CustomControlUtils.setControlApGrowAndShrink((ControlAp) titleFlexPanelAp, 0, 1);
+        CustomControlUtils.setControlApGrowAndShrink(titleFlexPanelAp, 0, 1);
         CustomControlUtils.setFlexDirection(titleFlexPanelAp, DirectionEnum.ROW, false, JustifyContentEnum.SPACE_BETWEEN, AlignItemsEnum.CENTER, null);
         flexPanelAp.getItems().add(titleFlexPanelAp);
 
         String titleName = card.getString("name");
         LabelAp titleLabelAp = CustomControlUtils.customLabel("titlelabelap", new LocaleString(titleName), 14, "#212121", false);
-        CustomControlUtils.setControlApGrowAndShrink((ControlAp) titleLabelAp, 0, 1);
+        CustomControlUtils.setControlApGrowAndShrink(titleLabelAp, 0, 1);
         titleLabelAp.setFontWeight("bold");
         titleFlexPanelAp.getItems().add(titleLabelAp);
 
         if (cardProcessArrays.length > 3) {
             String moreVectorApKey = String.format("morevectorap_%s", cardId);
             VectorAp moreVectorAp = CustomControlUtils.customVectorAp(moreVectorApKey, null, "kdfont kdfont-fangxiangyou", 16, true);
-            CustomControlUtils.setControlApGrowAndShrink((ControlAp) moreVectorAp, 0, 0);
+            CustomControlUtils.setControlApGrowAndShrink(moreVectorAp, 0, 0);
             titleFlexPanelAp.getItems().add(moreVectorAp);
         }
 
@@ -115,7 +114,7 @@ public final class ProcessCardPlugin extends AbstractMobFormPlugin {
         FlexPanelAp contentFlexPanelAp = CustomControlUtils.customFlexPane("contentflexpanelap", contentFlexPanelApMargin, null, null,
                 null, null);
 
-        CustomControlUtils.setControlApGrowAndShrink((ControlAp) contentFlexPanelAp, 0, 1);
+        CustomControlUtils.setControlApGrowAndShrink(contentFlexPanelAp, 0, 1);
         CustomControlUtils.setFlexDirection(contentFlexPanelAp, DirectionEnum.ROW, false, JustifyContentEnum.SPACE_BETWEEN, null, null);
         flexPanelAp.getItems().add(contentFlexPanelAp);
 
@@ -131,7 +130,7 @@ public final class ProcessCardPlugin extends AbstractMobFormPlugin {
             FlexPanelAp processFlexPanelAp = CustomControlUtils.customFlexPane(processFlexPanelApKey, null,
                     processFlexPanelApPadding, null,
                     "98px", "78px");
-            CustomControlUtils.setControlApGrowAndShrink((ControlAp) processFlexPanelAp, 0, 1);
+            CustomControlUtils.setControlApGrowAndShrink(processFlexPanelAp, 0, 1);
 
             CustomControlUtils.setFlexDirection(processFlexPanelAp, DirectionEnum.COLUMN, false, null, null, null);
             processFlexPanelAp.setAlignSelf(AlignItemsEnum.CENTER.getValue());
@@ -144,7 +143,7 @@ public final class ProcessCardPlugin extends AbstractMobFormPlugin {
             LocaleString processTypeName = ComboUtils.getComboOptionName(cardProcess, "processtype");
             String processNameLabelApKey = String.format("processnamelabelap_%s_%s", cardId, processTypeValue);
             LabelAp processNameLabelAp = CustomControlUtils.customLabel(processNameLabelApKey, processTypeName, 12, "#666666", false);
-            CustomControlUtils.setControlApGrowAndShrink((ControlAp) processNameLabelAp, 0, 1);
+            CustomControlUtils.setControlApGrowAndShrink(processNameLabelAp, 0, 1);
             processFlexPanelAp.getItems().add(processNameLabelAp);
 
             int count = IMessageCenterService.getInstance().getTaskCountByType(processType, TerminalEnum.MOBILE, null);
@@ -153,8 +152,8 @@ public final class ProcessCardPlugin extends AbstractMobFormPlugin {
             LabelAp processCountLabelAp = CustomControlUtils.customLabel(processCountLabelApKey, new LocaleString(IMessageCenterService.getInstance().getDisplayCount(count)), 24,
                             processColor, false);
             Margin processCountLabelApMargin = CustomControlUtils.buildMargin("8px", null, null, null);
-            CustomControlUtils.setControlApStyle((ControlAp) processCountLabelAp, processCountLabelApMargin, null, null);
-            CustomControlUtils.setControlApGrowAndShrink((ControlAp) processCountLabelAp, 0, 1);
+            CustomControlUtils.setControlApStyle(processCountLabelAp, processCountLabelApMargin, null, null);
+            CustomControlUtils.setControlApGrowAndShrink(processCountLabelAp, 0, 1);
             processFlexPanelAp.getItems().add(processCountLabelAp);
         }
 
