@@ -171,7 +171,7 @@ public final class MessageCenterCommonPlugin extends AbstractFormPlugin implemen
             processType = (String) formShowParameter.getCustomParam("selectProcessType");
         }
 
-        Tab tab = (Tab) this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
         String activeTab;
         // For example, selectProcessType "x" activates tabpageap_x only if the card has that
         // process. An empty or unknown value falls back to the first key, which exists because the
@@ -232,7 +232,7 @@ public final class MessageCenterCommonPlugin extends AbstractFormPlugin implemen
 
             int count = IMessageCenterService.getInstance().getTaskCountByType(processTypeEnum, TerminalEnum.PC, null);
 
-            TabPage tabPage = (TabPage) this.getView().getControl(tabKey);
+            TabPage tabPage = this.getView().getControl(tabKey);
             tabPage.setText(getTabPageName(processTypeName, count));
             this.getView().updateView(tabKey);
             break;

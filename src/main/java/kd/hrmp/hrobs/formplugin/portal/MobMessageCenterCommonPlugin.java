@@ -166,7 +166,7 @@ public final class MobMessageCenterCommonPlugin extends AbstractMobFormPlugin im
         // Unlike the PC page, only the show parameter decides the preselected type; no page cache
         // is read.
         String processType = (String) formShowParameter.getCustomParam("selectProcessType");
-        Tab tab = (Tab) this.getView().getControl("tabap");
+        Tab tab = this.getView().getControl("tabap");
         String activeTab;
         if (!HRStringUtils.isEmpty(processType) && tabPageKeys.contains(String.format("tabpageap_%s", processType))) {
             activeTab = String.format("tabpageap_%s", processType);
@@ -233,7 +233,7 @@ public final class MobMessageCenterCommonPlugin extends AbstractMobFormPlugin im
             int count = IMessageCenterService.getInstance()
                     .getTaskCountByType(processTypeEnum, TerminalEnum.MOBILE, null);
 
-            TabPage tabPage = (TabPage) this.getView().getControl(tabKey);
+            TabPage tabPage = this.getView().getControl(tabKey);
             tabPage.setText(getTabPageName(processTypeName, count));
             this.getView().updateView(tabKey);
             break;

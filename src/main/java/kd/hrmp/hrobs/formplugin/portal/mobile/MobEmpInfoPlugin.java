@@ -65,19 +65,19 @@ public final class MobEmpInfoPlugin extends AbstractMobFormPlugin {
         }
 
         model.setValue("headsculpture", personInfo.get("headsculpture"));
-        Label lblCompany = (Label) this.getView().getControl("company");
+        Label lblCompany = this.getView().getControl("company");
         // Missing values are written as empty strings so that no label shows the text "null".
         String company = personInfo.get("company") == null ? "" : (String) personInfo.get("company");
         lblCompany.setText(company);
 
-        Label lblAdminOrg = (Label) this.getView().getControl("adminorg");
+        Label lblAdminOrg = this.getView().getControl("adminorg");
         String adminOrg = personInfo.get("adminorg") == null ? "" : (String) personInfo.get("adminorg");
         lblAdminOrg.setText(adminOrg);
 
         String position = personInfo.get("position") == null ? "" : (String) personInfo.get("position");
 
         model.setValue("name", "Hi~" + personInfo.get("name"));
-        Label lblPosition = ((Label) this.getView().getControl("position"));
+        Label lblPosition = this.getView().getControl("position");
 
         // Position is preferred; job is shown only when position is empty, and an empty string is
         // shown when neither is present.
