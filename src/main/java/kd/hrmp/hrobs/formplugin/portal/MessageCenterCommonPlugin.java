@@ -121,9 +121,9 @@ public final class MessageCenterCommonPlugin extends AbstractFormPlugin implemen
 
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 
-        // The cast needs the caller to pass cardId as a Long; any other type throws
+        // The caller must pass cardId as a Long; any other type throws
         // ClassCastException. A missing cardId leaves the page without tabs.
-        Long cardId = (Long) formShowParameter.getCustomParam("cardId");
+        Long cardId = formShowParameter.getCustomParam("cardId");
         if (cardId == null) {
             LOGGER.info("cardId is null");
             return;
@@ -168,7 +168,7 @@ public final class MessageCenterCommonPlugin extends AbstractFormPlugin implemen
         // cache holds nothing for selectProcessType.
         String processType = pageCache.get("selectProcessType");
         if (HRStringUtils.isEmpty(processType)) {
-            processType = (String) formShowParameter.getCustomParam("selectProcessType");
+            processType = formShowParameter.getCustomParam("selectProcessType");
         }
 
         Tab tab = this.getView().getControl("tabap");
@@ -199,7 +199,7 @@ public final class MessageCenterCommonPlugin extends AbstractFormPlugin implemen
         String processType = tabKeySplit[1];
         ProcessTypeEnum processTypeEnum = ProcessTypeEnum.getByValue(processType);
 
-        Long cardId = (Long) formShowParameter.getCustomParam("cardId");
+        Long cardId = formShowParameter.getCustomParam("cardId");
         if (cardId == null) {
             LOGGER.info("cardId is null");
             return;

@@ -122,8 +122,8 @@ public final class MobMessageCenterCommonPlugin extends AbstractMobFormPlugin im
 
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 
-        // cardId must arrive as a Long or the cast throws. When it is absent, no tabs are built.
-        Long cardId = (Long) formShowParameter.getCustomParam("cardId");
+        // cardId must arrive as a Long or the assignment throws. When it is absent, no tabs are built.
+        Long cardId = formShowParameter.getCustomParam("cardId");
         if (cardId == null) {
             LOGGER.info("cardId == null");
             return;
@@ -165,7 +165,7 @@ public final class MobMessageCenterCommonPlugin extends AbstractMobFormPlugin im
 
         // Unlike the PC page, only the show parameter decides the preselected type; no page cache
         // is read.
-        String processType = (String) formShowParameter.getCustomParam("selectProcessType");
+        String processType = formShowParameter.getCustomParam("selectProcessType");
         Tab tab = this.getView().getControl("tabap");
         String activeTab;
         if (!HRStringUtils.isEmpty(processType) && tabPageKeys.contains(String.format("tabpageap_%s", processType))) {
@@ -198,7 +198,7 @@ public final class MobMessageCenterCommonPlugin extends AbstractMobFormPlugin im
         String processType = tabKeySplit[1];
         ProcessTypeEnum processTypeEnum = ProcessTypeEnum.getByValue(processType);
 
-        Long cardId = (Long) formShowParameter.getCustomParam("cardId");
+        Long cardId = formShowParameter.getCustomParam("cardId");
         if (cardId == null) {
             LOGGER.info("cardId == null");
             return;

@@ -187,7 +187,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
      */
     private void buildCardTitle(LoadCustomControlMetasArgs args) {
         FormShowParameter formShowParameter = (FormShowParameter) args.getSource();
-        Long cardId = (Long) formShowParameter.getCustomParam("cardId");
+        Long cardId = formShowParameter.getCustomParam("cardId");
         // A form opened without a cardId, for example outside the home page, simply gets no title
         // panel.
         if (cardId == null) {
@@ -233,8 +233,8 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
     private void buildAllApp(LoadCustomControlMetasArgs args) {
         // 动态设置微应用内容
         FormShowParameter formShowParameter = (FormShowParameter) args.getSource();
-        Long cardId = (Long) formShowParameter.getCustomParam("cardId");
-        Long cardLayoutId = (Long) formShowParameter.getCustomParam("cardLayoutId");
+        Long cardId = formShowParameter.getCustomParam("cardId");
+        Long cardLayoutId = formShowParameter.getCustomParam("cardLayoutId");
         // Both ids are required to look up the card's apps; if either is missing, the content
         // panel is not added at all.
         if (cardId == null || cardLayoutId == null) {

@@ -27,7 +27,7 @@ public final class MobCustomTemplatePlugin extends AbstractMobFormPlugin {
         super.beforeBindData(e);
         // 获取自定义参数
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        Long cardId = (Long) formShowParameter.getCustomParam("cardId");
+        Long cardId = formShowParameter.getCustomParam("cardId");
         if (cardId == null) {
             return;
         }

@@ -76,7 +76,7 @@ public final class ProcessCardPlugin extends AbstractMobFormPlugin {
     public void loadCustomControlMetas(LoadCustomControlMetasArgs args) {
         super.loadCustomControlMetas(args);
         FormShowParameter formShowParameter = (FormShowParameter) args.getSource();
-        Long cardId = (Long) formShowParameter.getCustomParam("cardId");
+        Long cardId = formShowParameter.getCustomParam("cardId");
         if (cardId == null) {
             return;
         }

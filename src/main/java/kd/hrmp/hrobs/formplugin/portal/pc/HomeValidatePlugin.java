@@ -34,7 +34,7 @@ public final class HomeValidatePlugin extends AbstractFormPlugin {
         super.preOpenForm(evt);
         // 来源为hrom的不进行校验
         FormShowParameter formShowParameter = evt.getFormShowParameter();
-        String source = (String) formShowParameter.getCustomParam("source");
+        String source = formShowParameter.getCustomParam("source");
         if (HRStringUtils.equals(source, "hrom")) {
             return;
         }
@@ -53,7 +53,7 @@ public final class HomeValidatePlugin extends AbstractFormPlugin {
     public void afterCreateNewData(EventObject e) {
     	 super.afterCreateNewData(e);
          FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-         String source = (String) formShowParameter.getCustomParam("source");
+         String source = formShowParameter.getCustomParam("source");
          if (HRStringUtils.equals(source, "hrom")) {
              this.getView().setVisible(false, FLEXPANELAP1);
              return;

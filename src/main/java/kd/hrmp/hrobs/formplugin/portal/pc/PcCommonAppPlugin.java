@@ -175,7 +175,7 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         // The card id comes from the open style's custom parameters as a String. It is not read
         // from the form's custom parameters.
         FormShowParameter formShowParameter = (FormShowParameter) args.getSource();
-        String cardIdStr = (String) formShowParameter.getOpenStyle().getCustParam().get("cardId");
+        String cardIdStr = formShowParameter.getOpenStyle().getCustParam().get("cardId");
         // With no card id, a 32px title row is still returned, only empty, so the root always has
         // two children.
         if (StringUtils.isBlank(cardIdStr)) {
@@ -218,8 +218,8 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         FlexPanelAp appListFlex = HrobsPageUtil.customFlexPane(CONTENTFLEXPANELAP, null, padding, null, null, null);
 
         FormShowParameter formShowParameter = (FormShowParameter) args.getSource();
-        String cardIdStr = (String) formShowParameter.getOpenStyle().getCustParam().get("cardId");
-        String cardLayoutIdStr = (String) formShowParameter.getOpenStyle().getCustParam().get("cardLayoutId");
+        String cardIdStr = formShowParameter.getOpenStyle().getCustParam().get("cardId");
+        String cardLayoutIdStr = formShowParameter.getOpenStyle().getCustParam().get("cardLayoutId");
         // Both the card id and the layout id are needed to look up apps. If either is blank, the
         // padded list panel is returned with no tiles.
         if (StringUtils.isBlank(cardIdStr) || StringUtils.isBlank(cardLayoutIdStr)) {

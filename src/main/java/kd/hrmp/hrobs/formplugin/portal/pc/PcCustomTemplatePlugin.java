@@ -23,7 +23,7 @@ public final class PcCustomTemplatePlugin extends HRDataBaseEdit {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // Here cardId is read as a Long from the form's custom parameters. PcCommonAppPlugin reads
         // it as a String from the open style instead.
-        Long cardId = (Long) formShowParameter.getCustomParam("cardId");
+        Long cardId = formShowParameter.getCustomParam("cardId");
         if (cardId == null) {
             return;
         }
