@@ -200,10 +200,10 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
         FlexPanelAp titleFlex = new FlexPanelAp();
         titleFlex.setKey(TITLEFLEXPANELAP);
         // The title row has a fixed height of 36px; the label inside is offset 12px from the top
-        // and left by getTitleFlex.
+        // and left by buildTitleLabel.
         titleFlex.setHeight(new LocaleString("36px"));
-        LabelAp appFlex = getTitleFlex(title);
-        titleFlex.getItems().add(appFlex);
+        LabelAp titleLabel = buildTitleLabel(title);
+        titleFlex.getItems().add(titleLabel);
         addFlexPanel(TITLEFLEXPANELAP, titleFlex, args);
     }
 
@@ -213,7 +213,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
      * @param title
      * @return LabelAp
      */
-    private LabelAp getTitleFlex(String title) {
+    private LabelAp buildTitleLabel(String title) {
         Style style = new Style();
         Margin margin = new Margin();
         margin.setTop("12px");

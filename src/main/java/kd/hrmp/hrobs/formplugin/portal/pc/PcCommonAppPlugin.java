@@ -187,16 +187,16 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         if (StringUtils.isEmpty(title)) {
             return titleFlex;
         }
-        LabelAp appFlex = getTitleFlex(title);
-        titleFlex.getItems().add(appFlex);
+        LabelAp titleLabel = buildTitleLabel(title);
+        titleFlex.getItems().add(titleLabel);
         return titleFlex;
     }
 
     /**
-     * Despite its name, this returns a label, not a flex panel. It is dark 14-size text offset
-     * 10px from the top and 20px from the left.
+     * The clickable title label: dark 14-size text offset 10px from the top and 20px from the
+     * left.
      */
-    private LabelAp getTitleFlex(String title) {
+    private LabelAp buildTitleLabel(String title) {
         Style style = new Style();
         Margin margin = new Margin();
         margin.setTop("10px");
