@@ -339,14 +339,14 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
 
     /**
      * 构建appFlex
-     * @param appConfigDy 应用配置数据
+     * @param appConfig 应用配置数据
      * @param index       应用序号
      * @return appFlex
      */
-    private FlexPanelAp getAppFlex(Map<String, Object> appConfigDy, int index) {
+    private FlexPanelAp getAppFlex(Map<String, Object> appConfig, int index) {
         // key格式：appflex#formId#appsource#modeltype#id#businessobjecttype，用于点击事件跳转
-        String apKey = APP_FLEX + "#" + appConfigDy.get("formId") + "#" + appConfigDy.get("appsource") + "#" + appConfigDy.get("modeltype")
-                + "#" + appConfigDy.get("id") + "#" + appConfigDy.get("businessobjecttype");
+        String apKey = APP_FLEX + "#" + appConfig.get("formId") + "#" + appConfig.get("appsource") + "#" + appConfig.get("modeltype")
+                + "#" + appConfig.get("id") + "#" + appConfig.get("businessobjecttype");
         LOGGER.info("apKey: {}", apKey);
         FlexPanelAp appFlex = HrobsPageUtil.customFlexPane(apKey, null, null, null, null, null);
 
@@ -356,11 +356,11 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
         appFlex.setBackColor("#ffffff");
 
         appFlex.setOverflow("visible");
-        ImageAp imageAp = buildImageAp((String) appConfigDy.get("systemicon"), index);
+        ImageAp imageAp = buildImageAp((String) appConfig.get("systemicon"), index);
 
         // The label gets the same index suffix as the image, so labels in one card never share a
         // key.
-        LabelAp titleLabel = buildAppTitleLabel(new LocaleString(appConfigDy.get("name").toString()), index);
+        LabelAp titleLabel = buildAppTitleLabel(new LocaleString(appConfig.get("name").toString()), index);
         titleLabel.setTextAlign("center");
         titleLabel.setWidth(new LocaleString("106px"));
         titleLabel.setAutoTextWrap(true);

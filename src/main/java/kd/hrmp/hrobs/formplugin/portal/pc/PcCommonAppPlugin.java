@@ -268,14 +268,14 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         return appListFlex;
     }
 
-    private FlexPanelAp getAppFlex(Map<String, Object> appConfigDy, int index) {
+    private FlexPanelAp getAppFlex(Map<String, Object> appConfig, int index) {
         Margin margin = new Margin();
         margin.setTop("16px");
         margin.setRight("28px");
         // Each config value is turned into text with + "", so a null field becomes "null" in the
         // key. The segment order is the one showPcView relies on.
-        String apKey = String.join("#", APP_FLEX, appConfigDy.get("formId") + "", appConfigDy.get("appsource") + "",
-                appConfigDy.get("modeltype") + "", appConfigDy.get("id") + "", appConfigDy.get("businessobjecttype") + "");
+        String apKey = String.join("#", APP_FLEX, appConfig.get("formId") + "", appConfig.get("appsource") + "",
+                appConfig.get("modeltype") + "", appConfig.get("id") + "", appConfig.get("businessobjecttype") + "");
         // Each tile has a fixed size and a white background. Its image area sits above its name
         // label in a column.
         FlexPanelAp appFlex = HrobsPageUtil.customFlexPane(apKey, margin, null, null, "96px", "74px");
@@ -298,14 +298,14 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         HrobsPageUtil.setFlexDirection(appImageFlex, "column", false, "center", "center");
 
         //图标
-        ImageAp imageAp = this.buildImageAp((String) appConfigDy.get("systemicon"), index);
+        ImageAp imageAp = this.buildImageAp((String) appConfig.get("systemicon"), index);
         appImageFlex.getItems().add(imageAp);
 
         FlexPanelAp appTitleFlex = HrobsPageUtil.customFlexPane("appTitleFlex" + index, null, null, null, null, null);
         HrobsPageUtil.setFlexGrowAndShrink(appTitleFlex, 0, 0);
         appTitleFlex.setOverflow("hidden");
         HrobsPageUtil.setFlexDirection(appTitleFlex, "row", false, "center", "flex-start");
-        LabelAp titleLabel = this.buildAppTitleLabel(new LocaleString(appConfigDy.get("name").toString()), index);
+        LabelAp titleLabel = this.buildAppTitleLabel(new LocaleString(appConfig.get("name").toString()), index);
         titleLabel.setGrow(0);
         titleLabel.setGrow(1);
         // The label is given the same 96px width as the tile, and its text is centred.
