@@ -122,9 +122,9 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
             // For links, the whole config is fetched again by id and the URL is read from the
             // "entryentity.url" entry. If that entry is missing, String.valueOf passes the text
             // "null".
-            Map<String, Object> appConfigByFormId = IAppConfigService.getInstance().getAppConfigById(appConfigId, "0");
-            LOGGER.info("IAppConfigService_getAppConfigByFormId: {}", appConfigByFormId);
-            getView().openUrl(String.valueOf(appConfigByFormId.get("entryentity.url")));
+            Map<String, Object> appConfigMap = IAppConfigService.getInstance().getAppConfigById(appConfigId, "0");
+            LOGGER.info("IAppConfigService_getAppConfigByFormId: {}", appConfigMap);
+            getView().openUrl(String.valueOf(appConfigMap.get("entryentity.url")));
         }
     }
 
