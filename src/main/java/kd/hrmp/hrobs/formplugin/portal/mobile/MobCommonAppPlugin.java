@@ -106,7 +106,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
 
         // The app's configured custom params are fetched before branching, but only the form
         // branch passes them on.
-        Map<String, Object> map = IAppConfigService.getInstance()
+        Map<String, Object> appCustomParams = IAppConfigService.getInstance()
                 .getCustomParams(appConfigId, "1");
         // 应用来源 0-打开表单 1-打开链接
         if ("0".equals(appSource)) {
@@ -140,7 +140,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
             if (formShowParameter != null) {
                 // The configured params are set first and checkRightAppId is put afterwards, so a
                 // configured param with the same name is replaced by "hssc".
-                formShowParameter.setCustomParams(map);
+                formShowParameter.setCustomParams(appCustomParams);
                 //供权限校验使用
                 formShowParameter.setCustomParam("checkRightAppId", "hssc");
             }
@@ -148,7 +148,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
         } else if (HRStringUtils.equals(appSource, "1")) {
             Map<String, Object> appConfigMap = IAppConfigService.getInstance()
                     .getAppConfigById(appConfigId, "1");
-            LOGGER.info("IAppConfigService_getAppConfigByNumber: {}", map);
+            LOGGER.info("IAppConfigService_getAppConfigByNumber: {}", appCustomParams);
 
             this.getView().openUrl(String.valueOf(appConfigMap.get("entryentity.url")));
         }
@@ -315,15 +315,15 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
         if ("hdm_selfhelp_entry".equals(formId)) {
             return PermissionServiceHelper.checkPermission(userId, "hssc", "hdm_regselfhelpbill", "47150e89000000ac");
         } else if ("hspp_mobpwdinit".equals(formId)) {
-            Map<String, Object> map = IAppConfigService.getInstance().
+            Map<String, Object> appCustomParams = IAppConfigService.getInstance().
                     getCustomParams(id, "1");
             // Missing custom params are treated as an empty map, so isPerm and isSum are both
             // null. In that case the check falls through to hspp_mobilesalarycal.
-            if (map == null) {
-                map = new HashMap<>(16);
+            if (appCustomParams == null) {
+                appCustomParams = new HashMap<>(16);
             }
-            String isPerm = (String) map.get("isPerm");
-            String isSum = (String) map.get("isSum");
+            String isPerm = (String) appCustomParams.get("isPerm");
+            String isSum = (String) appCustomParams.get("isSum");
             // isPerm为0时无需校验权限
             if ("0".equals(isPerm)) {
                 return true;
