@@ -248,7 +248,6 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
             return;
         }
         // 总微应用容器
-        int index = 0;
         FlexPanelAp appListFlex = new FlexPanelAp();
         appListFlex.setKey(CONTENTFLEXPANELAP);
         // A fixed 318px width fits three 106px app entries side by side, as sized in getAppFlex
