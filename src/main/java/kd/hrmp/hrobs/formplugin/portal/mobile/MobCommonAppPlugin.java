@@ -378,7 +378,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
     private ImageAp buildImageAp(String imageUrl, int index) {
         ImageAp imageAp = new ImageAp();
         imageAp.setImageKey(imageUrl);
-        imageAp.setKey(IMAGEKEY + (index));
+        imageAp.setKey(IMAGEKEY + index);
         imageAp.setHeight(new LocaleString("40px"));
         imageAp.setWidth(new LocaleString("40px"));
 
@@ -403,7 +403,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
      * @return LabelAp
      */
     private LabelAp buildAppTitleLabel(LocaleString title, int index) {
-        return HrobsPageUtil.customLabel(LABEL_NAME + (index), title, 12, "#212121");
+        return HrobsPageUtil.customLabel(LABEL_NAME + index, title, 12, "#212121");
     }
 
     /**
