@@ -127,11 +127,11 @@ public final class PcEmpInfoPlugin extends HRDynamicFormBasePlugin {
         if(entrydate == null) {
         	diffDay = 0;
         } else {
-        	long l = HRDateTimeUtils.dateDiff(entrydate, new Date());
+        	long diffMillis = HRDateTimeUtils.dateDiff(entrydate, new Date());
         	// The dateDiff result is divided by 86,400,000 (the milliseconds in a day) and 1 is
         	// added. For example, 129,600,000 becomes 1 + 1 = 2, so the entry day itself counts as
         	// day 1. A null date gives 0.
-        	diffDay = l / (1000 * 60 * 60 * 24) + 1;
+        	diffDay = diffMillis / (1000 * 60 * 60 * 24) + 1;
         }
         return ResManager.loadKDString("我们已携手同行%s天", "PcEmpInfoPlugin_0", "hrmp-hrobs-formplugin",  new Object[] {diffDay});
     }
