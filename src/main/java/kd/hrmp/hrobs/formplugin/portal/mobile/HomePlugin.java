@@ -113,14 +113,13 @@ public final class HomePlugin extends AbstractMobFormPlugin {
             // Example: a card of type 1040 with a bound mobile form number opens that form. If the
             // number is empty, it falls through to the type's default mobile form below, just like
             // any other type.
-            long cardtypeId = card.getLong("cardtype.id");
+            long cardTypeId = card.getLong("cardtype.id");
             // 卡片类型为1040时使用卡片绑定的移动端表单，否则使用类型默认的
-            if (cardtypeId == PortalSchemeLayoutConstants.CARD_TYPE_1040.longValue()) {
+            if (cardTypeId == PortalSchemeLayoutConstants.CARD_TYPE_1040.longValue()) {
                 formId = card.getString("mobbindform.number");
             }
 
             if (HRStringUtils.isEmpty(formId)) {
-                Long cardTypeId = card.getLong("cardtype.id");
                 CardTypeEnum cardType = CardTypeEnum.getById(cardTypeId);
                 formId = cardType.getMobileFormId();
             }

@@ -75,13 +75,12 @@ public final class HomePlugin extends GridContainerAbstract implements TabSelect
         DynamicObject card = cardLayout.getDynamicObject("card");
         LOGGER.info("HomePlugin_cardInfo: {}", card);
     	String formId = null;
-        long cardtypeId = card.getLong("cardtype.id");
-        if (cardtypeId == PortalSchemeLayoutConstants.CARD_TYPE_1040.longValue()) {
+        long cardTypeId = card.getLong("cardtype.id");
+        if (cardTypeId == PortalSchemeLayoutConstants.CARD_TYPE_1040.longValue()) {
             formId = card.getString("pcbindform.number");
         }
         
         if (HRStringUtils.isEmpty(formId)) {
-            Long cardTypeId = card.getLong("cardtype.id");
             CardTypeEnum cardType = CardTypeEnum.getById(cardTypeId);
             formId = cardType.getPcFormId();
         }
