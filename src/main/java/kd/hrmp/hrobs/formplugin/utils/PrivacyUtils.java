@@ -63,10 +63,10 @@ public class PrivacyUtils {
         }
     }
     
-    private static void cancelForm(PreOpenFormEventArgs evt, FormShowParameter showParameter, String content) {
+    private static void cancelForm(PreOpenFormEventArgs evt, FormShowParameter showParameter, String message) {
         evt.setCancel(true);
         showParameter.setCustomParam("formName", ResManager.loadKDString("操作失败。", "PrivacyUtils_3", "hrmp-hrobs-formplugin", new Object[0]));
         // String.valueOf turns a null message into the text "null" instead of failing.
-        evt.setCancelMessage(String.valueOf(content));
+        evt.setCancelMessage(String.valueOf(message));
     }
 }
