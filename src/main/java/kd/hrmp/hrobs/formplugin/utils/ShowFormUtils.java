@@ -57,8 +57,6 @@ public class ShowFormUtils {
         view.showForm(showParameter);
     }
 
-    private static final String MOB = "mob";
-
     private static final String PLUGIN = "kd.hrmp.hrobs.formplugin.portal.pc.HomeValidatePlugin";
 
     private static final String HROBS_PC_PRIVACY = "hrobs_pc_privacy";
