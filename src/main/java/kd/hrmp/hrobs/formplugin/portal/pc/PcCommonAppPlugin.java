@@ -286,12 +286,10 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         appFlex.setClickable(true);
 
         //图标Flex，上下布局
-        Style style = new Style();
         Margin imageMargin = new Margin();
         imageMargin.setBottom("6px");
-        // The 6px bottom margin spaces the icon from the label. It is also passed directly to
-        // customFlexPane, which is what applies it to the image panel.
-        style.setMargin(imageMargin);//图标和下方标签的间距
+        // The 6px bottom margin spaces the icon from the label; customFlexPane applies it to the
+        // image panel.
         FlexPanelAp appImageFlex = HrobsPageUtil.customFlexPane("appImageFlex" + index, imageMargin, null, null, null, "48px");
         HrobsPageUtil.setFlexGrowAndShrink(appImageFlex, 0, 0);
         appImageFlex.setOverflow("hidden");
