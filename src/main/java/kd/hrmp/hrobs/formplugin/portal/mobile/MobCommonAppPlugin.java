@@ -106,7 +106,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
 
         // The app's configured custom params are fetched before branching, but only the form
         // branch passes them on.
-        Map<String, Object> map = IAppConfigService.getInstance()
+        Map<String, Object> appCustomParams = IAppConfigService.getInstance()
                 .getCustomParams(appConfigId, "1");
         // 应用来源 0-打开表单 1-打开链接
         if ("0".equals(appSource)) {
@@ -140,7 +140,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
             if (formShowParameter != null) {
                 // The configured params are set first and checkRightAppId is put afterwards, so a
                 // configured param with the same name is replaced by "hssc".
-                formShowParameter.setCustomParams(map);
+                formShowParameter.setCustomParams(appCustomParams);
                 //供权限校验使用
                 formShowParameter.setCustomParam("checkRightAppId", "hssc");
             }
@@ -148,7 +148,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
         } else if (HRStringUtils.equals(appSource, "1")) {
             Map<String, Object> appConfigMap = IAppConfigService.getInstance()
                     .getAppConfigById(appConfigId, "1");
-            LOGGER.info("IAppConfigService_getAppConfigByNumber: {}", map);
+            LOGGER.info("IAppConfigService_getAppConfigByNumber: {}", appCustomParams);
 
             this.getView().openUrl(String.valueOf(appConfigMap.get("entryentity.url")));
         }
@@ -187,7 +187,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
      */
     private void buildCardTitle(LoadCustomControlMetasArgs args) {
         FormShowParameter formShowParameter = (FormShowParameter) args.getSource();
-        Long cardId = (Long) formShowParameter.getCustomParam("cardId");
+        Long cardId = formShowParameter.getCustomParam("cardId");
         // A form opened without a cardId, for example outside the home page, simply gets no title
         // panel.
         if (cardId == null) {
@@ -200,10 +200,10 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
         FlexPanelAp titleFlex = new FlexPanelAp();
         titleFlex.setKey(TITLEFLEXPANELAP);
         // The title row has a fixed height of 36px; the label inside is offset 12px from the top
-        // and left by getTitleFlex.
+        // and left by buildTitleLabel.
         titleFlex.setHeight(new LocaleString("36px"));
-        LabelAp appFlex = getTitleFlex(title);
-        titleFlex.getItems().add(appFlex);
+        LabelAp titleLabel = buildTitleLabel(title);
+        titleFlex.getItems().add(titleLabel);
         addFlexPanel(TITLEFLEXPANELAP, titleFlex, args);
     }
 
@@ -213,7 +213,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
      * @param title
      * @return LabelAp
      */
-    private LabelAp getTitleFlex(String title) {
+    private LabelAp buildTitleLabel(String title) {
         Style style = new Style();
         Margin margin = new Margin();
         margin.setTop("12px");
@@ -233,8 +233,8 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
     private void buildAllApp(LoadCustomControlMetasArgs args) {
         // 动态设置微应用内容
         FormShowParameter formShowParameter = (FormShowParameter) args.getSource();
-        Long cardId = (Long) formShowParameter.getCustomParam("cardId");
-        Long cardLayoutId = (Long) formShowParameter.getCustomParam("cardLayoutId");
+        Long cardId = formShowParameter.getCustomParam("cardId");
+        Long cardLayoutId = formShowParameter.getCustomParam("cardLayoutId");
         // Both ids are required to look up the card's apps; if either is missing, the content
         // panel is not added at all.
         if (cardId == null || cardLayoutId == null) {
@@ -248,7 +248,6 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
             return;
         }
         // 总微应用容器
-        int index = 0;
         FlexPanelAp appListFlex = new FlexPanelAp();
         appListFlex.setKey(CONTENTFLEXPANELAP);
         // A fixed 318px width fits three 106px app entries side by side, as sized in getAppFlex
@@ -315,15 +314,15 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
         if ("hdm_selfhelp_entry".equals(formId)) {
             return PermissionServiceHelper.checkPermission(userId, "hssc", "hdm_regselfhelpbill", "47150e89000000ac");
         } else if ("hspp_mobpwdinit".equals(formId)) {
-            Map<String, Object> map = IAppConfigService.getInstance().
+            Map<String, Object> appCustomParams = IAppConfigService.getInstance().
                     getCustomParams(id, "1");
             // Missing custom params are treated as an empty map, so isPerm and isSum are both
             // null. In that case the check falls through to hspp_mobilesalarycal.
-            if (map == null) {
-                map = new HashMap<>(16);
+            if (appCustomParams == null) {
+                appCustomParams = new HashMap<>(16);
             }
-            String isPerm = (String) map.get("isPerm");
-            String isSum = (String) map.get("isSum");
+            String isPerm = (String) appCustomParams.get("isPerm");
+            String isSum = (String) appCustomParams.get("isSum");
             // isPerm为0时无需校验权限
             if ("0".equals(isPerm)) {
                 return true;
@@ -339,14 +338,14 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
 
     /**
      * 构建appFlex
-     * @param appConfigDy 应用配置数据
+     * @param appConfig 应用配置数据
      * @param index       应用序号
      * @return appFlex
      */
-    private FlexPanelAp getAppFlex(Map<String, Object> appConfigDy, int index) {
+    private FlexPanelAp getAppFlex(Map<String, Object> appConfig, int index) {
         // key格式：appflex#formId#appsource#modeltype#id#businessobjecttype，用于点击事件跳转
-        String apKey = APP_FLEX + "#" + appConfigDy.get("formId") + "#" + appConfigDy.get("appsource") + "#" + appConfigDy.get("modeltype")
-                + "#" + appConfigDy.get("id") + "#" + appConfigDy.get("businessobjecttype");
+        String apKey = APP_FLEX + "#" + appConfig.get("formId") + "#" + appConfig.get("appsource") + "#" + appConfig.get("modeltype")
+                + "#" + appConfig.get("id") + "#" + appConfig.get("businessobjecttype");
         LOGGER.info("apKey: {}", apKey);
         FlexPanelAp appFlex = HrobsPageUtil.customFlexPane(apKey, null, null, null, null, null);
 
@@ -356,11 +355,11 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
         appFlex.setBackColor("#ffffff");
 
         appFlex.setOverflow("visible");
-        ImageAp imageAp = buildImageAp((String) appConfigDy.get("systemicon"), index);
+        ImageAp imageAp = buildImageAp((String) appConfig.get("systemicon"), index);
 
         // The label gets the same index suffix as the image, so labels in one card never share a
         // key.
-        LabelAp titleLabel = buildAppTitleLabel(new LocaleString(appConfigDy.get("name").toString()), index);
+        LabelAp titleLabel = buildAppTitleLabel(new LocaleString(appConfig.get("name").toString()), index);
         titleLabel.setTextAlign("center");
         titleLabel.setWidth(new LocaleString("106px"));
         titleLabel.setAutoTextWrap(true);
@@ -379,7 +378,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
     private ImageAp buildImageAp(String imageUrl, int index) {
         ImageAp imageAp = new ImageAp();
         imageAp.setImageKey(imageUrl);
-        imageAp.setKey(IMAGEKEY + (index));
+        imageAp.setKey(IMAGEKEY + index);
         imageAp.setHeight(new LocaleString("40px"));
         imageAp.setWidth(new LocaleString("40px"));
 
@@ -404,7 +403,7 @@ public final class MobCommonAppPlugin extends AbstractMobFormPlugin {
      * @return LabelAp
      */
     private LabelAp buildAppTitleLabel(LocaleString title, int index) {
-        return HrobsPageUtil.customLabel(LABEL_NAME + (index), title, 12, "#212121");
+        return HrobsPageUtil.customLabel(LABEL_NAME + index, title, 12, "#212121");
     }
 
     /**

@@ -122,9 +122,9 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
             // For links, the whole config is fetched again by id and the URL is read from the
             // "entryentity.url" entry. If that entry is missing, String.valueOf passes the text
             // "null".
-            Map<String, Object> appConfigByFormId = IAppConfigService.getInstance().getAppConfigById(appConfigId, "0");
-            LOGGER.info("IAppConfigService_getAppConfigByFormId: {}", appConfigByFormId);
-            getView().openUrl(String.valueOf(appConfigByFormId.get("entryentity.url")));
+            Map<String, Object> appConfigMap = IAppConfigService.getInstance().getAppConfigById(appConfigId, "0");
+            LOGGER.info("IAppConfigService_getAppConfigByFormId: {}", appConfigMap);
+            getView().openUrl(String.valueOf(appConfigMap.get("entryentity.url")));
         }
     }
 
@@ -175,7 +175,7 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         // The card id comes from the open style's custom parameters as a String. It is not read
         // from the form's custom parameters.
         FormShowParameter formShowParameter = (FormShowParameter) args.getSource();
-        String cardIdStr = (String) formShowParameter.getOpenStyle().getCustParam().get("cardId");
+        String cardIdStr = formShowParameter.getOpenStyle().getCustParam().get("cardId");
         // With no card id, a 32px title row is still returned, only empty, so the root always has
         // two children.
         if (StringUtils.isBlank(cardIdStr)) {
@@ -187,16 +187,16 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         if (StringUtils.isEmpty(title)) {
             return titleFlex;
         }
-        LabelAp appFlex = getTitleFlex(title);
-        titleFlex.getItems().add(appFlex);
+        LabelAp titleLabel = buildTitleLabel(title);
+        titleFlex.getItems().add(titleLabel);
         return titleFlex;
     }
 
     /**
-     * Despite its name, this returns a label, not a flex panel. It is dark 14-size text offset
-     * 10px from the top and 20px from the left.
+     * The clickable title label: dark 14-size text offset 10px from the top and 20px from the
+     * left.
      */
-    private LabelAp getTitleFlex(String title) {
+    private LabelAp buildTitleLabel(String title) {
         Style style = new Style();
         Margin margin = new Margin();
         margin.setTop("10px");
@@ -218,8 +218,8 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         FlexPanelAp appListFlex = HrobsPageUtil.customFlexPane(CONTENTFLEXPANELAP, null, padding, null, null, null);
 
         FormShowParameter formShowParameter = (FormShowParameter) args.getSource();
-        String cardIdStr = (String) formShowParameter.getOpenStyle().getCustParam().get("cardId");
-        String cardLayoutIdStr = (String) formShowParameter.getOpenStyle().getCustParam().get("cardLayoutId");
+        String cardIdStr = formShowParameter.getOpenStyle().getCustParam().get("cardId");
+        String cardLayoutIdStr = formShowParameter.getOpenStyle().getCustParam().get("cardLayoutId");
         // Both the card id and the layout id are needed to look up apps. If either is blank, the
         // padded list panel is returned with no tiles.
         if (StringUtils.isBlank(cardIdStr) || StringUtils.isBlank(cardLayoutIdStr)) {
@@ -268,14 +268,14 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         return appListFlex;
     }
 
-    private FlexPanelAp getAppFlex(Map<String, Object> appConfigDy, int index) {
+    private FlexPanelAp getAppFlex(Map<String, Object> appConfig, int index) {
         Margin margin = new Margin();
         margin.setTop("16px");
         margin.setRight("28px");
         // Each config value is turned into text with + "", so a null field becomes "null" in the
         // key. The segment order is the one showPcView relies on.
-        String apKey = String.join("#", APP_FLEX, appConfigDy.get("formId") + "", appConfigDy.get("appsource") + "",
-                appConfigDy.get("modeltype") + "", appConfigDy.get("id") + "", appConfigDy.get("businessobjecttype") + "");
+        String apKey = String.join("#", APP_FLEX, appConfig.get("formId") + "", appConfig.get("appsource") + "",
+                appConfig.get("modeltype") + "", appConfig.get("id") + "", appConfig.get("businessobjecttype") + "");
         // Each tile has a fixed size and a white background. Its image area sits above its name
         // label in a column.
         FlexPanelAp appFlex = HrobsPageUtil.customFlexPane(apKey, margin, null, null, "96px", "74px");
@@ -286,26 +286,24 @@ public final class PcCommonAppPlugin extends HRDataBaseEdit {
         appFlex.setClickable(true);
 
         //图标Flex，上下布局
-        Style style = new Style();
         Margin imageMargin = new Margin();
         imageMargin.setBottom("6px");
-        // The 6px bottom margin spaces the icon from the label. It is also passed directly to
-        // customFlexPane, which is what applies it to the image panel.
-        style.setMargin(imageMargin);//图标和下方标签的间距
+        // The 6px bottom margin spaces the icon from the label; customFlexPane applies it to the
+        // image panel.
         FlexPanelAp appImageFlex = HrobsPageUtil.customFlexPane("appImageFlex" + index, imageMargin, null, null, null, "48px");
         HrobsPageUtil.setFlexGrowAndShrink(appImageFlex, 0, 0);
         appImageFlex.setOverflow("hidden");
         HrobsPageUtil.setFlexDirection(appImageFlex, "column", false, "center", "center");
 
         //图标
-        ImageAp imageAp = this.buildImageAp((String) appConfigDy.get("systemicon"), index);
+        ImageAp imageAp = this.buildImageAp((String) appConfig.get("systemicon"), index);
         appImageFlex.getItems().add(imageAp);
 
         FlexPanelAp appTitleFlex = HrobsPageUtil.customFlexPane("appTitleFlex" + index, null, null, null, null, null);
         HrobsPageUtil.setFlexGrowAndShrink(appTitleFlex, 0, 0);
         appTitleFlex.setOverflow("hidden");
         HrobsPageUtil.setFlexDirection(appTitleFlex, "row", false, "center", "flex-start");
-        LabelAp titleLabel = this.buildAppTitleLabel(new LocaleString(appConfigDy.get("name").toString()), index);
+        LabelAp titleLabel = this.buildAppTitleLabel(new LocaleString(appConfig.get("name").toString()), index);
         titleLabel.setGrow(0);
         titleLabel.setGrow(1);
         // The label is given the same 96px width as the tile, and its text is centred.
