@@ -134,10 +134,10 @@ public final class CardDataSetChooseFieldListPlugin extends AbstractListPlugin {
             }
             // Must-select keys are worked out once per page and cached as a JSON list, so later
             // clicks skip reparsing selectFieldData.
-            String notCancelSeletedRowsStr = this.getPageCache().get(CACHE_NOT_CANCEL_SELECTED_ROWS);
-            List<String> notCancelSeletedRows;
-            if (StringUtils.isNotEmpty(notCancelSeletedRowsStr)) {
-                notCancelSeletedRows = SerializationUtils.fromJsonStringToList(notCancelSeletedRowsStr, String.class);
+            String notCancelSelectedRowsStr = this.getPageCache().get(CACHE_NOT_CANCEL_SELECTED_ROWS);
+            List<String> notCancelSelectedRows;
+            if (StringUtils.isNotEmpty(notCancelSelectedRowsStr)) {
+                notCancelSelectedRows = SerializationUtils.fromJsonStringToList(notCancelSelectedRowsStr, String.class);
             } else {
                 JSONArray paramJsonList = (JSONArray) formShowParameter.getCustomParam(SELECT_FIELD_DATA);
                 // With no params nothing is must-select, so the selection and the cache stay as
@@ -147,40 +147,40 @@ public final class CardDataSetChooseFieldListPlugin extends AbstractListPlugin {
                 }
                 List<CardDataSetFilterParam> paramList = paramJsonList.toJavaList(CardDataSetFilterParam.class);
                 // 过滤掉非必填项，剩下的都是必填项
-                notCancelSeletedRows = paramList.stream().filter(CardDataSetFilterParam::isParamMustSelect)
+                notCancelSelectedRows = paramList.stream().filter(CardDataSetFilterParam::isParamMustSelect)
                         .map(CardDataSetFilterParam::getParamKey)
                         .collect(Collectors.toList());
-                this.getPageCache().put(CACHE_NOT_CANCEL_SELECTED_ROWS, SerializationUtils.toJsonString(notCancelSeletedRows));
+                this.getPageCache().put(CACHE_NOT_CANCEL_SELECTED_ROWS, SerializationUtils.toJsonString(notCancelSelectedRows));
             }
             // Empty on the first handled click, so nothing is restored then; afterwards it holds
             // the final selection stored below.
-            String lastSeletedRowsStr = this.getPageCache().get(CACHE_LAST_SELECTED_ROWS);
+            String lastSelectedRowsStr = this.getPageCache().get(CACHE_LAST_SELECTED_ROWS);
             ListSelectedRowCollection selectedRows = evt.getListSelectedRowCollection();
-            StringBuilder notCancelSeletedRowName = new StringBuilder();
-            if (StringUtils.isNotEmpty(lastSeletedRowsStr)) {
-                ListSelectedRowCollection lastSeletedRows = SerializationUtils.fromJsonString(lastSeletedRowsStr, ListSelectedRowCollection.class);
+            StringBuilder notCancelSelectedRowName = new StringBuilder();
+            if (StringUtils.isNotEmpty(lastSelectedRowsStr)) {
+                ListSelectedRowCollection lastSelectedRows = SerializationUtils.fromJsonString(lastSelectedRowsStr, ListSelectedRowCollection.class);
                 // 之前已选择的行 ,如果取消了必选条件，需要更新已选行缓存，并提示不可清除的消息
-                List<Object> seletedRowKeys = Arrays.asList(selectedRows.getPrimaryKeyValues());
-                for (ListSelectedRow lastSeletedRow : lastSeletedRows) {
+                List<Object> selectedRowKeys = Arrays.asList(selectedRows.getPrimaryKeyValues());
+                for (ListSelectedRow lastSelectedRow : lastSelectedRows) {
                     // A row counts as removed when its key is missing from the new selection; the
                     // key's first "|" segment is the param key, e.g. "age|Age|3" gives "age". A
                     // removed must-select row is added back and its name collected.
-                    if (!seletedRowKeys.contains(lastSeletedRow.getPrimaryKeyValue())
-                            && notCancelSeletedRows.contains(lastSeletedRow.getPrimaryKeyValue().toString().split("\\|")[0])
+                    if (!selectedRowKeys.contains(lastSelectedRow.getPrimaryKeyValue())
+                            && notCancelSelectedRows.contains(lastSelectedRow.getPrimaryKeyValue().toString().split("\\|")[0])
                     ) {
-                        if (notCancelSeletedRowName.length() != 0) {
-                            notCancelSeletedRowName.append(",");
+                        if (notCancelSelectedRowName.length() != 0) {
+                            notCancelSelectedRowName.append(",");
                         }
-                        notCancelSeletedRowName.append(lastSeletedRow.getName());
-                        selectedRows.add(lastSeletedRow);
+                        notCancelSelectedRowName.append(lastSelectedRow.getName());
+                        selectedRows.add(lastSelectedRow);
                     }
                 }
             }
             // Names are joined with commas, e.g. "A,B", and fill %1$s of the localized error
             // message.
-            if (notCancelSeletedRowName.length() > 0) {
+            if (notCancelSelectedRowName.length() > 0) {
                 this.getView().showErrorNotification(
-                        String.format(ResManager.loadKDString("%1$s筛选条件是必选条件，不能删除。", "CardDataSetChooseFieldListPlugin_1", "hrmp-hrobs-formplugin", new Object[0]), notCancelSeletedRowName));
+                        String.format(ResManager.loadKDString("%1$s筛选条件是必选条件，不能删除。", "CardDataSetChooseFieldListPlugin_1", "hrmp-hrobs-formplugin", new Object[0]), notCancelSelectedRowName));
             }
             // Writes back the selection including the restored rows, then makes the grid show the
             // same rows.
