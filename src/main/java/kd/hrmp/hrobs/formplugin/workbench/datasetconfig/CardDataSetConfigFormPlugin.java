@@ -285,8 +285,8 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                 return;
             }
             // 从弹窗返回的数据
-            ListSelectedRowCollection res = (ListSelectedRowCollection)returnData;
-            if (res.size() <= 0) {
+            ListSelectedRowCollection selectedRows = (ListSelectedRowCollection)returnData;
+            if (selectedRows.size() <= 0) {
                 return;
             }
             // Builds one lookup map per grid from the cached config, keyed by field key. toMap
@@ -329,16 +329,16 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
             // example, the action id "hrobs_choosefieldpage_group" yields "group".
             if (PREFIX_GROUP.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) { // 维度
                 deleteEntryentity(PREFIX_GROUP);
-                f7dataToEntry(res,PREFIX_GROUP, cardDataSetConfigMap);
+                f7dataToEntry(selectedRows,PREFIX_GROUP, cardDataSetConfigMap);
             } else if (PREFIX_STATISTIC.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) { // 指标
                 deleteEntryentity(PREFIX_STATISTIC);
-                f7dataToEntry(res,PREFIX_STATISTIC,cardDataSetConfigMap);
+                f7dataToEntry(selectedRows,PREFIX_STATISTIC,cardDataSetConfigMap);
             } else if (PREFIX_PARAM.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) { // 参数
                 deleteEntryentity(PREFIX_PARAM);
-                f7dataToEntry(res,PREFIX_PARAM,cardDataSetConfigMap);
+                f7dataToEntry(selectedRows,PREFIX_PARAM,cardDataSetConfigMap);
             } else if (PREFIX_AUTH.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) { // 字段权限
                 deleteEntryentity(PREFIX_AUTH);
-                f7dataToEntry(res,PREFIX_AUTH,cardDataSetConfigMap);
+                f7dataToEntry(selectedRows,PREFIX_AUTH,cardDataSetConfigMap);
             }
         } else if ("carddatasetinfoClose".equals(actionId)) {
             this.getView().invokeOperation("refresh");
@@ -458,12 +458,12 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
     /*
      * 将选择的字段及微服务配置数据回填分录
      */
-    private void f7dataToEntry(ListSelectedRowCollection res,String entryPrefix,Map<String, Map<String, Object>> cardDataSetConfigMap) {
+    private void f7dataToEntry(ListSelectedRowCollection selectedRows,String entryPrefix,Map<String, Map<String, Object>> cardDataSetConfigMap) {
         // Collects the keys of rows already in the grid; a picked row whose key is already present
         // is skipped.
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(entryPrefix + ENTRYENTITY);
         Set<String> keys = entryEntity.stream().map(entry -> entry.getString(entryPrefix + SUFFIX_KEY)).collect(Collectors.toSet());
-        Iterator<ListSelectedRow> iterator = res.iterator();
+        Iterator<ListSelectedRow> iterator = selectedRows.iterator();
         // New rows are appended, so the first one lands at the current row count. rowIndex rises
         // only when a row is created. With 2 existing rows and 3 new picks, the values go to rows
         // 2, 3 and 4.

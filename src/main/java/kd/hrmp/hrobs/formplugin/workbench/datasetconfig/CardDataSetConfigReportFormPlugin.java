@@ -402,9 +402,9 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
                 Map<String, Object> filterParamMap = CollectionUtils.emptyIfNull(cardDataSetConfig.getFilterParamList()).stream().collect(Collectors.toMap(CardDataSetFilterParam::getParamKey, cardDataSetFilterParam -> cardDataSetFilterParam, (oldValue, newValue) -> newValue));
                 cardDataSetConfigMap.put(PREFIX_PARAM, filterParamMap);
             }
-            ListSelectedRowCollection res = (ListSelectedRowCollection) returnData;
+            ListSelectedRowCollection selectedRows = (ListSelectedRowCollection) returnData;
             // 返回选中行数量
-            if (res.size() <= 0) {
+            if (selectedRows.size() <= 0) {
                 return;
             }
             // The grid is cleared first and then rebuilt from the whole selection. That selection
@@ -412,17 +412,17 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
             // rows are recreated with values taken from the config.
             if (PREFIX_GROUP.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) {
                 deleteEntryentity(PREFIX_GROUP);
-                f7dataToEntry(res, PREFIX_GROUP, cardDataSetConfigMap);
+                f7dataToEntry(selectedRows, PREFIX_GROUP, cardDataSetConfigMap);
             } else if (PREFIX_STATISTIC.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) {
                 deleteEntryentity(PREFIX_STATISTIC);
                 // The whole statistic grid is rebuilt, so the dependency cache is dropped.
                 // f7dataToEntry then adds back the keys of each chosen statistic through
                 // handleStatisticDependFields.
                 this.getPageCache().remove("statisticdependfieldkeys");
-                f7dataToEntry(res, PREFIX_STATISTIC, cardDataSetConfigMap);
+                f7dataToEntry(selectedRows, PREFIX_STATISTIC, cardDataSetConfigMap);
             } else if (PREFIX_PARAM.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) {
                 deleteEntryentity(PREFIX_PARAM);
-                f7dataToEntry(res, PREFIX_PARAM, cardDataSetConfigMap);
+                f7dataToEntry(selectedRows, PREFIX_PARAM, cardDataSetConfigMap);
             }
         } else if ("carddatasetinfoClose".equals(actionId)) {
             // After the info form closes, the refresh operation reloads this form.
@@ -513,9 +513,9 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
     /**
      * 将选中的字段写入分录
      *
-     * @param res
+     * @param selectedRows
      */
-    private void f7dataToEntry(ListSelectedRowCollection res, String entryPrefix, Map<String, Map<String, Object>> cardDataSetConfigMap) {
+    private void f7dataToEntry(ListSelectedRowCollection selectedRows, String entryPrefix, Map<String, Map<String, Object>> cardDataSetConfigMap) {
         // Appends one row for each chosen item whose key is not already in the grid. It writes
         // key, name and field type from the split primary key, then the grid's extra settings from
         // the config lookup for that prefix.
@@ -523,7 +523,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // 获取分录字段编码
         Set<String> keys = entryEntity.stream().map(entry -> entry.getString(entryPrefix + SUFFIX_KEY)).collect(Collectors.toSet());
         //  获取弹窗选中结果集
-        Iterator<ListSelectedRow> iterator = res.iterator();
+        Iterator<ListSelectedRow> iterator = selectedRows.iterator();
         ListSelectedRow next = null;
         // 分录所在行
         int rowIndex = this.getModel().getEntryRowCount(entryPrefix + ENTRYENTITY);
