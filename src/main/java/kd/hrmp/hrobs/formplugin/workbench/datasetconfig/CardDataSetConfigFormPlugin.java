@@ -732,7 +732,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
         // Deletes every row by passing all indices at once; a grid with no rows skips the call.
         int fieldRowCount = this.getModel().getEntryRowCount(entryPrefix + ENTRYENTITY);
         if (fieldRowCount > 0) {
-            this.getModel().deleteEntryRows(entryPrefix + ENTRYENTITY, getIntArray(fieldRowCount));
+            this.getModel().deleteEntryRows(entryPrefix + ENTRYENTITY, getRowIndexes(fieldRowCount));
         }
     }
     
@@ -740,7 +740,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
      * Returns the indices 0 to rowCount-1; for example, 3 gives {0, 1, 2}, and 0 gives an empty
      * array.
      */
-    private int[] getIntArray(int rowCount) {
+    private int[] getRowIndexes(int rowCount) {
         int[] intArray = new int[rowCount];
         for (int rowI = 0; rowI < intArray.length; rowI++) {
             intArray[rowI] = rowI;

@@ -906,7 +906,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // Removes every row of the grid by passing all indexes from 0 to count-1; an empty grid is
         // left untouched.
         if (fieldRowCount > 0) {
-            this.getModel().deleteEntryRows(entryPrefix + ENTRYENTITY, getIntArray(fieldRowCount));
+            this.getModel().deleteEntryRows(entryPrefix + ENTRYENTITY, getRowIndexes(fieldRowCount));
         }
     }
 
@@ -916,7 +916,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
      * @param rowCount 行数
      * @return 0 到 rowCount-1 的行号数组
      */
-    private int[] getIntArray(int rowCount) {
+    private int[] getRowIndexes(int rowCount) {
         // For example, a rowCount of 3 gives [0, 1, 2], and 0 gives an empty array.
         int[] intArray = new int[rowCount];
         for (int rowI = 0; rowI < intArray.length; rowI++) {
