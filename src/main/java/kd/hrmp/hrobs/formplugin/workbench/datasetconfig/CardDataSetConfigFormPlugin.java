@@ -158,7 +158,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
         Toolbar authtoolbarap = this.getView().getControl(AUTHTOOLBARAP);
         authtoolbarap.addItemClickListener(this);
         
-        this.addClickListeners(new String[] { "titlevector" });
+        this.addClickListeners("titlevector");
     }
     
     /**
@@ -208,7 +208,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
      */
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         if ("save".equals(args.getOperateKey()) && args.getOperationResult().isSuccess()) {
-            this.getView().setVisible(Boolean.valueOf(true), new String[] { BAR_SHOWDATA});
+            this.getView().setVisible(true, BAR_SHOWDATA);
         }
     }
     
@@ -493,7 +493,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                         this.getModel().setValue(entryPrefix + "bdfield", group.getGroupBDField(),
                             rowIndex);
                         this.getModel().setValue(entryPrefix + "issort",
-                            Boolean.valueOf(group.isGroupIssort()), rowIndex);
+                            group.isGroupIssort(), rowIndex);
                     }
                 } if (PREFIX_STATISTIC.equals(entryPrefix)) {
                     // Statistic rows take only issort from the cached statistic config.
@@ -502,7 +502,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                         CardDataSetStatistic statistic =
                             (CardDataSetStatistic)statisticMap.get(key);
                         this.getModel().setValue(entryPrefix + "issort",
-                            Boolean.valueOf(statistic.isStatisticIssort()), rowIndex);
+                            statistic.isStatisticIssort(), rowIndex);
                     }
                 }else if (PREFIX_PARAM.equals(entryPrefix)) {
                         // Param rows take bdfield, and other_tag receives the param's "other" map
@@ -635,11 +635,11 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
         this.deleteEntryentity(entryPrefix);
         AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
         model.beginInit();
-        TableValueSetter vs = new TableValueSetter(new String[] {});
-        vs.addField(entryPrefix + SUFFIX_KEY, new Object[0]);
-        vs.addField(entryPrefix + SUFFIX_NAME, new Object[0]);
-        vs.addField(entryPrefix + SUFFIX_SHOWNAME, new Object[0]);
-        vs.addField(entryPrefix + SUFFIX_FIELDTYPE, new Object[0]);
+        TableValueSetter vs = new TableValueSetter();
+        vs.addField(entryPrefix + SUFFIX_KEY);
+        vs.addField(entryPrefix + SUFFIX_NAME);
+        vs.addField(entryPrefix + SUFFIX_SHOWNAME);
+        vs.addField(entryPrefix + SUFFIX_FIELDTYPE);
         if (PREFIX_GROUP.equals(entryPrefix)) {
             // With no dimensions the method returns after the old rows were deleted, so the grid
             // is left empty.
@@ -647,8 +647,8 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                 return;
             }
             Iterator<CardDataSetDimension> iterator = cardDataSetConfig.getDimensionList().iterator();
-            vs.addField(entryPrefix + "bdfield", new Object[0]);
-            vs.addField(entryPrefix + "issort", new Object[0]);
+            vs.addField(entryPrefix + "bdfield");
+            vs.addField(entryPrefix + "issort");
             while (iterator.hasNext()) {
                 CardDataSetDimension next = iterator.next();
                 // The config name fills both name and showname, and fieldtype is stored by the
@@ -668,7 +668,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                 return;
             }
             Iterator<CardDataSetStatistic> iterator = cardDataSetConfig.getStatisticList().iterator();
-            vs.addField(entryPrefix + "issort", new Object[0]);
+            vs.addField(entryPrefix + "issort");
             while (iterator.hasNext()) {
                 CardDataSetStatistic next = iterator.next();
                 // Statistic rows add only issort after the four common columns.
@@ -685,8 +685,8 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                 return;
             }
             Iterator<CardDataSetFilterParam> iterator = cardDataSetConfig.getFilterParamList().iterator();
-            vs.addField(entryPrefix + "bdfield", new Object[0]);
-            vs.addField(entryPrefix + "other_tag", new Object[0]);
+            vs.addField(entryPrefix + "bdfield");
+            vs.addField(entryPrefix + "other_tag");
             while (iterator.hasNext()) {
                 CardDataSetFilterParam next = iterator.next();
                 // Param rows add bdfield and the param's "other" map as a JSON string in
@@ -710,7 +710,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                 return;
             }
             Iterator<HRCardDataSetAuth> iterator = authList.iterator();
-            vs.addField(entryPrefix + "bdfield", new Object[0]);
+            vs.addField(entryPrefix + "bdfield");
             while (iterator.hasNext()) {
                 HRCardDataSetAuth next = iterator.next();
                 vs.addRow(new Object[] {next.getAuthKey(), next.getAuthName(),next.getAuthName(),next.getAuthFieldType().getId(),next.getAuthBDField()});
