@@ -199,7 +199,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // 'a,b' and 'b' give [a, b, b]. The statistic delete can then remove one statistic's share
         // without dropping a key another statistic still needs.
         DynamicObjectCollection statisticEntryEntity = this.getModel().getEntryEntity("statisticentryentity");
-        List<String> statisticDependFieldKeysList = new ArrayList(statisticEntryEntity.size());
+        List<String> statisticDependFieldKeysList = new ArrayList<>(statisticEntryEntity.size());
         for (DynamicObject statistic : statisticEntryEntity) {
             String statisticDependFieldKeys = statistic.getString("statisticdependfieldkeys");
             if(StringUtils.isNotEmpty(statisticDependFieldKeys)){
@@ -245,8 +245,8 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
             if(StringUtils.isNotEmpty(cacheStatisticDependFieldKeysStr) && collection.size()>0 && selectRows.length > 0){
                 List<String> cacheStatisticDependFieldKeysList = (List<String>) SerializationUtils.fromJsonString(cacheStatisticDependFieldKeysStr,List.class);
                 for(int selectRow:selectRows){
-                    String groupkey = ((DynamicObject) collection.get(selectRow)).getString("groupkey");
-                    String showname = ((DynamicObject) collection.get(selectRow)).getString("groupshowname");
+                    String groupkey = collection.get(selectRow).getString("groupkey");
+                    String showname = collection.get(selectRow).getString("groupshowname");
                     // The first selected dimension found in the cache cancels the whole delete and
                     // names that dimension. For example, if rows with keys a and c are selected
                     // and the cache is [a], the loop stops at a and neither row is deleted.
@@ -274,7 +274,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
             if(StringUtils.isNotEmpty(cacheStatisticDependFieldKeysStr) && collection.size()>0 && selectRows.length > 0) {
                 List<String> cacheStatisticDependFieldKeysList = (List<String>) SerializationUtils.fromJsonString(cacheStatisticDependFieldKeysStr,List.class);
                 for(int selectRow:selectRows) {
-                    String statisticdependfieldkeys = ((DynamicObject) collection.get(selectRow)).getString("statisticdependfieldkeys");
+                    String statisticdependfieldkeys = collection.get(selectRow).getString("statisticdependfieldkeys");
                     if(StringUtils.isNotEmpty(statisticdependfieldkeys)){
                         String[] dependFieldKeys = statisticdependfieldkeys.split(",");
                         for(String dependFieldKey:dependFieldKeys){
@@ -326,7 +326,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // matching what the package listener in initialize does when rows are rendered.
         if ("groupisdrilling".equals(propName)) {
             EntryGrid entryGrid = this.getControl("groupentryentity");
-            List<String> opeIds = new ArrayList();
+            List<String> opeIds = new ArrayList<>();
             opeIds.add("drillingdrl_donothing");
             for (ChangeData changeData : args.getChangeSet()) {
                 int rowIndex = changeData.getRowIndex();
