@@ -434,8 +434,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // Fetches a fresh design config for the current record id on every click, with an empty
         // request object. The config is cached before the prefix checks, so it is cached even when
         // a tip is shown instead of the list.
-        CardDataSetReq req = new CardDataSetReq();
-        CardDataSetConfig cardDataSetConfig = CardDataSetServiceHelper.getDesignConfig(this.getModel().getDataEntity().getLong("id"), req);
+        CardDataSetConfig cardDataSetConfig = CardDataSetServiceHelper.getDesignConfig(this.getModel().getDataEntity().getLong("id"), new CardDataSetReq());
         if (cardDataSetConfig == null) {
             this.getView().showTipNotification(ResManager.loadKDString("报表未定义任何配置信息。", "CardDataSetConfigReportFormPlugin_3", "hrmp-hrobs-formplugin", new Object[0]));
             return;
@@ -656,8 +655,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // WbCardRepository. Any match shows an error and returns true, which cancels the save; a
         // null or empty result returns false.
         QFilter datasetIdFilter = new QFilter("wbdscardinfo.dsconfig", "=", pkId);
-        WbCardRepository cardRepository = new WbCardRepository();
-        DynamicObject[] wbCardDyns = cardRepository.query("id,name,number", new QFilter[]{datasetIdFilter});
+        DynamicObject[] wbCardDyns = new WbCardRepository().query("id,name,number", new QFilter[]{datasetIdFilter});
         if (wbCardDyns != null && wbCardDyns.length > 0) {
             this.getView().showErrorNotification(ResManager.loadKDString("该数据集已被页面引用，不能修改。", "CardDataSetConfigReportFormPlugin_1", "hrmp-hrobs-formplugin", new Object[0]));
             return true;
@@ -767,8 +765,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // Called from beforeBindData for a new form with a pk id. It fetches the design config,
         // caches its JSON as newentryClick does, sets reporttype and refills all three grids. A
         // null config leaves the form blank.
-        CardDataSetReq req = new CardDataSetReq();
-        CardDataSetConfig cardDataSetConfig = CardDataSetServiceHelper.getDesignConfig(pkId, req);
+        CardDataSetConfig cardDataSetConfig = CardDataSetServiceHelper.getDesignConfig(pkId, new CardDataSetReq());
 
         if (cardDataSetConfig != null) {
             // 放入缓存
