@@ -292,7 +292,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // The show-data toolbar item is made visible only after a successful save. Failed saves
         // and other operations leave its visibility unchanged.
         if ("save".equals(args.getOperateKey()) && args.getOperationResult().isSuccess()) {
-            this.getView().setVisible(true, new String[]{"bar_showdata"});
+            this.getView().setVisible(true, BAR_SHOWDATA);
         }
     }
 
@@ -302,7 +302,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         String itemKey = evt.getItemKey();
         // Show-data is cancelled while both grids are empty; the check itself shows the error
         // notification.
-        if (itemKey.equals("bar_showdata") && this.checkGroupAndStatisticIsEmpty()) {
+        if (itemKey.equals(BAR_SHOWDATA) && this.checkGroupAndStatisticIsEmpty()) {
             evt.setCancel(true);
         }
     }
@@ -470,18 +470,18 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
      */
     private void showMserviceFieldForm(String entryPrefixName, CardDataSetConfig cardDataSetConfig) {
         // 获取分录类型
-        DynamicObjectType entryType = this.getModel().getDataEntity().getDynamicObjectCollection(entryPrefixName + "entryentity").getDynamicObjectType();
+        DynamicObjectType entryType = this.getModel().getDataEntity().getDynamicObjectCollection(entryPrefixName + ENTRYENTITY).getDynamicObjectType();
         // 已有分录行组装为已选数据
-        int listRowCount = this.getModel().getEntryRowCount(entryPrefixName + "entryentity");
+        int listRowCount = this.getModel().getEntryRowCount(entryPrefixName + ENTRYENTITY);
         // Preselects the grid's current rows by building ids as key|name|fieldtype id, the same
         // pipe-joined layout f7dataToEntry splits returned primary keys on. For example, key age,
         // name Age and field type id 7 give 'age|Age|7'. The LinkedHashSet keeps row order and
         // collapses identical rows.
         Set<String> idSet = new LinkedHashSet<>(listRowCount);
         for (int index = 0; index < listRowCount; index++) {
-            String key = (String) this.getModel().getValue(entryPrefixName + "key", index);
-            ILocaleString name = (ILocaleString) this.getModel().getValue(entryPrefixName + "name", index);
-            DynamicObject fieldtype = (DynamicObject) this.getModel().getValue(entryPrefixName + "fieldtype", index);
+            String key = (String) this.getModel().getValue(entryPrefixName + SUFFIX_KEY, index);
+            ILocaleString name = (ILocaleString) this.getModel().getValue(entryPrefixName + SUFFIX_NAME, index);
+            DynamicObject fieldtype = (DynamicObject) this.getModel().getValue(entryPrefixName + SUFFIX_FIELDTYPE, index);
             // Every row is expected to have a name and a field type, because both are dereferenced
             // here.
             String idStr = String.join("|", key, name.getLocaleValue(), fieldtype.getString("id"));
@@ -578,7 +578,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
                             int groupRowIndex = this.getModel().getEntryRowCount("groupentryentity");
                             for(Map.Entry<String,String> entry : statisticDependFieldMap.entrySet()){
                                 if("10".equals(entry.getValue()) && !groupkeys.contains(entry.getKey())){
-                                    Map<String, Object> groupMap = cardDataSetConfigMap.get("group");
+                                    Map<String, Object> groupMap = cardDataSetConfigMap.get(PREFIX_GROUP);
                                     if (groupMap.get(entry.getKey())!=null) {
                                         CardDataSetDimension group = (CardDataSetDimension) groupMap.get(entry.getKey());
                                         this.getModel().createNewEntryRow("groupentryentity");
