@@ -27,9 +27,9 @@ public final class CardDataSetDrillDicFormPlugin extends AbstractBasePlugIn {
 		super.beforeBindData(e);
 		FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 		String groupdrilldicJson = (String) formShowParameter.getCustomParam("groupdrilldic");
-		TreeView tree = (TreeView) this.getView().getControl("treeviewap");
+		TreeView tree = this.getView().getControl("treeviewap");
 		if(StringUtils.isNotEmpty(groupdrilldicJson)){
-			TreeNode rootNode = (TreeNode) SerializationUtils.fromJsonString(groupdrilldicJson, TreeNode.class);
+			TreeNode rootNode = SerializationUtils.fromJsonString(groupdrilldicJson, TreeNode.class);
 			tree.addNode(rootNode);
 			tree.expand(rootNode.getId());
 		}else {
