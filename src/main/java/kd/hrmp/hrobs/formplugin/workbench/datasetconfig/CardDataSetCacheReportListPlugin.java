@@ -99,13 +99,13 @@ public class CardDataSetCacheReportListPlugin extends AbstractReportListDataPlug
      * <p>ID字段→关联实体 映射表（页面展示为 名称(原值)）
      * <p>key: ES字段名, value: {实体编码, 名称字段, 匹配字段}
      */
-    private static final Map<String, String[]> ID_FIELD_ENTITY_MAP = new java.util.LinkedHashMap<>();
+    private static final Map<String, String[]> ID_FIELD_ENTITY_MAP = new LinkedHashMap<>();
 
     /** 需格式化展示的日期字段集合 */
     private static final Set<String> DATE_FORMAT_FIELDS = new HashSet<>(Arrays.asList("created_at", "expire_at"));
 
     /** 固定字段显示名称映射（key: ES字段名），多语言 */
-    private static final Map<String, MultiLangEnumBridge> FIELD_CAPTION_MAP = new java.util.LinkedHashMap<>();
+    private static final Map<String, MultiLangEnumBridge> FIELD_CAPTION_MAP = new LinkedHashMap<>();
 
     static {
         // Each value is {entity, name field, match field}. buildIdNameMaps queries the entity on
