@@ -53,8 +53,7 @@ public class CacheDataSetCleanAndHotScheduleTask extends AbstractTask {
         buildDataSetCacheIndex();
 		
 		// 数据集缓存预热
-		DataSetCacheWarmUpService warmService =new DataSetCacheWarmUpService();
-		warmService.warmUpCache();
+		new DataSetCacheWarmUpService().warmUpCache();
     }
 
     /**
