@@ -158,7 +158,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
         Toolbar authtoolbarap = this.getView().getControl(AUTHTOOLBARAP);
         authtoolbarap.addItemClickListener(this);
         
-        this.addClickListeners(new String[] { "titlevector" });
+        this.addClickListeners("titlevector");
     }
     
     /**
@@ -208,7 +208,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
      */
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         if ("save".equals(args.getOperateKey()) && args.getOperationResult().isSuccess()) {
-            this.getView().setVisible(Boolean.valueOf(true), new String[] { BAR_SHOWDATA});
+            this.getView().setVisible(true, BAR_SHOWDATA);
         }
     }
     
@@ -285,8 +285,8 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                 return;
             }
             // 从弹窗返回的数据
-            ListSelectedRowCollection res = (ListSelectedRowCollection)returnData;
-            if (res.size() <= 0) {
+            ListSelectedRowCollection selectedRows = (ListSelectedRowCollection)returnData;
+            if (selectedRows.size() <= 0) {
                 return;
             }
             // Builds one lookup map per grid from the cached config, keyed by field key. toMap
@@ -329,16 +329,16 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
             // example, the action id "hrobs_choosefieldpage_group" yields "group".
             if (PREFIX_GROUP.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) { // 维度
                 deleteEntryentity(PREFIX_GROUP);
-                f7dataToEntry(res,PREFIX_GROUP, cardDataSetConfigMap);
+                f7dataToEntry(selectedRows,PREFIX_GROUP, cardDataSetConfigMap);
             } else if (PREFIX_STATISTIC.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) { // 指标
                 deleteEntryentity(PREFIX_STATISTIC);
-                f7dataToEntry(res,PREFIX_STATISTIC,cardDataSetConfigMap);
+                f7dataToEntry(selectedRows,PREFIX_STATISTIC,cardDataSetConfigMap);
             } else if (PREFIX_PARAM.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) { // 参数
                 deleteEntryentity(PREFIX_PARAM);
-                f7dataToEntry(res,PREFIX_PARAM,cardDataSetConfigMap);
+                f7dataToEntry(selectedRows,PREFIX_PARAM,cardDataSetConfigMap);
             } else if (PREFIX_AUTH.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) { // 字段权限
                 deleteEntryentity(PREFIX_AUTH);
-                f7dataToEntry(res,PREFIX_AUTH,cardDataSetConfigMap);
+                f7dataToEntry(selectedRows,PREFIX_AUTH,cardDataSetConfigMap);
             }
         } else if ("carddatasetinfoClose".equals(actionId)) {
             this.getView().invokeOperation("refresh");
@@ -458,12 +458,12 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
     /*
      * 将选择的字段及微服务配置数据回填分录
      */
-    private void f7dataToEntry(ListSelectedRowCollection res,String entryPrefix,Map<String, Map<String, Object>> cardDataSetConfigMap) {
+    private void f7dataToEntry(ListSelectedRowCollection selectedRows,String entryPrefix,Map<String, Map<String, Object>> cardDataSetConfigMap) {
         // Collects the keys of rows already in the grid; a picked row whose key is already present
         // is skipped.
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(entryPrefix + ENTRYENTITY);
         Set<String> keys = entryEntity.stream().map(entry -> entry.getString(entryPrefix + SUFFIX_KEY)).collect(Collectors.toSet());
-        Iterator<ListSelectedRow> iterator = res.iterator();
+        Iterator<ListSelectedRow> iterator = selectedRows.iterator();
         // New rows are appended, so the first one lands at the current row count. rowIndex rises
         // only when a row is created. With 2 existing rows and 3 new picks, the values go to rows
         // 2, 3 and 4.
@@ -493,7 +493,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                         this.getModel().setValue(entryPrefix + "bdfield", group.getGroupBDField(),
                             rowIndex);
                         this.getModel().setValue(entryPrefix + "issort",
-                            Boolean.valueOf(group.isGroupIssort()), rowIndex);
+                            group.isGroupIssort(), rowIndex);
                     }
                 } if (PREFIX_STATISTIC.equals(entryPrefix)) {
                     // Statistic rows take only issort from the cached statistic config.
@@ -502,7 +502,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                         CardDataSetStatistic statistic =
                             (CardDataSetStatistic)statisticMap.get(key);
                         this.getModel().setValue(entryPrefix + "issort",
-                            Boolean.valueOf(statistic.isStatisticIssort()), rowIndex);
+                            statistic.isStatisticIssort(), rowIndex);
                     }
                 }else if (PREFIX_PARAM.equals(entryPrefix)) {
                         // Param rows take bdfield, and other_tag receives the param's "other" map
@@ -635,11 +635,11 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
         this.deleteEntryentity(entryPrefix);
         AbstractFormDataModel model = (AbstractFormDataModel)this.getModel();
         model.beginInit();
-        TableValueSetter vs = new TableValueSetter(new String[] {});
-        vs.addField(entryPrefix + SUFFIX_KEY, new Object[0]);
-        vs.addField(entryPrefix + SUFFIX_NAME, new Object[0]);
-        vs.addField(entryPrefix + SUFFIX_SHOWNAME, new Object[0]);
-        vs.addField(entryPrefix + SUFFIX_FIELDTYPE, new Object[0]);
+        TableValueSetter vs = new TableValueSetter();
+        vs.addField(entryPrefix + SUFFIX_KEY);
+        vs.addField(entryPrefix + SUFFIX_NAME);
+        vs.addField(entryPrefix + SUFFIX_SHOWNAME);
+        vs.addField(entryPrefix + SUFFIX_FIELDTYPE);
         if (PREFIX_GROUP.equals(entryPrefix)) {
             // With no dimensions the method returns after the old rows were deleted, so the grid
             // is left empty.
@@ -647,8 +647,8 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                 return;
             }
             Iterator<CardDataSetDimension> iterator = cardDataSetConfig.getDimensionList().iterator();
-            vs.addField(entryPrefix + "bdfield", new Object[0]);
-            vs.addField(entryPrefix + "issort", new Object[0]);
+            vs.addField(entryPrefix + "bdfield");
+            vs.addField(entryPrefix + "issort");
             while (iterator.hasNext()) {
                 CardDataSetDimension next = iterator.next();
                 // The config name fills both name and showname, and fieldtype is stored by the
@@ -668,7 +668,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                 return;
             }
             Iterator<CardDataSetStatistic> iterator = cardDataSetConfig.getStatisticList().iterator();
-            vs.addField(entryPrefix + "issort", new Object[0]);
+            vs.addField(entryPrefix + "issort");
             while (iterator.hasNext()) {
                 CardDataSetStatistic next = iterator.next();
                 // Statistic rows add only issort after the four common columns.
@@ -685,8 +685,8 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                 return;
             }
             Iterator<CardDataSetFilterParam> iterator = cardDataSetConfig.getFilterParamList().iterator();
-            vs.addField(entryPrefix + "bdfield", new Object[0]);
-            vs.addField(entryPrefix + "other_tag", new Object[0]);
+            vs.addField(entryPrefix + "bdfield");
+            vs.addField(entryPrefix + "other_tag");
             while (iterator.hasNext()) {
                 CardDataSetFilterParam next = iterator.next();
                 // Param rows add bdfield and the param's "other" map as a JSON string in
@@ -710,7 +710,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
                 return;
             }
             Iterator<HRCardDataSetAuth> iterator = authList.iterator();
-            vs.addField(entryPrefix + "bdfield", new Object[0]);
+            vs.addField(entryPrefix + "bdfield");
             while (iterator.hasNext()) {
                 HRCardDataSetAuth next = iterator.next();
                 vs.addRow(new Object[] {next.getAuthKey(), next.getAuthName(),next.getAuthName(),next.getAuthFieldType().getId(),next.getAuthBDField()});
@@ -732,7 +732,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
         // Deletes every row by passing all indices at once; a grid with no rows skips the call.
         int fieldRowCount = this.getModel().getEntryRowCount(entryPrefix + ENTRYENTITY);
         if (fieldRowCount > 0) {
-            this.getModel().deleteEntryRows(entryPrefix + ENTRYENTITY, getIntArray(fieldRowCount));
+            this.getModel().deleteEntryRows(entryPrefix + ENTRYENTITY, getRowIndexes(fieldRowCount));
         }
     }
     
@@ -740,7 +740,7 @@ public final class CardDataSetConfigFormPlugin extends HRCoreBaseBillEdit {
      * Returns the indices 0 to rowCount-1; for example, 3 gives {0, 1, 2}, and 0 gives an empty
      * array.
      */
-    private int[] getIntArray(int rowCount) {
+    private int[] getRowIndexes(int rowCount) {
         int[] intArray = new int[rowCount];
         for (int rowI = 0; rowI < intArray.length; rowI++) {
             intArray[rowI] = rowI;

@@ -199,7 +199,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // 'a,b' and 'b' give [a, b, b]. The statistic delete can then remove one statistic's share
         // without dropping a key another statistic still needs.
         DynamicObjectCollection statisticEntryEntity = this.getModel().getEntryEntity("statisticentryentity");
-        List<String> statisticDependFieldKeysList = new ArrayList(statisticEntryEntity.size());
+        List<String> statisticDependFieldKeysList = new ArrayList<>(statisticEntryEntity.size());
         for (DynamicObject statistic : statisticEntryEntity) {
             String statisticDependFieldKeys = statistic.getString("statisticdependfieldkeys");
             if(StringUtils.isNotEmpty(statisticDependFieldKeys)){
@@ -245,8 +245,8 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
             if(StringUtils.isNotEmpty(cacheStatisticDependFieldKeysStr) && collection.size()>0 && selectRows.length > 0){
                 List<String> cacheStatisticDependFieldKeysList = (List<String>) SerializationUtils.fromJsonString(cacheStatisticDependFieldKeysStr,List.class);
                 for(int selectRow:selectRows){
-                    String groupkey = ((DynamicObject) collection.get(selectRow)).getString("groupkey");
-                    String showname = ((DynamicObject) collection.get(selectRow)).getString("groupshowname");
+                    String groupkey = collection.get(selectRow).getString("groupkey");
+                    String showname = collection.get(selectRow).getString("groupshowname");
                     // The first selected dimension found in the cache cancels the whole delete and
                     // names that dimension. For example, if rows with keys a and c are selected
                     // and the cache is [a], the loop stops at a and neither row is deleted.
@@ -274,7 +274,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
             if(StringUtils.isNotEmpty(cacheStatisticDependFieldKeysStr) && collection.size()>0 && selectRows.length > 0) {
                 List<String> cacheStatisticDependFieldKeysList = (List<String>) SerializationUtils.fromJsonString(cacheStatisticDependFieldKeysStr,List.class);
                 for(int selectRow:selectRows) {
-                    String statisticdependfieldkeys = ((DynamicObject) collection.get(selectRow)).getString("statisticdependfieldkeys");
+                    String statisticdependfieldkeys = collection.get(selectRow).getString("statisticdependfieldkeys");
                     if(StringUtils.isNotEmpty(statisticdependfieldkeys)){
                         String[] dependFieldKeys = statisticdependfieldkeys.split(",");
                         for(String dependFieldKey:dependFieldKeys){
@@ -292,7 +292,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // The show-data toolbar item is made visible only after a successful save. Failed saves
         // and other operations leave its visibility unchanged.
         if ("save".equals(args.getOperateKey()) && args.getOperationResult().isSuccess()) {
-            this.getView().setVisible(true, new String[]{"bar_showdata"});
+            this.getView().setVisible(true, BAR_SHOWDATA);
         }
     }
 
@@ -302,7 +302,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         String itemKey = evt.getItemKey();
         // Show-data is cancelled while both grids are empty; the check itself shows the error
         // notification.
-        if (itemKey.equals("bar_showdata") && this.checkGroupAndStatisticIsEmpty()) {
+        if (itemKey.equals(BAR_SHOWDATA) && this.checkGroupAndStatisticIsEmpty()) {
             evt.setCancel(true);
         }
     }
@@ -326,7 +326,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // matching what the package listener in initialize does when rows are rendered.
         if ("groupisdrilling".equals(propName)) {
             EntryGrid entryGrid = this.getControl("groupentryentity");
-            List<String> opeIds = new ArrayList();
+            List<String> opeIds = new ArrayList<>();
             opeIds.add("drillingdrl_donothing");
             for (ChangeData changeData : args.getChangeSet()) {
                 int rowIndex = changeData.getRowIndex();
@@ -402,9 +402,9 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
                 Map<String, Object> filterParamMap = CollectionUtils.emptyIfNull(cardDataSetConfig.getFilterParamList()).stream().collect(Collectors.toMap(CardDataSetFilterParam::getParamKey, cardDataSetFilterParam -> cardDataSetFilterParam, (oldValue, newValue) -> newValue));
                 cardDataSetConfigMap.put(PREFIX_PARAM, filterParamMap);
             }
-            ListSelectedRowCollection res = (ListSelectedRowCollection) returnData;
+            ListSelectedRowCollection selectedRows = (ListSelectedRowCollection) returnData;
             // 返回选中行数量
-            if (res.size() <= 0) {
+            if (selectedRows.size() <= 0) {
                 return;
             }
             // The grid is cleared first and then rebuilt from the whole selection. That selection
@@ -412,17 +412,17 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
             // rows are recreated with values taken from the config.
             if (PREFIX_GROUP.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) {
                 deleteEntryentity(PREFIX_GROUP);
-                f7dataToEntry(res, PREFIX_GROUP, cardDataSetConfigMap);
+                f7dataToEntry(selectedRows, PREFIX_GROUP, cardDataSetConfigMap);
             } else if (PREFIX_STATISTIC.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) {
                 deleteEntryentity(PREFIX_STATISTIC);
                 // The whole statistic grid is rebuilt, so the dependency cache is dropped.
                 // f7dataToEntry then adds back the keys of each chosen statistic through
                 // handleStatisticDependFields.
                 this.getPageCache().remove("statisticdependfieldkeys");
-                f7dataToEntry(res, PREFIX_STATISTIC, cardDataSetConfigMap);
+                f7dataToEntry(selectedRows, PREFIX_STATISTIC, cardDataSetConfigMap);
             } else if (PREFIX_PARAM.equals(StringUtils.substringAfter(actionId, HROBS_CHOOSEFIELDPAGE_PREFIX))) {
                 deleteEntryentity(PREFIX_PARAM);
-                f7dataToEntry(res, PREFIX_PARAM, cardDataSetConfigMap);
+                f7dataToEntry(selectedRows, PREFIX_PARAM, cardDataSetConfigMap);
             }
         } else if ("carddatasetinfoClose".equals(actionId)) {
             // After the info form closes, the refresh operation reloads this form.
@@ -434,8 +434,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // Fetches a fresh design config for the current record id on every click, with an empty
         // request object. The config is cached before the prefix checks, so it is cached even when
         // a tip is shown instead of the list.
-        CardDataSetReq req = new CardDataSetReq();
-        CardDataSetConfig cardDataSetConfig = CardDataSetServiceHelper.getDesignConfig(this.getModel().getDataEntity().getLong("id"), req);
+        CardDataSetConfig cardDataSetConfig = CardDataSetServiceHelper.getDesignConfig(this.getModel().getDataEntity().getLong("id"), new CardDataSetReq());
         if (cardDataSetConfig == null) {
             this.getView().showTipNotification(ResManager.loadKDString("报表未定义任何配置信息。", "CardDataSetConfigReportFormPlugin_3", "hrmp-hrobs-formplugin", new Object[0]));
             return;
@@ -471,18 +470,18 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
      */
     private void showMserviceFieldForm(String entryPrefixName, CardDataSetConfig cardDataSetConfig) {
         // 获取分录类型
-        DynamicObjectType entryType = this.getModel().getDataEntity().getDynamicObjectCollection(entryPrefixName + "entryentity").getDynamicObjectType();
+        DynamicObjectType entryType = this.getModel().getDataEntity().getDynamicObjectCollection(entryPrefixName + ENTRYENTITY).getDynamicObjectType();
         // 已有分录行组装为已选数据
-        int listRowCount = this.getModel().getEntryRowCount(entryPrefixName + "entryentity");
+        int listRowCount = this.getModel().getEntryRowCount(entryPrefixName + ENTRYENTITY);
         // Preselects the grid's current rows by building ids as key|name|fieldtype id, the same
         // pipe-joined layout f7dataToEntry splits returned primary keys on. For example, key age,
         // name Age and field type id 7 give 'age|Age|7'. The LinkedHashSet keeps row order and
         // collapses identical rows.
         Set<String> idSet = new LinkedHashSet<>(listRowCount);
         for (int index = 0; index < listRowCount; index++) {
-            String key = (String) this.getModel().getValue(entryPrefixName + "key", index);
-            ILocaleString name = (ILocaleString) this.getModel().getValue(entryPrefixName + "name", index);
-            DynamicObject fieldtype = (DynamicObject) this.getModel().getValue(entryPrefixName + "fieldtype", index);
+            String key = (String) this.getModel().getValue(entryPrefixName + SUFFIX_KEY, index);
+            ILocaleString name = (ILocaleString) this.getModel().getValue(entryPrefixName + SUFFIX_NAME, index);
+            DynamicObject fieldtype = (DynamicObject) this.getModel().getValue(entryPrefixName + SUFFIX_FIELDTYPE, index);
             // Every row is expected to have a name and a field type, because both are dereferenced
             // here.
             String idStr = String.join("|", key, name.getLocaleValue(), fieldtype.getString("id"));
@@ -513,9 +512,9 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
     /**
      * 将选中的字段写入分录
      *
-     * @param res
+     * @param selectedRows
      */
-    private void f7dataToEntry(ListSelectedRowCollection res, String entryPrefix, Map<String, Map<String, Object>> cardDataSetConfigMap) {
+    private void f7dataToEntry(ListSelectedRowCollection selectedRows, String entryPrefix, Map<String, Map<String, Object>> cardDataSetConfigMap) {
         // Appends one row for each chosen item whose key is not already in the grid. It writes
         // key, name and field type from the split primary key, then the grid's extra settings from
         // the config lookup for that prefix.
@@ -523,7 +522,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // 获取分录字段编码
         Set<String> keys = entryEntity.stream().map(entry -> entry.getString(entryPrefix + SUFFIX_KEY)).collect(Collectors.toSet());
         //  获取弹窗选中结果集
-        Iterator<ListSelectedRow> iterator = res.iterator();
+        Iterator<ListSelectedRow> iterator = selectedRows.iterator();
         ListSelectedRow next = null;
         // 分录所在行
         int rowIndex = this.getModel().getEntryRowCount(entryPrefix + ENTRYENTITY);
@@ -579,7 +578,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
                             int groupRowIndex = this.getModel().getEntryRowCount("groupentryentity");
                             for(Map.Entry<String,String> entry : statisticDependFieldMap.entrySet()){
                                 if("10".equals(entry.getValue()) && !groupkeys.contains(entry.getKey())){
-                                    Map<String, Object> groupMap = cardDataSetConfigMap.get("group");
+                                    Map<String, Object> groupMap = cardDataSetConfigMap.get(PREFIX_GROUP);
                                     if (groupMap.get(entry.getKey())!=null) {
                                         CardDataSetDimension group = (CardDataSetDimension) groupMap.get(entry.getKey());
                                         this.getModel().createNewEntryRow("groupentryentity");
@@ -656,8 +655,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // WbCardRepository. Any match shows an error and returns true, which cancels the save; a
         // null or empty result returns false.
         QFilter datasetIdFilter = new QFilter("wbdscardinfo.dsconfig", "=", pkId);
-        WbCardRepository cardRepository = new WbCardRepository();
-        DynamicObject[] wbCardDyns = cardRepository.query("id,name,number", new QFilter[]{datasetIdFilter});
+        DynamicObject[] wbCardDyns = new WbCardRepository().query("id,name,number", new QFilter[]{datasetIdFilter});
         if (wbCardDyns != null && wbCardDyns.length > 0) {
             this.getView().showErrorNotification(ResManager.loadKDString("该数据集已被页面引用，不能修改。", "CardDataSetConfigReportFormPlugin_1", "hrmp-hrobs-formplugin", new Object[0]));
             return true;
@@ -767,8 +765,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // Called from beforeBindData for a new form with a pk id. It fetches the design config,
         // caches its JSON as newentryClick does, sets reporttype and refills all three grids. A
         // null config leaves the form blank.
-        CardDataSetReq req = new CardDataSetReq();
-        CardDataSetConfig cardDataSetConfig = CardDataSetServiceHelper.getDesignConfig(pkId, req);
+        CardDataSetConfig cardDataSetConfig = CardDataSetServiceHelper.getDesignConfig(pkId, new CardDataSetReq());
 
         if (cardDataSetConfig != null) {
             // 放入缓存
@@ -906,7 +903,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
         // Removes every row of the grid by passing all indexes from 0 to count-1; an empty grid is
         // left untouched.
         if (fieldRowCount > 0) {
-            this.getModel().deleteEntryRows(entryPrefix + ENTRYENTITY, getIntArray(fieldRowCount));
+            this.getModel().deleteEntryRows(entryPrefix + ENTRYENTITY, getRowIndexes(fieldRowCount));
         }
     }
 
@@ -916,7 +913,7 @@ public final class CardDataSetConfigReportFormPlugin extends HRCoreBaseBillEdit 
      * @param rowCount 行数
      * @return 0 到 rowCount-1 的行号数组
      */
-    private int[] getIntArray(int rowCount) {
+    private int[] getRowIndexes(int rowCount) {
         // For example, a rowCount of 3 gives [0, 1, 2], and 0 gives an empty array.
         int[] intArray = new int[rowCount];
         for (int rowI = 0; rowI < intArray.length; rowI++) {
