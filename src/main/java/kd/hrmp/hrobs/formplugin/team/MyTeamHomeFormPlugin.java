@@ -38,7 +38,7 @@ public final class MyTeamHomeFormPlugin extends AbstractFormPlugin {
         // only a static logger.
         MyTeamHomePagePlugin plugin = new MyTeamHomePagePlugin();
         WbGlobalParamBo wbGlobalParamBo = plugin.resolveGlobalParams(new ResolveGlobalParamsContext(this.getView().getPageId(), null, null));
-        Workbench workbench = (Workbench) this.getView().getControl("workbenchap");
+        Workbench workbench = this.getView().getControl("workbenchap");
         workbench.setGlobalCustomParam(wbGlobalParamBo.getParamMap());
 
     }

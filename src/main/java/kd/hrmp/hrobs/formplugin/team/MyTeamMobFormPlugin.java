@@ -50,7 +50,7 @@ public final class MyTeamMobFormPlugin extends AbstractMobFormPlugin implements 
         super.registerListener(event);
         // The cast assumes the hradminorgfield control is an AdminOrgFieldEdit; registering here
         // makes beforeF7Select run each time that field's picker opens.
-        AdminOrgFieldEdit adminOrgFieldEdit = (AdminOrgFieldEdit) this.getControl("hradminorgfield");
+        AdminOrgFieldEdit adminOrgFieldEdit = this.getControl("hradminorgfield");
         adminOrgFieldEdit.addBeforeF7SelectListener(this);
     }
 

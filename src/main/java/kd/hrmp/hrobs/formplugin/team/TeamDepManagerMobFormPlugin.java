@@ -41,9 +41,9 @@ public final class TeamDepManagerMobFormPlugin extends AbstractMobBillPlugIn imp
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
-        Container leaderemplap = (Container) this.getControl("leaderemplap");
+        Container leaderemplap = this.getControl("leaderemplap");
         leaderemplap.addClickListener(this);
-        Container namelap = (Container) this.getControl("namelap");
+        Container namelap = this.getControl("namelap");
         namelap.addClickListener(this);
 
     }

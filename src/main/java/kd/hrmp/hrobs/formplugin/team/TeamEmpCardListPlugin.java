@@ -46,9 +46,9 @@ public final class TeamEmpCardListPlugin extends QueryListPlugin implements Clic
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
-        Container cardflexpanel = (Container) this.getView().getControl("cardflexpanelap");
+        Container cardflexpanel = this.getView().getControl("cardflexpanelap");
         cardflexpanel.addClickListener(this);
-        Vector vector = (Vector) this.getView().getControl("vectorap");
+        Vector vector = this.getView().getControl("vectorap");
         vector.addClickListener(this);
 
     }

@@ -136,7 +136,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        Tab tab = (Tab)this.getControl("tabap");
+        Tab tab = this.getControl("tabap");
         tab.addTabSelectListener(this);
     }
 
@@ -353,7 +353,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
             getModel().setValue("labposition", labposition);
             getView().setVisible(HRStringUtils.isNotEmpty(labposition), new String[]{"flexposition","positionicon","labposition"});
             // 让标签提示说明 优化职位/岗位展示
-            Vector positionIcon = (Vector)getView().getControl("positionicon");
+            Vector positionIcon = getView().getControl("positionicon");
             Tips tips = new Tips();
             tips.setType("text");
             tips.setTriggerType("hover");
@@ -490,7 +490,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
      * 锚点初始化
      */
     private void initAnchor(){
-        AnchorControl anchorControl = (AnchorControl)getView().getControl("anchorcontrolap");
+        AnchorControl anchorControl = getView().getControl("anchorcontrolap");
         List<AnchorItems> items = new ArrayList<>(10);
         for (int i = 0; i < 50; i++) {
             AnchorItems anchorItems = new AnchorItems();
@@ -570,7 +570,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
         anchorItems.setTarget(EMBED_MAP.getOrDefault(embedFormKey, embedFormKey));
         items.add(anchorItems);
         // 更新锚点数据
-        AnchorControl anchorControl = (AnchorControl)getView().getControl("anchorcontrolap");
+        AnchorControl anchorControl = getView().getControl("anchorcontrolap");
         // The whole accumulated list is passed on each call; for example, the second form to load
         // sends two items, the first one's and its own.
         anchorControl.addItems(items);

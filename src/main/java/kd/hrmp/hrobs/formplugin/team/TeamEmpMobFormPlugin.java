@@ -177,10 +177,10 @@ public final class TeamEmpMobFormPlugin extends AbstractMobBillPlugIn {
         }
 
         // 回写姓名和工号标签
-        Label namelabelap = (Label)this.getControl("namelabelap");
+        Label namelabelap = this.getControl("namelabelap");
         namelabelap.setText(employee.getString("name"));
 
-        Label empnumberlabelap = (Label)this.getControl("empnumberlabelap");
+        Label empnumberlabelap = this.getControl("empnumberlabelap");
         empnumberlabelap.setText(employee.getString("empnumber"));
 
         this.getView().updateView("namelabelap");
@@ -290,14 +290,14 @@ public final class TeamEmpMobFormPlugin extends AbstractMobBillPlugIn {
 
         // 设置公司名
         if (empPosOrgRelDy.getString("company.name") != null) {
-            Label companylabelap = (Label) this.getControl("companylabelap");
+            Label companylabelap = this.getControl("companylabelap");
             companylabelap.setText(empPosOrgRelDy.getString("company.name"));
             this.getView().updateView("companylabelap");
         }
 
         // 设置职位名
         if (labposition != null) {
-            Label labpositionlabelap = (Label) this.getControl("labpositionlabelap");
+            Label labpositionlabelap = this.getControl("labpositionlabelap");
             labpositionlabelap.setText(labposition);
             this.getView().updateView("labpositionlabelap");
         }
