@@ -314,7 +314,7 @@ public final class ReviewResultPlugin extends HRDynamicFormBasePlugin {
         // The "adminorg" custom parameter is cast to a list of longs without checks; when it is
         // absent, queryLastVersionAdminOrg returns an empty list.
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-        List<Long> list = (List<Long>) formShowParameter.getCustomParam("adminorg");
+        List<Long> list = formShowParameter.getCustomParam("adminorg");
         return queryLastVersionAdminOrg(list);
     }
 

@@ -874,7 +874,7 @@ public final class MyTeamLeftOrgTreeFormPlugin extends AbstractFormPlugin implem
         if (StringUtils.isBlank(cache)) {
             return null;
         }
-        return (TreeNode) SerializationUtils.fromJsonString(cache, TreeNode.class);
+        return SerializationUtils.fromJsonString(cache, TreeNode.class);
     }
 
     private void saveOrgTreeToCache(TreeNode treeNode) {

@@ -141,7 +141,7 @@ public final class MyTeamMobFormPlugin extends AbstractMobFormPlugin implements 
      */
     private AuthorizedOrgResult getAuthorizedOrgResult() {
         if (this.getPageCache().get("AUTH_ORIZED_ORG_RESULT") != null) {
-            return (AuthorizedOrgResult)SerializationUtils.fromJsonString(this.getPageCache().get("AUTH_ORIZED_ORG_RESULT"), AuthorizedOrgResult.class);
+            return SerializationUtils.fromJsonString(this.getPageCache().get("AUTH_ORIZED_ORG_RESULT"), AuthorizedOrgResult.class);
         } else {
             String appId = TeamEmpHelper.getCheckRightIDAppID(this.getView().getFormShowParameter());
             long currUserId = RequestContext.get().getCurrUserId();

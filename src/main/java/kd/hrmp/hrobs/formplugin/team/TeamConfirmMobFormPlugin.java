@@ -24,7 +24,7 @@ public final class TeamConfirmMobFormPlugin extends AbstractMobBillPlugIn {
 
         IFormView view = getView();
 
-        String teamConfirmType = (String) view.getFormShowParameter().getCustomParam("teamConfirmType");
+        String teamConfirmType = view.getFormShowParameter().getCustomParam("teamConfirmType");
         // Without a type nothing is hidden or filled, and both sections stay as designed.
         if (teamConfirmType==null) {
             return;
@@ -43,7 +43,7 @@ public final class TeamConfirmMobFormPlugin extends AbstractMobBillPlugIn {
     }
 
     public void beforeExecClientCmd(Map<String, Object> map, String operateKey) {
-        String phone = (String)  getView().getFormShowParameter().getCustomParam("phoneNo") ;
+        String phone = getView().getFormShowParameter().getCustomParam("phoneNo") ;
         map.put("phoneNo",phone);
     }
 }

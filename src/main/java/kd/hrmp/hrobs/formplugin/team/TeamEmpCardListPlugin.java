@@ -68,7 +68,7 @@ public final class TeamEmpCardListPlugin extends QueryListPlugin implements Clic
         if (parentView!=null) {
             // The checkbox is restored from the parent's cache, so its state carries over when
             // this list is rebuilt; anything other than the string true counts as unchecked.
-            String checkboxfield = (String) parentView.getPageCache().get("checkboxfield");
+            String checkboxfield = parentView.getPageCache().get("checkboxfield");
             if ("true".equals(checkboxfield)) {
                 this.getModel().getDataEntity().set("checkboxfield", Boolean.TRUE);
             } else {

@@ -115,7 +115,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
         super.preOpenForm(e);
 
         FormShowParameter formShowParameter = e.getFormShowParameter();
-        Long assignmentId = (Long)formShowParameter.getCustomParam("assignmentId");
+        Long assignmentId = formShowParameter.getCustomParam("assignmentId");
         // Without card fields for the assignment the method returns before restoring the saved
         // tab, so afterBindData then keeps the default tab.
         Map<Long, Map<String, Object>> cardFieldsMap = HRPIService.queryCardFields(assignmentId);
@@ -454,7 +454,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
         super.afterBindData(e);
         Tab tab = this.getControl("tabap");
         FormShowParameter formShowParameter = getView().getFormShowParameter();
-        String tabKey = (String)formShowParameter.getCustomParam("selectedTab");
+        String tabKey = formShowParameter.getCustomParam("selectedTab");
         if (HRStringUtils.isNotEmpty(tabKey)) {
             // Activates the tab restored in preOpenForm or recorded by tabSelected; an empty key
             // keeps the default tab.

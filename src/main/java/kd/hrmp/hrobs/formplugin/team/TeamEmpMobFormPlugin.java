@@ -264,7 +264,7 @@ public final class TeamEmpMobFormPlugin extends AbstractMobBillPlugIn {
             return;
         }
 
-        DynamicObject empPosOrgRelDy = (DynamicObject) empPosQueryArr[0];
+        DynamicObject empPosOrgRelDy = empPosQueryArr[0];
         this.getView().getModel().setValue("empposorgrel", empPosOrgRelDy);
 
         String positionName = empPosOrgRelDy.getString("position.name");

@@ -99,7 +99,7 @@ public final class TeamEmpMobListPlugin extends AbstractMobListPlugin implements
         super.beforePackageData(event);
         DynamicObjectCollection dynamicObjectCollection = event.getPageData();
         // 按当前页数据的职级设置 sourcesyskey
-        List<Long> idList = (List) dynamicObjectCollection.stream().map(row -> row.getLong("id")).collect(Collectors.toList());
+        List<Long> idList = dynamicObjectCollection.stream().map(row -> row.getLong("id")).collect(Collectors.toList());
         QFilter filter = new QFilter("id", "in", idList);
         QueryEntityType queryEntityType = (QueryEntityType) EntityMetadataCache.getDataEntityType("hrobs_teamempinfo_q");
         //查询hrobs_teamempinfo_q的id 和 hrpi_empjobrel.id
@@ -144,7 +144,7 @@ public final class TeamEmpMobListPlugin extends AbstractMobListPlugin implements
         for (DynamicObject dynamicObject : dynamicObjectCollection) {
             // A row missing from customParamMap yields null, joblevelMap.get(null) returns null,
             // and the row falls back to '0'.
-            Long empjobrelId = (Long)MapUtils.getLong(customParamMap, dynamicObject.getLong("id"));
+            Long empjobrelId = MapUtils.getLong(customParamMap, dynamicObject.getLong("id"));
 
             String joblevel = joblevelMap.get(empjobrelId);
             if(StringUtils.isNotEmpty(joblevel)){
@@ -185,7 +185,7 @@ public final class TeamEmpMobListPlugin extends AbstractMobListPlugin implements
         String parentPageId = this.getView().getFormShowParameter().getParentPageId();
         if (StringUtils.isNotEmpty(parentPageId)) {
             final IFormView parentView = this.getView().getViewNoPlugin(parentPageId);
-            String nodeIdStr = (String)parentView.getPageCache().get("page_orgids");
+            String nodeIdStr = parentView.getPageCache().get("page_orgids");
             if (StringUtils.isNotEmpty(nodeIdStr)){
                 List<Long> orgIdList = SerializationUtils.fromJsonString(nodeIdStr, List.class);
                 qFilters.add(new QFilter("adminorg.id", "in", orgIdList));
