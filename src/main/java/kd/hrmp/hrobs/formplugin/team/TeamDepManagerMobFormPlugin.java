@@ -60,8 +60,7 @@ public final class TeamDepManagerMobFormPlugin extends AbstractMobBillPlugIn imp
 
         List<Long> depManagerIdList = TeamEmpHelper.getDepManagerIdList(getView().getParentView());
         // Only rows whose id is among the returned manager ids stay in the list.
-        QFilter[] filters = {new QFilter("id", "in",depManagerIdList)};
-        billList.setFilter(filters[0]);
+        billList.setFilter(new QFilter("id", "in",depManagerIdList));
 
     }
 

@@ -21,7 +21,6 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.StyleCss;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.Vector;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -68,8 +67,7 @@ public final class TeamEmpMobFormPlugin extends AbstractMobBillPlugIn {
             return;
         }
 
-        Control control = (Control) evt.getSource();
-        String vectorKey = ((Vector) control).getKey();
+        String vectorKey = ((Vector) source).getKey();
         // Each branch fills this one parameter object. A key with no branch returns at the else,
         // so showForm never runs with an empty form id.
         FormShowParameter mobileFormShowParameter = new FormShowParameter();
