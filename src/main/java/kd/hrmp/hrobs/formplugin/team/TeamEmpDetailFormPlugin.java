@@ -231,7 +231,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
         setPerSerLen(assignmentId);
 
         // 5、人员联系方式
-        setContract(employeeId);
+        setPerContact(employeeId);
 
         //------ LeftView外的内置表单取值处理
         String id = MetadataDao.getIdByNumber(getView().getEntityId(), MetaCategory.Form);
@@ -434,13 +434,13 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
      * 联系信息 内置表单
      * @param employeeId 人员id
      */
-    private void setContract(long employeeId) {
-        DynamicObject contractDy = TeamEmpHelper.queryPerContact(employeeId, getSelectProperties("percontact"));
+    private void setPerContact(long employeeId) {
+        DynamicObject perContactDy = TeamEmpHelper.queryPerContact(employeeId, getSelectProperties("percontact"));
         // The phone row, its label and icon show together only when the contact record has a
         // non-empty phone.
-        if (contractDy != null) {
-            getView().getModel().setValue("percontact", contractDy);
-            String phone = contractDy.getString("phone");
+        if (perContactDy != null) {
+            getView().getModel().setValue("percontact", perContactDy);
+            String phone = perContactDy.getString("phone");
             // 内部电话 + 内部电话标签 + 内部电话icon
             getView().setVisible(HRStringUtils.isNotEmpty(phone), new String[]{"flexphone", "phonerel", "phone"});
         } else {

@@ -233,9 +233,9 @@ public final class TeamEmpMobFormPlugin extends AbstractMobBillPlugIn {
 
     private void setPhone(Long employeeId) {
         // 手机号
-        DynamicObject contractDy = TeamEmpHelper.queryPerContact(employeeId, getSelectProperties("percontact"));
-        if (contractDy != null) {
-            String phone = contractDy.getString("phone");
+        DynamicObject perContactDy = TeamEmpHelper.queryPerContact(employeeId, getSelectProperties("percontact"));
+        if (perContactDy != null) {
+            String phone = perContactDy.getString("phone");
             // The number is cached even when empty. Row visibility follows emptiness, so an empty
             // number is never tapped.
             this.getPageCache().put("phoneNo", phone);
