@@ -104,11 +104,11 @@ public final class TeamEmpCardListPlugin extends QueryListPlugin implements Clic
         if(parentView == null){
             return;
         }
-        String nodeIdStr = parentView.getPageCache().get("page_orgids");
+        String orgIdsJson = parentView.getPageCache().get("page_orgids");
         String currentNodeId = parentView.getPageCache().get("currentTreeNodeId");
         // page_orgids only decides whether an org filter is added; the org actually used is
         // currentTreeNodeId.
-        if(StringUtils.isNotEmpty(nodeIdStr)){
+        if(StringUtils.isNotEmpty(orgIdsJson)){
             if("true".equals(checkboxfield)){//包含子级人员
                 String appId = getAppId();
                 AuthorizedOrgResult userHasPermOrgs = getUserAdminOrgs(appId);

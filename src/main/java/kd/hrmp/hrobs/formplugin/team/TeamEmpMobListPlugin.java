@@ -185,9 +185,9 @@ public final class TeamEmpMobListPlugin extends AbstractMobListPlugin implements
         String parentPageId = this.getView().getFormShowParameter().getParentPageId();
         if (StringUtils.isNotEmpty(parentPageId)) {
             final IFormView parentView = this.getView().getViewNoPlugin(parentPageId);
-            String nodeIdStr = parentView.getPageCache().get("page_orgids");
-            if (StringUtils.isNotEmpty(nodeIdStr)){
-                List<Long> orgIdList = SerializationUtils.fromJsonString(nodeIdStr, List.class);
+            String orgIdsJson = parentView.getPageCache().get("page_orgids");
+            if (StringUtils.isNotEmpty(orgIdsJson)){
+                List<Long> orgIdList = SerializationUtils.fromJsonString(orgIdsJson, List.class);
                 qFilters.add(new QFilter("adminorg.id", "in", orgIdList));
             }
         } else {
