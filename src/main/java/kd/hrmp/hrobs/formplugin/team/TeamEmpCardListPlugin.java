@@ -113,11 +113,11 @@ public final class TeamEmpCardListPlugin extends QueryListPlugin implements Clic
                 String appId = getAppId();
                 AuthorizedOrgResult userHasPermOrgs = getUserAdminOrgs(appId);
 
-                List<Long> orgboIdList = new ArrayList<>();
-                orgboIdList.add(Long.valueOf(currentNodeId));
+                List<Long> currentOrgIdList = new ArrayList<>();
+                currentOrgIdList.add(Long.valueOf(currentNodeId));
                 // Fetches the sub-orgs of the current node as of now; each result map's orgId is
                 // parsed to a Long.
-                List<Map<String,Object>> resultList = (List<Map<String, Object>>) TeamEmpHelper.invokeHAOSBizService("IHAOSBatchAdminOrgInfoQueryService", "querySubOrgToList", new Object[]{orgboIdList, new Date(), null});
+                List<Map<String,Object>> resultList = (List<Map<String, Object>>) TeamEmpHelper.invokeHAOSBizService("IHAOSBatchAdminOrgInfoQueryService", "querySubOrgToList", new Object[]{currentOrgIdList, new Date(), null});
                 List<Long> orgIdList = resultList.stream()
                         .filter(map -> {
                             // Full-permission users keep every returned org, and others keep only
