@@ -48,8 +48,8 @@ public final class TeamEmpMobFormPlugin extends AbstractMobBillPlugIn {
         super.registerListener(e);
         // Only these three vectors forward taps to click(). A new tappable row needs a
         // registration here and a matching key branch in click.
-        Vector depname = this.getView().getControl("flexdepmanager");
-        depname.addClickListener(this);
+        Vector depManager = this.getView().getControl("flexdepmanager");
+        depManager.addClickListener(this);
         // 手机号
         Vector phone = this.getView().getControl("phone");
         phone.addClickListener(this);
