@@ -113,12 +113,12 @@ public class MyTeamHomePagePlugin implements IBizWorkBenchPagePlugin {
             List<UniversalBO> multiValue = new ArrayList<>(16);
             if (ObjectUtils.isNotEmpty(orgDys)) {
                 for (DynamicObject orgDy : orgDys) {
-                    UniversalBO temp = new UniversalBO(orgDy.getString("id"), orgDy.get("name"), orgDy.getString("number"));
-                    multiValue.add(temp);
+                    UniversalBO orgBo = new UniversalBO(orgDy.getString("id"), orgDy.get("name"), orgDy.getString("number"));
+                    multiValue.add(orgBo);
                     // Long equality on the numeric id; for example, a cached node id of 100
                     // matches the org whose id is 100.
                     if (orgId.equals(orgDy.getLong("id"))) {
-                        singleValue = temp;
+                        singleValue = orgBo;
                     }
                 }
 
