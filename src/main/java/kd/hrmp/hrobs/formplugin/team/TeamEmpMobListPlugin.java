@@ -103,7 +103,7 @@ public final class TeamEmpMobListPlugin extends AbstractMobListPlugin implements
         QFilter filter = new QFilter("id", "in", idList);
         QueryEntityType queryEntityType = (QueryEntityType) EntityMetadataCache.getDataEntityType("hrobs_teamempinfo_q");
         //查询hrobs_teamempinfo_q的id 和 hrpi_empjobrel.id
-        Map<Long, Long> customParamMap = new HashMap<>(10);
+        Map<Long, Long> empjobrelIdMap = new HashMap<>(10);
         List<Long> empjobrelIdList = new ArrayList<>();
         long startTime = System.currentTimeMillis();
         // Of the selected fields, only id and hrpi_empjobrel.id are read from the rows below.
@@ -115,12 +115,12 @@ public final class TeamEmpMobListPlugin extends AbstractMobListPlugin implements
         // try-with-resources closes the DataSet even if reading a row fails.
         try(queryDataSet) {
             while(queryDataSet.hasNext()){
-                Row next = queryDataSet.next();
-                Long empjobrelId = next.getLong("hrpi_empjobrel.id");
+                Row row = queryDataSet.next();
+                Long empjobrelId = row.getLong("hrpi_empjobrel.id");
                 empjobrelIdList.add(empjobrelId);
                 // Maps list row id to job relation id. A duplicated row id keeps its last job
                 // relation.
-                customParamMap.put(next.getLong("id"), empjobrelId);
+                empjobrelIdMap.put(row.getLong("id"), empjobrelId);
             }
         }
         long endTime = System.currentTimeMillis();
@@ -142,9 +142,9 @@ public final class TeamEmpMobListPlugin extends AbstractMobListPlugin implements
         }
         LOGGER.info("joblevelMap:{}", joblevelMap);
         for (DynamicObject dynamicObject : dynamicObjectCollection) {
-            // A row missing from customParamMap yields null, joblevelMap.get(null) returns null,
+            // A row missing from empjobrelIdMap yields null, joblevelMap.get(null) returns null,
             // and the row falls back to '0'.
-            Long empjobrelId = MapUtils.getLong(customParamMap, dynamicObject.getLong("id"));
+            Long empjobrelId = MapUtils.getLong(empjobrelIdMap, dynamicObject.getLong("id"));
 
             String joblevel = joblevelMap.get(empjobrelId);
             if(StringUtils.isNotEmpty(joblevel)){
