@@ -92,10 +92,10 @@ public final class MyTeamMobFormPlugin extends AbstractMobFormPlugin implements 
             Long currentOrgId = 0L;
             if (authorizedOrgResult.isHasAllOrgPerm()) {
                 Date date = new Date();
-                Long companyOrgId = 1010L;
+                Long structId = 1010L;
                 // For full-permission users the default is the root returned for structure id 1010
                 // as of the current time, read from the id key of the result map.
-                Map<String, Object> rootResultMap = (Map)TeamEmpHelper.invokeHAOSBizService("IHAOSStructProjectService", "queryRootByStructId", new Object[]{companyOrgId, date});
+                Map<String, Object> rootResultMap = (Map)TeamEmpHelper.invokeHAOSBizService("IHAOSStructProjectService", "queryRootByStructId", new Object[]{structId, date});
                 LOGGER.info("HasAllOrgPerm");
                 currentOrgId = MapUtils.getLong(rootResultMap, "id");
             } else {
@@ -129,8 +129,8 @@ public final class MyTeamMobFormPlugin extends AbstractMobFormPlugin implements 
             this.getPageCache().put("page_orgids", SerializationUtils.toJsonString(orgIdList));
             // The org is loaded by id from haos_adminorghrf7 and set on the data entity before
             // binding finishes, so the page first shows with this org selected.
-            DynamicObject load = BusinessDataServiceHelper.loadSingle(currentOrgId, "haos_adminorghrf7");
-            this.getModel().getDataEntity().set("hradminorgfield", load);
+            DynamicObject adminOrg = BusinessDataServiceHelper.loadSingle(currentOrgId, "haos_adminorghrf7");
+            this.getModel().getDataEntity().set("hradminorgfield", adminOrg);
         }
     }
 
