@@ -675,7 +675,7 @@ public final class MyTeamLeftOrgTreeFormPlugin extends AbstractFormPlugin implem
             // Long numbers without a separator have no ancestors and are dropped before the walk.
             Set<String> longNumbers = permOrgList.stream()
                     .map(permOrg -> permOrg.get("structLongNumber").toString())
-                    .filter(permOrg -> permOrg.contains("!"))
+                    .filter(longNumber -> longNumber.contains("!"))
                     .collect(Collectors.toSet());
             collectAncestorLongNumbers(longNumbers, ancestorLongNumbers);
         }
