@@ -50,7 +50,7 @@ public final class MyTeamMobFormPlugin extends AbstractMobFormPlugin implements 
         super.registerListener(event);
         // The cast assumes the hradminorgfield control is an AdminOrgFieldEdit; registering here
         // makes beforeF7Select run each time that field's picker opens.
-        AdminOrgFieldEdit adminOrgFieldEdit = (AdminOrgFieldEdit) this.getControl("hradminorgfield");
+        AdminOrgFieldEdit adminOrgFieldEdit = this.getControl("hradminorgfield");
         adminOrgFieldEdit.addBeforeF7SelectListener(this);
     }
 
@@ -92,10 +92,10 @@ public final class MyTeamMobFormPlugin extends AbstractMobFormPlugin implements 
             Long currentOrgId = 0L;
             if (authorizedOrgResult.isHasAllOrgPerm()) {
                 Date date = new Date();
-                Long companyOrgId = 1010L;
+                Long structId = 1010L;
                 // For full-permission users the default is the root returned for structure id 1010
                 // as of the current time, read from the id key of the result map.
-                Map<String, Object> rootResultMap = (Map)TeamEmpHelper.invokeHAOSBizService("IHAOSStructProjectService", "queryRootByStructId", new Object[]{companyOrgId, date});
+                Map<String, Object> rootResultMap = (Map)TeamEmpHelper.invokeHAOSBizService("IHAOSStructProjectService", "queryRootByStructId", new Object[]{structId, date});
                 LOGGER.info("HasAllOrgPerm");
                 currentOrgId = MapUtils.getLong(rootResultMap, "id");
             } else {
@@ -129,8 +129,8 @@ public final class MyTeamMobFormPlugin extends AbstractMobFormPlugin implements 
             this.getPageCache().put("page_orgids", SerializationUtils.toJsonString(orgIdList));
             // The org is loaded by id from haos_adminorghrf7 and set on the data entity before
             // binding finishes, so the page first shows with this org selected.
-            DynamicObject load = BusinessDataServiceHelper.loadSingle(currentOrgId, "haos_adminorghrf7");
-            this.getModel().getDataEntity().set("hradminorgfield", load);
+            DynamicObject adminOrg = BusinessDataServiceHelper.loadSingle(currentOrgId, "haos_adminorghrf7");
+            this.getModel().getDataEntity().set("hradminorgfield", adminOrg);
         }
     }
 
@@ -141,7 +141,7 @@ public final class MyTeamMobFormPlugin extends AbstractMobFormPlugin implements 
      */
     private AuthorizedOrgResult getAuthorizedOrgResult() {
         if (this.getPageCache().get("AUTH_ORIZED_ORG_RESULT") != null) {
-            return (AuthorizedOrgResult)SerializationUtils.fromJsonString(this.getPageCache().get("AUTH_ORIZED_ORG_RESULT"), AuthorizedOrgResult.class);
+            return SerializationUtils.fromJsonString(this.getPageCache().get("AUTH_ORIZED_ORG_RESULT"), AuthorizedOrgResult.class);
         } else {
             String appId = TeamEmpHelper.getCheckRightIDAppID(this.getView().getFormShowParameter());
             long currUserId = RequestContext.get().getCurrUserId();

@@ -41,9 +41,9 @@ public final class TeamDepManagerMobFormPlugin extends AbstractMobBillPlugIn imp
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
-        Container leaderemplap = (Container) this.getControl("leaderemplap");
+        Container leaderemplap = this.getControl("leaderemplap");
         leaderemplap.addClickListener(this);
-        Container namelap = (Container) this.getControl("namelap");
+        Container namelap = this.getControl("namelap");
         namelap.addClickListener(this);
 
     }
@@ -60,8 +60,7 @@ public final class TeamDepManagerMobFormPlugin extends AbstractMobBillPlugIn imp
 
         List<Long> depManagerIdList = TeamEmpHelper.getDepManagerIdList(getView().getParentView());
         // Only rows whose id is among the returned manager ids stay in the list.
-        QFilter[] filters = {new QFilter("id", "in",depManagerIdList)};
-        billList.setFilter(filters[0]);
+        billList.setFilter(new QFilter("id", "in",depManagerIdList));
 
     }
 

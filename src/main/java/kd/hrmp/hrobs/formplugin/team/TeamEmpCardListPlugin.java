@@ -46,9 +46,9 @@ public final class TeamEmpCardListPlugin extends QueryListPlugin implements Clic
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
-        Container cardflexpanel = (Container) this.getView().getControl("cardflexpanelap");
+        Container cardflexpanel = this.getView().getControl("cardflexpanelap");
         cardflexpanel.addClickListener(this);
-        Vector vector = (Vector) this.getView().getControl("vectorap");
+        Vector vector = this.getView().getControl("vectorap");
         vector.addClickListener(this);
 
     }
@@ -68,7 +68,7 @@ public final class TeamEmpCardListPlugin extends QueryListPlugin implements Clic
         if (parentView!=null) {
             // The checkbox is restored from the parent's cache, so its state carries over when
             // this list is rebuilt; anything other than the string true counts as unchecked.
-            String checkboxfield = (String) parentView.getPageCache().get("checkboxfield");
+            String checkboxfield = parentView.getPageCache().get("checkboxfield");
             if ("true".equals(checkboxfield)) {
                 this.getModel().getDataEntity().set("checkboxfield", Boolean.TRUE);
             } else {
@@ -104,20 +104,20 @@ public final class TeamEmpCardListPlugin extends QueryListPlugin implements Clic
         if(parentView == null){
             return;
         }
-        String nodeIdStr = parentView.getPageCache().get("page_orgids");
+        String orgIdsJson = parentView.getPageCache().get("page_orgids");
         String currentNodeId = parentView.getPageCache().get("currentTreeNodeId");
         // page_orgids only decides whether an org filter is added; the org actually used is
         // currentTreeNodeId.
-        if(StringUtils.isNotEmpty(nodeIdStr)){
+        if(StringUtils.isNotEmpty(orgIdsJson)){
             if("true".equals(checkboxfield)){//包含子级人员
                 String appId = getAppId();
                 AuthorizedOrgResult userHasPermOrgs = getUserAdminOrgs(appId);
 
-                List<Long> orgboIdList = new ArrayList<>();
-                orgboIdList.add(Long.valueOf(currentNodeId));
+                List<Long> currentOrgIdList = new ArrayList<>();
+                currentOrgIdList.add(Long.valueOf(currentNodeId));
                 // Fetches the sub-orgs of the current node as of now; each result map's orgId is
                 // parsed to a Long.
-                List<Map<String,Object>> resultList = (List<Map<String, Object>>) TeamEmpHelper.invokeHAOSBizService("IHAOSBatchAdminOrgInfoQueryService", "querySubOrgToList", new Object[]{orgboIdList, new Date(), null});
+                List<Map<String,Object>> resultList = (List<Map<String, Object>>) TeamEmpHelper.invokeHAOSBizService("IHAOSBatchAdminOrgInfoQueryService", "querySubOrgToList", new Object[]{currentOrgIdList, new Date(), null});
                 List<Long> orgIdList = resultList.stream()
                         .filter(map -> {
                             // Full-permission users keep every returned org, and others keep only

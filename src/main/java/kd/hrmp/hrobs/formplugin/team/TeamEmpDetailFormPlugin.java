@@ -115,7 +115,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
         super.preOpenForm(e);
 
         FormShowParameter formShowParameter = e.getFormShowParameter();
-        Long assignmentId = (Long)formShowParameter.getCustomParam("assignmentId");
+        Long assignmentId = formShowParameter.getCustomParam("assignmentId");
         // Without card fields for the assignment the method returns before restoring the saved
         // tab, so afterBindData then keeps the default tab.
         Map<Long, Map<String, Object>> cardFieldsMap = HRPIService.queryCardFields(assignmentId);
@@ -136,7 +136,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        Tab tab = (Tab)this.getControl("tabap");
+        Tab tab = this.getControl("tabap");
         tab.addTabSelectListener(this);
     }
 
@@ -231,7 +231,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
         setPerSerLen(assignmentId);
 
         // 5、人员联系方式
-        setContract(employeeId);
+        setPerContact(employeeId);
 
         //------ LeftView外的内置表单取值处理
         String id = MetadataDao.getIdByNumber(getView().getEntityId(), MetaCategory.Form);
@@ -353,7 +353,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
             getModel().setValue("labposition", labposition);
             getView().setVisible(HRStringUtils.isNotEmpty(labposition), new String[]{"flexposition","positionicon","labposition"});
             // 让标签提示说明 优化职位/岗位展示
-            Vector positionIcon = (Vector)getView().getControl("positionicon");
+            Vector positionIcon = getView().getControl("positionicon");
             Tips tips = new Tips();
             tips.setType("text");
             tips.setTriggerType("hover");
@@ -434,13 +434,13 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
      * 联系信息 内置表单
      * @param employeeId 人员id
      */
-    private void setContract(long employeeId) {
-        DynamicObject contractDy = TeamEmpHelper.queryPerContact(employeeId, getSelectProperties("percontact"));
+    private void setPerContact(long employeeId) {
+        DynamicObject perContactDy = TeamEmpHelper.queryPerContact(employeeId, getSelectProperties("percontact"));
         // The phone row, its label and icon show together only when the contact record has a
         // non-empty phone.
-        if (contractDy != null) {
-            getView().getModel().setValue("percontact", contractDy);
-            String phone = contractDy.getString("phone");
+        if (perContactDy != null) {
+            getView().getModel().setValue("percontact", perContactDy);
+            String phone = perContactDy.getString("phone");
             // 内部电话 + 内部电话标签 + 内部电话icon
             getView().setVisible(HRStringUtils.isNotEmpty(phone), new String[]{"flexphone", "phonerel", "phone"});
         } else {
@@ -454,7 +454,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
         super.afterBindData(e);
         Tab tab = this.getControl("tabap");
         FormShowParameter formShowParameter = getView().getFormShowParameter();
-        String tabKey = (String)formShowParameter.getCustomParam("selectedTab");
+        String tabKey = formShowParameter.getCustomParam("selectedTab");
         if (HRStringUtils.isNotEmpty(tabKey)) {
             // Activates the tab restored in preOpenForm or recorded by tabSelected; an empty key
             // keeps the default tab.
@@ -490,7 +490,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
      * 锚点初始化
      */
     private void initAnchor(){
-        AnchorControl anchorControl = (AnchorControl)getView().getControl("anchorcontrolap");
+        AnchorControl anchorControl = getView().getControl("anchorcontrolap");
         List<AnchorItems> items = new ArrayList<>(10);
         for (int i = 0; i < 50; i++) {
             AnchorItems anchorItems = new AnchorItems();
@@ -570,7 +570,7 @@ public final class TeamEmpDetailFormPlugin extends AbstractFormPlugin implements
         anchorItems.setTarget(EMBED_MAP.getOrDefault(embedFormKey, embedFormKey));
         items.add(anchorItems);
         // 更新锚点数据
-        AnchorControl anchorControl = (AnchorControl)getView().getControl("anchorcontrolap");
+        AnchorControl anchorControl = getView().getControl("anchorcontrolap");
         // The whole accumulated list is passed on each call; for example, the second form to load
         // sends two items, the first one's and its own.
         anchorControl.addItems(items);

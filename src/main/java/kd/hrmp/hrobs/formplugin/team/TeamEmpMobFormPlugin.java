@@ -21,7 +21,6 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.StyleCss;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.Vector;
 import kd.bos.form.events.PreOpenFormEventArgs;
@@ -49,8 +48,8 @@ public final class TeamEmpMobFormPlugin extends AbstractMobBillPlugIn {
         super.registerListener(e);
         // Only these three vectors forward taps to click(). A new tappable row needs a
         // registration here and a matching key branch in click.
-        Vector depname = this.getView().getControl("flexdepmanager");
-        depname.addClickListener(this);
+        Vector depManager = this.getView().getControl("flexdepmanager");
+        depManager.addClickListener(this);
         // 手机号
         Vector phone = this.getView().getControl("phone");
         phone.addClickListener(this);
@@ -68,8 +67,7 @@ public final class TeamEmpMobFormPlugin extends AbstractMobBillPlugIn {
             return;
         }
 
-        Control control = (Control) evt.getSource();
-        String vectorKey = ((Vector) control).getKey();
+        String vectorKey = ((Vector) source).getKey();
         // Each branch fills this one parameter object. A key with no branch returns at the else,
         // so showForm never runs with an empty form id.
         FormShowParameter mobileFormShowParameter = new FormShowParameter();
@@ -177,10 +175,10 @@ public final class TeamEmpMobFormPlugin extends AbstractMobBillPlugIn {
         }
 
         // 回写姓名和工号标签
-        Label namelabelap = (Label)this.getControl("namelabelap");
+        Label namelabelap = this.getControl("namelabelap");
         namelabelap.setText(employee.getString("name"));
 
-        Label empnumberlabelap = (Label)this.getControl("empnumberlabelap");
+        Label empnumberlabelap = this.getControl("empnumberlabelap");
         empnumberlabelap.setText(employee.getString("empnumber"));
 
         this.getView().updateView("namelabelap");
@@ -235,9 +233,9 @@ public final class TeamEmpMobFormPlugin extends AbstractMobBillPlugIn {
 
     private void setPhone(Long employeeId) {
         // 手机号
-        DynamicObject contractDy = TeamEmpHelper.queryPerContact(employeeId, getSelectProperties("percontact"));
-        if (contractDy != null) {
-            String phone = contractDy.getString("phone");
+        DynamicObject perContactDy = TeamEmpHelper.queryPerContact(employeeId, getSelectProperties("percontact"));
+        if (perContactDy != null) {
+            String phone = perContactDy.getString("phone");
             // The number is cached even when empty. Row visibility follows emptiness, so an empty
             // number is never tapped.
             this.getPageCache().put("phoneNo", phone);
@@ -264,7 +262,7 @@ public final class TeamEmpMobFormPlugin extends AbstractMobBillPlugIn {
             return;
         }
 
-        DynamicObject empPosOrgRelDy = (DynamicObject) empPosQueryArr[0];
+        DynamicObject empPosOrgRelDy = empPosQueryArr[0];
         this.getView().getModel().setValue("empposorgrel", empPosOrgRelDy);
 
         String positionName = empPosOrgRelDy.getString("position.name");
@@ -290,14 +288,14 @@ public final class TeamEmpMobFormPlugin extends AbstractMobBillPlugIn {
 
         // 设置公司名
         if (empPosOrgRelDy.getString("company.name") != null) {
-            Label companylabelap = (Label) this.getControl("companylabelap");
+            Label companylabelap = this.getControl("companylabelap");
             companylabelap.setText(empPosOrgRelDy.getString("company.name"));
             this.getView().updateView("companylabelap");
         }
 
         // 设置职位名
         if (labposition != null) {
-            Label labpositionlabelap = (Label) this.getControl("labpositionlabelap");
+            Label labpositionlabelap = this.getControl("labpositionlabelap");
             labpositionlabelap.setText(labposition);
             this.getView().updateView("labpositionlabelap");
         }

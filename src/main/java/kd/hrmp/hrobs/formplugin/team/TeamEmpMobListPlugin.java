@@ -99,11 +99,11 @@ public final class TeamEmpMobListPlugin extends AbstractMobListPlugin implements
         super.beforePackageData(event);
         DynamicObjectCollection dynamicObjectCollection = event.getPageData();
         // 按当前页数据的职级设置 sourcesyskey
-        List<Long> idList = (List) dynamicObjectCollection.stream().map(row -> row.getLong("id")).collect(Collectors.toList());
+        List<Long> idList = dynamicObjectCollection.stream().map(row -> row.getLong("id")).collect(Collectors.toList());
         QFilter filter = new QFilter("id", "in", idList);
         QueryEntityType queryEntityType = (QueryEntityType) EntityMetadataCache.getDataEntityType("hrobs_teamempinfo_q");
         //查询hrobs_teamempinfo_q的id 和 hrpi_empjobrel.id
-        Map<Long, Long> customParamMap = new HashMap<>(10);
+        Map<Long, Long> empjobrelIdMap = new HashMap<>(10);
         List<Long> empjobrelIdList = new ArrayList<>();
         long startTime = System.currentTimeMillis();
         // Of the selected fields, only id and hrpi_empjobrel.id are read from the rows below.
@@ -115,12 +115,12 @@ public final class TeamEmpMobListPlugin extends AbstractMobListPlugin implements
         // try-with-resources closes the DataSet even if reading a row fails.
         try(queryDataSet) {
             while(queryDataSet.hasNext()){
-                Row next = queryDataSet.next();
-                Long empjobrelId = next.getLong("hrpi_empjobrel.id");
+                Row row = queryDataSet.next();
+                Long empjobrelId = row.getLong("hrpi_empjobrel.id");
                 empjobrelIdList.add(empjobrelId);
                 // Maps list row id to job relation id. A duplicated row id keeps its last job
                 // relation.
-                customParamMap.put(next.getLong("id"), empjobrelId);
+                empjobrelIdMap.put(row.getLong("id"), empjobrelId);
             }
         }
         long endTime = System.currentTimeMillis();
@@ -142,9 +142,9 @@ public final class TeamEmpMobListPlugin extends AbstractMobListPlugin implements
         }
         LOGGER.info("joblevelMap:{}", joblevelMap);
         for (DynamicObject dynamicObject : dynamicObjectCollection) {
-            // A row missing from customParamMap yields null, joblevelMap.get(null) returns null,
+            // A row missing from empjobrelIdMap yields null, joblevelMap.get(null) returns null,
             // and the row falls back to '0'.
-            Long empjobrelId = (Long)MapUtils.getLong(customParamMap, dynamicObject.getLong("id"));
+            Long empjobrelId = MapUtils.getLong(empjobrelIdMap, dynamicObject.getLong("id"));
 
             String joblevel = joblevelMap.get(empjobrelId);
             if(StringUtils.isNotEmpty(joblevel)){
@@ -185,9 +185,9 @@ public final class TeamEmpMobListPlugin extends AbstractMobListPlugin implements
         String parentPageId = this.getView().getFormShowParameter().getParentPageId();
         if (StringUtils.isNotEmpty(parentPageId)) {
             final IFormView parentView = this.getView().getViewNoPlugin(parentPageId);
-            String nodeIdStr = (String)parentView.getPageCache().get("page_orgids");
-            if (StringUtils.isNotEmpty(nodeIdStr)){
-                List<Long> orgIdList = SerializationUtils.fromJsonString(nodeIdStr, List.class);
+            String orgIdsJson = parentView.getPageCache().get("page_orgids");
+            if (StringUtils.isNotEmpty(orgIdsJson)){
+                List<Long> orgIdList = SerializationUtils.fromJsonString(orgIdsJson, List.class);
                 qFilters.add(new QFilter("adminorg.id", "in", orgIdList));
             }
         } else {
