@@ -34,10 +34,10 @@ public final class CardFieldLockEdit extends HRDataBaseEdit {
         if (form.getStatus().equals(OperationStatus.EDIT)) {
             final DynamicObject dynamicObject = this.getModel().getDataEntity();
             final Long cardId = dynamicObject.getLong("id");
-            final DynamicObject[] schemeLardLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutByCardId(cardId); // 根据当前卡片找到布局信息
+            final DynamicObject[] cardSchemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutByCardId(cardId); // 根据当前卡片找到布局信息
             // Holds the ids of every scheme layout that contains this card, whichever scheme the
             // layout belongs to.
-            final List<Long> layoutIds = Arrays.stream(schemeLardLayouts).map(c -> c.getLong("id")).collect(Collectors.toList());
+            final List<Long> layoutIds = Arrays.stream(cardSchemeLayouts).map(c -> c.getLong("id")).collect(Collectors.toList());
             final DynamicObject[] portalscheme = PortalSchemeRepository.getRepository().findIssyspreset(); // 找到所有预设主题
             final List<Long> schemeIds = Arrays.stream(portalscheme).map(p -> p.getLong("id")).collect(Collectors.toList());
             final DynamicObject[] schemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutBySchemeIds(schemeIds); // 根据预设方案找到所有预设方案布局

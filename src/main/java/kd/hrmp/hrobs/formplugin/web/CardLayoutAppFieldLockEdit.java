@@ -39,8 +39,8 @@ public final class CardLayoutAppFieldLockEdit extends HRDataBaseEdit {
             // NumberFormatException here instead of skipping the check.
             final Long cardlayoutid = Long.valueOf(dynamicObject.getString(CARDLAYOUTID));
             // Unlike the card form, the lookup is by card layout id, not by card id.
-            final DynamicObject[] schemeLardLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutByCardLayoutId(cardlayoutid);
-            final List<Long> layoutIds = Arrays.stream(schemeLardLayouts).map(c -> c.getLong("id")).collect(Collectors.toList());
+            final DynamicObject[] cardSchemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutByCardLayoutId(cardlayoutid);
+            final List<Long> layoutIds = Arrays.stream(cardSchemeLayouts).map(c -> c.getLong("id")).collect(Collectors.toList());
             final DynamicObject[] portalscheme = PortalSchemeRepository.getRepository().findIssyspreset();
             final List<Long> schemeIds = Arrays.stream(portalscheme).map(p -> p.getLong("id")).collect(Collectors.toList());
             final DynamicObject[] schemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutBySchemeIds(schemeIds);

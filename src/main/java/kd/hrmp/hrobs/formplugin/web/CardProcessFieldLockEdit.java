@@ -40,8 +40,8 @@ public final class CardProcessFieldLockEdit extends HRDataBaseEdit {
             // Gets the card this process belongs to, so the lock depends on the parent card's
             // layouts.
             final Long cardId = dynamicObject.getLong(CARD_ID);
-            final DynamicObject[] schemeLardLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutByCardId(cardId); // 根据当前卡片找到布局信息
-            final List<Long> layoutIds = Arrays.stream(schemeLardLayouts).map(c -> c.getLong("id")).collect(Collectors.toList());
+            final DynamicObject[] cardSchemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutByCardId(cardId); // 根据当前卡片找到布局信息
+            final List<Long> layoutIds = Arrays.stream(cardSchemeLayouts).map(c -> c.getLong("id")).collect(Collectors.toList());
             final DynamicObject[] portalscheme = PortalSchemeRepository.getRepository().findIssyspreset(); // 找到所有预设主题
             final List<Long> schemeIds = Arrays.stream(portalscheme).map(p -> p.getLong("id")).collect(Collectors.toList());
             final DynamicObject[] schemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutBySchemeIds(schemeIds); // 根据预设方案找到所有预设方案布局
