@@ -38,8 +38,8 @@ public final class CardFieldLockEdit extends HRDataBaseEdit {
             // Holds the ids of every scheme layout that contains this card, whichever scheme the
             // layout belongs to.
             final List<Long> layoutIds = Arrays.stream(cardSchemeLayouts).map(c -> c.getLong("id")).collect(Collectors.toList());
-            final DynamicObject[] portalscheme = PortalSchemeRepository.getRepository().findIssyspreset(); // 找到所有预设主题
-            final List<Long> schemeIds = Arrays.stream(portalscheme).map(p -> p.getLong("id")).collect(Collectors.toList());
+            final DynamicObject[] presetSchemes = PortalSchemeRepository.getRepository().findIssyspreset(); // 找到所有预设主题
+            final List<Long> schemeIds = Arrays.stream(presetSchemes).map(p -> p.getLong("id")).collect(Collectors.toList());
             final DynamicObject[] schemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutBySchemeIds(schemeIds); // 根据预设方案找到所有预设方案布局
             final List<Long> schemeLayoutIds = Arrays.stream(schemeLayouts).map(s -> s.getLong("id")).collect(Collectors.toList());
             // For example, with card layouts [5, 9] and preset layouts [3, 9], the match on 9

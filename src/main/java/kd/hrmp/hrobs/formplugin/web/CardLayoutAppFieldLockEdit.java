@@ -41,8 +41,8 @@ public final class CardLayoutAppFieldLockEdit extends HRDataBaseEdit {
             // Unlike the card form, the lookup is by card layout id, not by card id.
             final DynamicObject[] cardSchemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutByCardLayoutId(cardlayoutid);
             final List<Long> layoutIds = Arrays.stream(cardSchemeLayouts).map(c -> c.getLong("id")).collect(Collectors.toList());
-            final DynamicObject[] portalscheme = PortalSchemeRepository.getRepository().findIssyspreset();
-            final List<Long> schemeIds = Arrays.stream(portalscheme).map(p -> p.getLong("id")).collect(Collectors.toList());
+            final DynamicObject[] presetSchemes = PortalSchemeRepository.getRepository().findIssyspreset();
+            final List<Long> schemeIds = Arrays.stream(presetSchemes).map(p -> p.getLong("id")).collect(Collectors.toList());
             final DynamicObject[] schemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutBySchemeIds(schemeIds);
             final List<Long> schemeLayoutIds = Arrays.stream(schemeLayouts).map(s -> s.getLong("id")).collect(Collectors.toList());
             // A single layout found among both the card layout's layouts and the preset layouts is

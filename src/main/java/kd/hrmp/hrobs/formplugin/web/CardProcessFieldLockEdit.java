@@ -42,8 +42,8 @@ public final class CardProcessFieldLockEdit extends HRDataBaseEdit {
             final Long cardId = dynamicObject.getLong(CARD_ID);
             final DynamicObject[] cardSchemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutByCardId(cardId); // 根据当前卡片找到布局信息
             final List<Long> layoutIds = Arrays.stream(cardSchemeLayouts).map(c -> c.getLong("id")).collect(Collectors.toList());
-            final DynamicObject[] portalscheme = PortalSchemeRepository.getRepository().findIssyspreset(); // 找到所有预设主题
-            final List<Long> schemeIds = Arrays.stream(portalscheme).map(p -> p.getLong("id")).collect(Collectors.toList());
+            final DynamicObject[] presetSchemes = PortalSchemeRepository.getRepository().findIssyspreset(); // 找到所有预设主题
+            final List<Long> schemeIds = Arrays.stream(presetSchemes).map(p -> p.getLong("id")).collect(Collectors.toList());
             final DynamicObject[] schemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutBySchemeIds(schemeIds); // 根据预设方案找到所有预设方案布局
             final List<Long> schemeLayoutIds = Arrays.stream(schemeLayouts).map(s -> s.getLong("id")).collect(Collectors.toList());
             // The form locks on the first preset layout id found among the card's layouts. If
