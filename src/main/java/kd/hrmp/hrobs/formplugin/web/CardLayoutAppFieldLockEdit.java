@@ -37,9 +37,9 @@ public final class CardLayoutAppFieldLockEdit extends HRDataBaseEdit {
             final DynamicObject dynamicObject = this.getModel().getDataEntity();
             // The value is read as a string and parsed, so a null or non-numeric value throws
             // NumberFormatException here instead of skipping the check.
-            final Long cardlayoutid = Long.valueOf(dynamicObject.getString(CARDLAYOUTID));
+            final Long cardLayoutId = Long.valueOf(dynamicObject.getString(CARDLAYOUTID));
             // Unlike the card form, the lookup is by card layout id, not by card id.
-            final DynamicObject[] cardSchemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutByCardLayoutId(cardlayoutid);
+            final DynamicObject[] cardSchemeLayouts = PortalSchemeLayoutRepository.getRepository().findPortalSchemeLayoutByCardLayoutId(cardLayoutId);
             final List<Long> layoutIds = Arrays.stream(cardSchemeLayouts).map(c -> c.getLong("id")).collect(Collectors.toList());
             final DynamicObject[] presetSchemes = PortalSchemeRepository.getRepository().findIssyspreset();
             final List<Long> schemeIds = Arrays.stream(presetSchemes).map(p -> p.getLong("id")).collect(Collectors.toList());
