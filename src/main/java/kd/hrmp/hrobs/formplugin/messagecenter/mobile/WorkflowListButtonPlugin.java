@@ -59,9 +59,9 @@ public final class WorkflowListButtonPlugin extends AbstractMobListPlugin {
 		// The tab relabelled is whichever page is current in the parent's "tabap" control, which
 		// is assumed to be the page hosting this list.
 		IFormView parentView = this.getView().getParentView();
-		Tab tab = (Tab)parentView.getControl("tabap");
+		Tab tab = parentView.getControl("tabap");
 		String currentTab = tab.getCurrentTab();
-		TabPage tabPage = (TabPage)parentView.getControl(currentTab);
+		TabPage tabPage = parentView.getControl(currentTab);
 
 		tabPage.setText(this.getTabPageName(processTypeName, count));
     	// The parent view is marked for update, and sendFormAction sends its pending changes from
