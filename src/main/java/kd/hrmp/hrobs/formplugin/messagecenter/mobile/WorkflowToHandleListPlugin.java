@@ -12,7 +12,6 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.form.IFormView;
 import kd.bos.form.container.Container;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
@@ -51,8 +50,7 @@ public final class WorkflowToHandleListPlugin extends WorkflowCommonListPlugin{
 				// If the task was handled or removed since loading, the user gets a tip and the
 				// list is reloaded.
 				if (HRObjectUtils.isEmpty(dynamicObject)) {
-					IFormView formView = this.getView();
-					formView.showTipNotification(ResManager.loadKDString("数据可能已变更，正在刷新，请稍候。", "WorkflowCommonListPlugin_0", "hrmp-hrobs-formplugin", new Object[0]));
+					this.getView().showTipNotification(ResManager.loadKDString("数据可能已变更，正在刷新，请稍候。", "WorkflowCommonListPlugin_0", "hrmp-hrobs-formplugin", new Object[0]));
 					billList.refreshData();
 				} else {
 					// The mobile detail form differs per task, so it is taken from the record
