@@ -146,11 +146,11 @@ public final class CustomParamsPlugin extends AbstractFormPlugin {
 
         // The tag is expected to be a JSON object. Parsing it into a LinkedHashMap keeps the key
         // order, which becomes the row order.
-        final String tag = (String) this.getView().getFormShowParameter().getCustomParam("params_tag");
+        final String tag = this.getView().getFormShowParameter().getCustomParam("params_tag");
 
         Map<String, Object> map = new LinkedHashMap<>(16);
         if (StringUtils.isNotBlank(tag)) {
-            map = (Map)SerializationUtils.fromJsonString(tag, LinkedHashMap.class);
+            map = SerializationUtils.fromJsonString(tag, LinkedHashMap.class);
         }
         if (map != null && map.size() > 0) {
             // All rows are created in one batch and then filled by position in map iteration
