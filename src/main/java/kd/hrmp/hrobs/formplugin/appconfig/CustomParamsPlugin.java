@@ -160,9 +160,9 @@ public final class CustomParamsPlugin extends AbstractFormPlugin {
             int i = 0;
             final Iterator<Map.Entry<String, Object>> entries = map.entrySet().iterator();
             while (entries.hasNext()) {
-                final Map.Entry<String, Object> next = entries.next();
-                this.getModel().setValue("paramname", next.getKey(), i);
-                this.getModel().setValue("paramvalue", next.getValue(), i);
+                final Map.Entry<String, Object> entry = entries.next();
+                this.getModel().setValue("paramname", entry.getKey(), i);
+                this.getModel().setValue("paramvalue", entry.getValue(), i);
                 i++;
             }
         } else {
