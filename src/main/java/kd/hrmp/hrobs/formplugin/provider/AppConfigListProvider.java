@@ -174,10 +174,10 @@ public class AppConfigListProvider extends ListDataProvider {
                 }
                 // The business app is found through the chosen entry's form field "bizappid"; its
                 // name and cloud name fill the other two columns.
-                DynamicObject bizAppId = this.getBizApp(form.get("bizappid"));
-                LOGGER.info("getBizCloud_Info:{}", bizAppId);
-                bizapp = bizAppId.getString("name");
-                bizcloud = bizAppId.getString("bizcloud.name");
+                DynamicObject bizAppRecord = this.getBizApp(form.get("bizappid"));
+                LOGGER.info("getBizCloud_Info:{}", bizAppRecord);
+                bizapp = bizAppRecord.getString("name");
+                bizcloud = bizAppRecord.getString("bizcloud.name");
             }
         }
         // All three keys are present whenever control reaches this point, including the case where
