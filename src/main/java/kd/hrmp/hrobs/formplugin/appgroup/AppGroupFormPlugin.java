@@ -32,8 +32,8 @@ public final class AppGroupFormPlugin extends AbstractFormPlugin {
         // Only forms opened in add-new status are prefilled, so existing groups keep their saved
         // index.
         if (view.getFormShowParameter().getStatus().getValue() == OperationStatus.ADDNEW.getValue()) {
-            final DecimalEdit index = view.getControl(INDEX);
-            final IntegerProp property = (IntegerProp) index.getProperty();
+            final DecimalEdit indexEdit = view.getControl(INDEX);
+            final IntegerProp property = (IntegerProp) indexEdit.getProperty();
             final BigDecimal max = property.getMax();
             this.initIndex(max);
         }
