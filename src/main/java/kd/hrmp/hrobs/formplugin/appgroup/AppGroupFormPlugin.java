@@ -44,8 +44,7 @@ public final class AppGroupFormPlugin extends AbstractFormPlugin {
 
         final Integer maxIndex = AppGroupRepository.getRepository().queryMaxIndex();
 
-        int index;
-        index = maxIndex + 1;
+        int index = maxIndex + 1;
         // The value is clamped to the field maximum; with a maximum of 999, a stored max of 500
         // gives 501, while a stored max of 999 gives 1000, which is reduced to 999.
         if (max.compareTo(BigDecimal.valueOf(index)) <= 0) {
