@@ -55,8 +55,8 @@ public final class WorkflowHandledListPlugin extends AbstractListPlugin {
         String listFieldKey = args.getListFieldKey();
         // 移除与此页签无关的处理状态选项
         if (HRStringUtils.equals(listFieldKey, "handlestate")) {
-            List<String> list = new ArrayList<>();
-            Collections.addAll(list,
+            List<String> tabStates = new ArrayList<>();
+            Collections.addAll(tabStates,
                     "approve", "reject", "forceReject", "terminate",
                     "handled");
             List<ValueMapItem> comboItems = args.getComboItems();
@@ -67,7 +67,7 @@ public final class WorkflowHandledListPlugin extends AbstractListPlugin {
             for (int i = comboItems.size() - 1; i >= 0; i--) {
                 ValueMapItem valueMapItem = comboItems.get(i);
                 String value = valueMapItem.getValue();
-                if (!list.contains(value)) {
+                if (!tabStates.contains(value)) {
                     comboItems.remove(valueMapItem);
                 }
             }

@@ -62,8 +62,8 @@ public final class WorkflowToHandleListPlugin extends AbstractListPlugin {
         // 移除与此页签无关的处理状态选项
         if (HRStringUtils.equals(listFieldKey, "handlestate")) {
             List<ValueMapItem> comboItems = args.getComboItems();
-            List<String> list = new ArrayList<>();
-            Collections.addAll(list,
+            List<String> tabStates = new ArrayList<>();
+            Collections.addAll(tabStates,
                     "dismissed", "willApproval", "freeze",
                     "willHandled", "manualSuspended");
             // The loop iterates from the end so that removals never shift indexes still to be
@@ -72,7 +72,7 @@ public final class WorkflowToHandleListPlugin extends AbstractListPlugin {
             for (int i = comboItems.size() - 1; i >= 0; i--) {
                 ValueMapItem valueMapItem = comboItems.get(i);
                 String value = valueMapItem.getValue();
-                if (!list.contains(value)) {
+                if (!tabStates.contains(value)) {
                     comboItems.remove(valueMapItem);
                 }
             }
