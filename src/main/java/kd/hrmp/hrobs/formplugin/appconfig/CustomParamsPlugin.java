@@ -146,11 +146,11 @@ public final class CustomParamsPlugin extends AbstractFormPlugin {
 
         // The tag is expected to be a JSON object. Parsing it into a LinkedHashMap keeps the key
         // order, which becomes the row order.
-        final String tag = (String) this.getView().getFormShowParameter().getCustomParam("params_tag");
+        final String tag = this.getView().getFormShowParameter().getCustomParam("params_tag");
 
         Map<String, Object> map = new LinkedHashMap<>(16);
         if (StringUtils.isNotBlank(tag)) {
-            map = (Map)SerializationUtils.fromJsonString(tag, LinkedHashMap.class);
+            map = SerializationUtils.fromJsonString(tag, LinkedHashMap.class);
         }
         if (map != null && map.size() > 0) {
             // All rows are created in one batch and then filled by position in map iteration
@@ -160,9 +160,9 @@ public final class CustomParamsPlugin extends AbstractFormPlugin {
             int i = 0;
             final Iterator<Map.Entry<String, Object>> entries = map.entrySet().iterator();
             while (entries.hasNext()) {
-                final Map.Entry<String, Object> next = entries.next();
-                this.getModel().setValue("paramname", next.getKey(), i);
-                this.getModel().setValue("paramvalue", next.getValue(), i);
+                final Map.Entry<String, Object> entry = entries.next();
+                this.getModel().setValue("paramname", entry.getKey(), i);
+                this.getModel().setValue("paramvalue", entry.getValue(), i);
                 i++;
             }
         } else {
