@@ -116,8 +116,8 @@ public final class HrobsFormTreeListPlugin extends StandardTreeListPlugin {
         }
 
         List<String> bizAppIds = new ArrayList(appNodeList.size());
-        for (TreeNode treeNode1 : appNodeList) {
-            bizAppIds.add(treeNode1.getId());
+        for (TreeNode appNode : appNodeList) {
+            bizAppIds.add(appNode.getId());
         }
 
         // In runtime mode the list of ids grows with the ids of records whose masterid is a tree
@@ -179,9 +179,9 @@ public final class HrobsFormTreeListPlugin extends StandardTreeListPlugin {
         }
 
         List<String> appList = new ArrayList();
-        // list holds only the child node ids and feeds the masterid query, while appList collects
-        // those ids plus the expanded ones.
-        List<String> list = new ArrayList();
+        // childAppIds holds only the child node ids and feeds the masterid query, while appList
+        // collects those ids plus the expanded ones.
+        List<String> childAppIds = new ArrayList();
         // 云子系统
         if ("cloud".equals(leafType)) {
             List<TreeNode> appNodeList = currentNode.getChildren();
@@ -191,12 +191,12 @@ public final class HrobsFormTreeListPlugin extends StandardTreeListPlugin {
                 for (TreeNode treeNode : appNodeList) {
                     String appId = treeNode.getId();
                     appList.add(appId);
-                    list.add(appId);
+                    childAppIds.add(appId);
                 }
                 if (runtime) {
                     // 转换为标识查询
                     try (DataSet objDataSet = QueryServiceHelper.queryDataSet("queryBizAppId", BOS_DEVPORTAL_BIZAPP, "id",
-                            new QFilter[]{new QFilter(MASTERID, "in", list)}, null)) {
+                            new QFilter[]{new QFilter(MASTERID, "in", childAppIds)}, null)) {
                         while (objDataSet.hasNext()) {
                             Row objRow = objDataSet.next();
                             appList.add(objRow.getString("id"));
