@@ -70,8 +70,8 @@ public final class WbBelongPortalFormPlugin extends AbstractFormPlugin implement
      */
     private String getBizAppId(String number){
         QFilter qFilter = new QFilter("number", "=", number);
-        DynamicObject one = QueryServiceHelper.queryOne("bos_entityobject", "id,bizappid.id", new QFilter[]{qFilter});
-        return one.getString("bizappid.id");
+        DynamicObject entityObject = QueryServiceHelper.queryOne("bos_entityobject", "id,bizappid.id", new QFilter[]{qFilter});
+        return entityObject.getString("bizappid.id");
 
     }
 }
