@@ -56,12 +56,12 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
     // 页面集导出脚本所写的语句及其表
     private static final Pattern EXPORTED_DELETE = Pattern.compile("DELETE\\s+FROM\\s+(T_HROBS_WBPAGESET|T_HROBS_WBPAGE)\\s+WHERE\\s+FID\\s*=\\s*(\\d+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern EXPORTED_INSERT = Pattern.compile("INSERT\\s+INTO\\s+(T_HROBS_WBPAGESET|T_HROBS_WBPAGE|T_HROBS_WBCARD|T_HROBS_WBDSCARDINFO)\\s*\\((\\s*\\w+\\s*(?:,\\s*\\w+\\s*)*)\\)\\s*VALUES\\s*\\((.*)\\)", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    private final long LIMITSIZ = 5242880; // 5mb
+    private final long LIMIT_SIZE = 5242880; // 5mb
 
     @Override
     public void registerListener(final EventObject e) {
-        final IAttachmentPanel dbspanel = (IAttachmentPanel) this.getView().getControl("attachmentpanelap");
-        dbspanel.addUploadListener(this);
+        final IAttachmentPanel attachmentPanel = (IAttachmentPanel) this.getView().getControl("attachmentpanelap");
+        attachmentPanel.addUploadListener(this);
         this.addClickListeners(new String[]{"btnok"});
     }
 
@@ -94,19 +94,19 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
             final JSONObject urlObj = new JSONObject();
             urlObj.put(urlName, urlValue);
             urlArr.add(urlObj);
-            final JSONArray urlCaheArr = JSONArray.parseArray(this.getPageCache().get("urlarr"));
-            if (urlCaheArr == null || urlCaheArr.isEmpty()) {
+            final JSONArray urlCacheArr = JSONArray.parseArray(this.getPageCache().get("urlarr"));
+            if (urlCacheArr == null || urlCacheArr.isEmpty()) {
                 this.getPageCache().put("urlarr", urlArr.toJSONString());
             }
             else {
-                for (int i = 0; i < urlCaheArr.size(); ++i) {
-                    final JSONObject urlCatchObj = (JSONObject) urlCaheArr.get(i);
-                    if (urlCatchObj.containsKey(urlName)) {
-                        urlCaheArr.remove(urlCatchObj);
+                for (int i = 0; i < urlCacheArr.size(); ++i) {
+                    final JSONObject urlCacheObj = (JSONObject) urlCacheArr.get(i);
+                    if (urlCacheObj.containsKey(urlName)) {
+                        urlCacheArr.remove(urlCacheObj);
                     }
                 }
-                urlCaheArr.addAll(urlArr);
-                this.getPageCache().put("urlarr", urlCaheArr.toJSONString());
+                urlCacheArr.addAll(urlArr);
+                this.getPageCache().put("urlarr", urlCacheArr.toJSONString());
             }
         }
     }
@@ -120,9 +120,9 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
             return;
         }
         for (int i = 0; i < urlCacheArr.size(); ++i) {
-            final JSONObject urlCatchObj = (JSONObject) urlCacheArr.get(i);
-            if (urlCatchObj.containsKey(urlName)) {
-                urlCacheArr.remove(urlCatchObj);
+            final JSONObject urlCacheObj = (JSONObject) urlCacheArr.get(i);
+            if (urlCacheObj.containsKey(urlName)) {
+                urlCacheArr.remove(urlCacheObj);
             }
         }
         this.getPageCache().put("urlarr", urlCacheArr.toJSONString());
@@ -181,11 +181,11 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         int len;
                         // At most one byte past the limit is read, enough to tell an entry over it
-                        while (bos.size() <= LIMITSIZ && (len = zipIn.read(buffer, 0, (int) Math.min(buffer.length, LIMITSIZ + 1 - bos.size()))) != -1) {
+                        while (bos.size() <= LIMIT_SIZE && (len = zipIn.read(buffer, 0, (int) Math.min(buffer.length, LIMIT_SIZE + 1 - bos.size()))) != -1) {
                             bos.write(buffer, 0, len);
                         }
                         byte[] contentBytes = bos.toByteArray();
-                        if (contentBytes.length > LIMITSIZ) {
+                        if (contentBytes.length > LIMIT_SIZE) {
                             errorMessage = ResManager.loadKDString("文件超过5MB限制", "WbPageSetImportListPlugin_5", "hrmp-hrobs-formplugin");
                             break urls;
                         }
