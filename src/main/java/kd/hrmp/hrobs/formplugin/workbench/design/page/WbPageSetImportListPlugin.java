@@ -206,8 +206,7 @@ public final class WbPageSetImportListPlugin extends AbstractFormPlugin implemen
                             executeSqlInTx(content, deleteFids);
                         } else if (entryName.endsWith("xml")) {
                             try (ByteArrayInputStream bais = new ByteArrayInputStream(contentBytes)) {
-                                PreInsDataScriptWriter preInsDataScriptWriter = new PreInsDataScriptWriter();
-                                preInsDataScriptWriter.insertPreInsData(bais);
+                                new PreInsDataScriptWriter().insertPreInsData(bais);
                             }
                         }
                     }
