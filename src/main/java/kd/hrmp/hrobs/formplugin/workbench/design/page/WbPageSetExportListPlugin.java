@@ -28,9 +28,9 @@ import kd.hrmp.hrobs.business.workbench.engine.utils.WbPreSqlHelper;
 public final class WbPageSetExportListPlugin extends AbstractListPlugin {
 
     @Override
-    public void afterDoOperation(AfterDoOperationEventArgs eve) {
-        super.afterDoOperation(eve);
-        AbstractOperate op = (AbstractOperate)eve.getSource();
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+        super.afterDoOperation(args);
+        AbstractOperate op = (AbstractOperate)args.getSource();
         String operateKey = op.getOperateKey();
         // The two checks are separate ifs, but the keys differ, so at most one branch runs per
         // operation.
