@@ -65,7 +65,7 @@ public final class WbPageSetExportListPlugin extends AbstractListPlugin {
         }
         // The selection is read again from the view rather than reusing selectedRows. Null entries
         // are dropped before each primary key is converted with String.valueOf.
-        List<String> idList = (List)((IListView)this.getView()).getSelectedRows().stream().filter(Objects::nonNull).map((row) -> {
+        List<String> idList = ((IListView)this.getView()).getSelectedRows().stream().filter(Objects::nonNull).map((row) -> {
             return String.valueOf(row.getPrimaryKeyValue());
         }).collect(Collectors.toList());
         WbPreSqlHelper wbPreSQLHelper = new WbPreSqlHelper();
