@@ -188,7 +188,7 @@ public final class WbPageSetListPlugin extends AbstractListPlugin {
     /**
      * 增加互斥锁：加锁成功后打开页面设置界面，加锁失败时提示当前锁定人
      */
-    private void addMutexLock(String pageSetId, String pageSetNumber, String name, String sourceId) {
+    private void addMutexLock(String pageSetId, String pageSetNumber, String pageSetName, String sourceId) {
         // 先判断一下这个数据还存不存在
         boolean exists = new WbPageSetRepository().isExists(Long.parseLong(pageSetId));
         if (exists) {
@@ -200,7 +200,7 @@ public final class WbPageSetListPlugin extends AbstractListPlugin {
             // without calling require again. Its cached pageId then targets the same tab.
             if ("1".equals(isLocked)) {
                 // 如果加过锁
-                this.getView().showForm(getShowParameter(pageSetId, sourceId, name, false));
+                this.getView().showForm(getShowParameter(pageSetId, sourceId, pageSetName, false));
             } else {
                 try (DataMutex dataMutex = DataMutex.create()){
                     // The lock info built by getMutexLockInfo is keyed by entity and operation
@@ -209,18 +209,18 @@ public final class WbPageSetListPlugin extends AbstractListPlugin {
                     boolean isMutexLocked = dataMutex.require(getMutexLockInfo(pageSetId, pageSetNumber));
                     if (isMutexLocked) {
                         this.getView().getPageCache().put(pageSetId + currentUserId + IS_LOCKED, "1");
-                        this.getView().showForm(getShowParameter(pageSetId, sourceId, name, false));
+                        this.getView().showForm(getShowParameter(pageSetId, sourceId, pageSetName, false));
                     } else {
                         // 加锁失败
                         this.getView().getPageCache().put(pageSetId + currentUserId + IS_LOCKED, "0");
                         // 获取数据被谁锁住的，并提示当前用户
                         Map<String, String> lockInfo = dataMutex.getLockInfo(pageSetId, DEFAULT_NETCTRL, "hrobs_wbpageset");
                         if (lockInfo != null && !lockInfo.isEmpty()) {
-                            MainEntityType dt = EntityMetadataCache.getDataEntityType("bos_user");
+                            MainEntityType userType = EntityMetadataCache.getDataEntityType("bos_user");
                             // A missing "userid" value makes parseLong throw. The catch below only
                             // logs it, so the user then sees no message.
                             long userId = Long.parseLong(lockInfo.get("userid"));
-                            Map<Object, DynamicObject> cacheUserObjs = BusinessDataReader.loadFromCache(new Object[]{userId}, dt);
+                            Map<Object, DynamicObject> cacheUserObjs = BusinessDataReader.loadFromCache(new Object[]{userId}, userType);
                             DynamicObject userObj = cacheUserObjs.get(userId);
                             String personName = "";
                             if (userObj != null)
@@ -303,10 +303,10 @@ public final class WbPageSetListPlugin extends AbstractListPlugin {
         super.beforeDoOperation(args);
         FormOperate source = (FormOperate) args.getSource();
         OperateOption option = source.getOption();
-        boolean pageSaveKey = option.containsVariable("pageSaveKey");
+        boolean hasPageSaveKey = option.containsVariable("pageSaveKey");
         boolean hasPageSetId = option.containsVariable("pageSetId");
         String operateKey = source.getOperateKey();
-        if (pageSaveKey && hasPageSetId && "pageset".equals(operateKey)) {
+        if (hasPageSaveKey && hasPageSetId && "pageset".equals(operateKey)) {
             String pageSetId = option.getVariableValue("pageSetId");
             String pageSetNumber = option.getVariableValue("number");
             String pageSetName = option.getVariableValue("name");
