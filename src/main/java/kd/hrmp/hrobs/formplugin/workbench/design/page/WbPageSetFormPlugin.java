@@ -166,11 +166,11 @@ public final class WbPageSetFormPlugin extends AbstractFormPlugin implements Bef
         // The business-changed flag is cleared on bizapp and, when it is a basedata field, on its
         // bizapp_id companion. This way a change to bizapp alone is not counted as a business
         // change when the form closes.
-        IDataEntityProperty bizAppProperty = (IDataEntityProperty)properties.get("bizapp");
+        IDataEntityProperty bizAppProperty = properties.get("bizapp");
         if (bizAppProperty != null) {
             dataEntityState.setBizChanged(bizAppProperty.getOrdinal(), false);
             if (bizAppProperty instanceof BasedataProp) {
-                bizAppProperty = (IDataEntityProperty)properties.get("bizapp_id");
+                bizAppProperty = properties.get("bizapp_id");
                 Optional.ofNullable(bizAppProperty).ifPresent((p) -> {
                     dataEntityState.setBizChanged(p.getOrdinal(), false);
                 });
