@@ -63,7 +63,7 @@ public final class WbPageSetFormPlugin extends AbstractFormPlugin implements Bef
             // copySourceForm is null unless this record was created by copying. sendFormAction
             // pushes the parent's queued pageset action to the client, because the parent is a
             // different view from this one.
-            if ("save".equals(operateKey) && !this.getModifyType()) {
+            if ("save".equals(operateKey) && !this.isModifyMode()) {
                 OperateOption option = OperateOption.create();
                 option.setVariableValue("pageSaveKey", "pageSave");
                 option.setVariableValue("pageSetId", String.valueOf(this.getModel().getValue("id")));
@@ -72,7 +72,7 @@ public final class WbPageSetFormPlugin extends AbstractFormPlugin implements Bef
                 option.setVariableValue("number", String.valueOf(this.getModel().getValue("number")));
                 this.getView().getParentView().invokeOperation("pageset", option);
                 this.getView().sendFormAction(this.getView().getParentView());
-            } else if (this.getModifyType()) {
+            } else if (this.isModifyMode()) {
                 String name = this.getModel().getDataEntity().getString("name");
                 this.getView().getParentView().setFormTitle(new LocaleString(name));
                 this.getView().getParentView().getFormShowParameter().setCaption(name);
@@ -91,7 +91,7 @@ public final class WbPageSetFormPlugin extends AbstractFormPlugin implements Bef
         // btnmodify is hidden by default. In modify mode it replaces btnsave, and bindpage and
         // bizapp are locked, so edits go through donothing_modify.
         this.getView().setVisible(Boolean.FALSE, new String[] {"btnmodify"});
-        if (this.getModifyType()) {
+        if (this.isModifyMode()) {
             this.getView().setEnable(Boolean.FALSE, new String[] {"bindpage"});
             this.getView().setEnable(Boolean.FALSE, new String[] {"bizapp"});
             this.getView().setVisible(Boolean.TRUE, new String[] {"btnmodify"});
@@ -102,7 +102,7 @@ public final class WbPageSetFormPlugin extends AbstractFormPlugin implements Bef
     /**
      * Returns true only for the exact string pageModify; a missing parameter means create mode.
      */
-    private boolean getModifyType() {
+    private boolean isModifyMode() {
         String modifyType = (String)this.getView().getFormShowParameter().getCustomParam("modifyType");
         return StringUtils.equals("pageModify", modifyType);
     }
