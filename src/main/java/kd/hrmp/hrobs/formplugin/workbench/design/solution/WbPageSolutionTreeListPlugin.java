@@ -165,7 +165,7 @@ public final class WbPageSolutionTreeListPlugin extends StandardTreeListPlugin {
     }
 
     private List<TreeNode> getChildNodes(Object parentId) {
-        List<TreeNode> cloudNodes = null;
+        List<TreeNode> childNodes = null;
         // For the root id, the application tree is built again from the repository and its
         // children are returned. Other ids are looked up in the current model, and the result
         // stays null when no node is found.
@@ -175,15 +175,15 @@ public final class WbPageSolutionTreeListPlugin extends StandardTreeListPlugin {
             String domainId = this.getView().getPageCache().get("paramDomain");
             //获取所有云的应用
             TreeNode newRoot = new WbBelongPortalRepository().initAppTree(root, domainId);
-            cloudNodes = newRoot.getChildren();
+            childNodes = newRoot.getChildren();
         } else {
             TreeNode node = this.getTreeModel().getRoot().getTreeNode((String) parentId, 20);
             if (node != null) {
-                cloudNodes = node.getChildren();
+                childNodes = node.getChildren();
             }
         }
 
-        return cloudNodes;
+        return childNodes;
     }
 
     public QFilter nodeClickFilter() {
@@ -212,10 +212,10 @@ public final class WbPageSolutionTreeListPlugin extends StandardTreeListPlugin {
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         TreeNode root = this.getTreeModel().getRoot();
-        TreeView tv = getControl("treeview");
+        TreeView treeView = getControl("treeview");
         // Refocuses the tree on the current node chosen in initializeTree, so the highlight
         // matches the list after binding.
-        tv.focusNode(root.getTreeNode((String) this.getTreeModel().getCurrentNodeId()));
+        treeView.focusNode(root.getTreeNode((String) this.getTreeModel().getCurrentNodeId()));
         this.getView().updateView("treeview");
     }
 
