@@ -109,7 +109,7 @@ public final class WbSolutionSuitableRangFormPlugin extends AbstractFormPlugin {
         super.beforeBindData(e);
         // Visibility is decided before binding, so a saved range of "0" never shows the panel and
         // never runs initRule.
-        String range = (String) this.getModel().getDataEntity().getString(KEY_RANGE);
+        String range = this.getModel().getDataEntity().getString(KEY_RANGE);
         if (RANGE_ALL.equals(range)) {
             this.getView().setVisible(false, RULE_CONDITION_FLEX);
         } else {
