@@ -117,11 +117,11 @@ public final class WbPageSolutionFormPlugin extends AbstractFormPlugin implement
             /*
              * 新增状态时 预先生成单据主键并写入 id
              */
-            long longId = ORM.create().genLongId("hrobs_wbpagesolution");
+            long newId = ORM.create().genLongId("hrobs_wbpagesolution");
 
             // Writing the id before the first save means getPkId already returns a key for a
             // record not yet stored.
-            model.setValue("id", longId);
+            model.setValue("id", newId);
             // 塞完值 重置数据改变标识
             model.setDataChanged(false);
         }
@@ -235,14 +235,14 @@ public final class WbPageSolutionFormPlugin extends AbstractFormPlugin implement
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
 
-        BasedataEdit formEdit = (BasedataEdit) this.getView().getControl("wbpage");
+        BasedataEdit wbPageEdit = (BasedataEdit) this.getView().getControl("wbpage");
         BasedataEdit bizAppEdit = (BasedataEdit) this.getView().getControl("bizapp");
         BasedataEdit bindPageEdit = (BasedataEdit) this.getView().getControl(
                 "bindpage");
         BasedataEdit wbPageSetEdit = (BasedataEdit) this.getView().getControl(
                 "wbpageset");
-        if (formEdit != null) {
-            formEdit.addBeforeF7SelectListener(this);
+        if (wbPageEdit != null) {
+            wbPageEdit.addBeforeF7SelectListener(this);
         }
 
         if (bizAppEdit != null) {
