@@ -206,9 +206,8 @@ public final class WbPageSolutionFormPlugin extends AbstractFormPlugin implement
 
             if (saveResult != null) {
                 String opResultStr = MapUtils.getString(saveResult, "operationResult");
-                Object opResultObj = DataEntitySerializer.deSerializerFromString(opResultStr,
+                OperationResult opResult = (OperationResult) DataEntitySerializer.deSerializerFromString(opResultStr,
                         OrmUtils.getDataEntityType(OperationResult.class));
-                OperationResult opResult = (OperationResult) opResultObj;
                 if ((opResult != null) && !opResult.isSuccess()) {
                     args.setCancel(true);
                     this.getView().showOperationResult(opResult);
