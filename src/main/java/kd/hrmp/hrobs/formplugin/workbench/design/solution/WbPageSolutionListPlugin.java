@@ -64,10 +64,10 @@ public final class WbPageSolutionListPlugin extends AbstractListPlugin {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         FormOperate operate = (FormOperate) args.getSource();
-        String key = operate.getOperateKey();
+        String operateKey = operate.getOperateKey();
         // Copies the list's custom parameters into the operation option so the delete operation
         // can read them as variables; other operations get no extra variables.
-        if ("delete".equals(key)) {
+        if ("delete".equals(operateKey)) {
             OperateOption option = operate.getOption();
             FormShowParameter formShowParameter = this.getView().getFormShowParameter();
             String domainId = (String) formShowParameter.getCustomParam("paramDomain");
@@ -82,22 +82,22 @@ public final class WbPageSolutionListPlugin extends AbstractListPlugin {
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
         super.afterDoOperation(args);
-        String itemKey = args.getOperateKey();
+        String operateKey = args.getOperateKey();
 
         // A missing operation result counts as a failure, so no success message is shown for it.
         boolean isSuccess = !ObjectUtils.isEmpty(args.getOperationResult())
                 && args.getOperationResult().isSuccess();
 
-        if (itemKey.equals(PUBLISH) && isSuccess) {
+        if (operateKey.equals(PUBLISH) && isSuccess) {
             String msg = ResManager.loadKDString("发布成功。", "WBPageSolutionListPlugin_2",
                     "hrmp-hrobs-formplugin");
             this.getView().showSuccessNotification(msg);
 
-        } else if (itemKey.equals(CANCEL_PUBLISH) && isSuccess) {
+        } else if (operateKey.equals(CANCEL_PUBLISH) && isSuccess) {
             String msg = ResManager.loadKDString("取消成功。", "WBPageSolutionListPlugin_3",
                     "hrmp-hrobs-formplugin");
             this.getView().showSuccessNotification(msg);
-        } else if (itemKey.equals(SET_DEFAULT) && isSuccess) {
+        } else if (operateKey.equals(SET_DEFAULT) && isSuccess) {
             String msg = ResManager.loadKDString("设为默认方案成功。",
                     "WBPageSolutionListPlugin_4", "hrmp-hrobs-formplugin");
             this.getView().showSuccessNotification(msg);
@@ -105,7 +105,7 @@ public final class WbPageSolutionListPlugin extends AbstractListPlugin {
 
         // The list is refreshed even after a failed operation, so it always shows current state
         // after any of these three operations.
-        if (itemKey.equals(PUBLISH) || itemKey.equals(CANCEL_PUBLISH) || itemKey.equals(
+        if (operateKey.equals(PUBLISH) || operateKey.equals(CANCEL_PUBLISH) || operateKey.equals(
                 SET_DEFAULT)) {
             this.refreshList();
         }
