@@ -82,7 +82,7 @@ public final class WbPageSetListPlugin extends AbstractListPlugin {
      * page set id.
      */
     private static final String PARAM_INDEX_NAME = "indexName";
-    private static final String PARAM_WBPAGE = "querywbpageset";
+    private static final String PARAM_WBPAGESET = "querywbpageset";
 
     /**
      * Only the "pageset" and "preview" operations are guarded, and both need exactly one selected
@@ -418,7 +418,7 @@ public final class WbPageSetListPlugin extends AbstractListPlugin {
                         pageSetName, dsName));
                 showParameter.getCustomParams().put(PARAM_INDEX_NAME, indexName);
                 // 工作台页面集 id
-                showParameter.getCustomParams().put(PARAM_WBPAGE, String.valueOf(pkId));
+                showParameter.getCustomParams().put(PARAM_WBPAGESET, String.valueOf(pkId));
                 this.getView().showForm(showParameter);
                 LOG.info("WbPageSetListPlugin.onCacheViewClick, pageSetId:{}, dsConfigId:{}, indexName:{}",
                         pkId, dsConfigId, indexName);
