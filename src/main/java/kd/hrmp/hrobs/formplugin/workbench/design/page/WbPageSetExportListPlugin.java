@@ -28,9 +28,9 @@ import kd.hrmp.hrobs.business.workbench.engine.utils.WbPreSqlHelper;
 public final class WbPageSetExportListPlugin extends AbstractListPlugin {
 
     @Override
-    public void afterDoOperation(AfterDoOperationEventArgs eve) {
-        super.afterDoOperation(eve);
-        AbstractOperate op = (AbstractOperate)eve.getSource();
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+        super.afterDoOperation(args);
+        AbstractOperate op = (AbstractOperate)args.getSource();
         String operateKey = op.getOperateKey();
         // The two checks are separate ifs, but the keys differ, so at most one branch runs per
         // operation.
@@ -65,7 +65,7 @@ public final class WbPageSetExportListPlugin extends AbstractListPlugin {
         }
         // The selection is read again from the view rather than reusing selectedRows. Null entries
         // are dropped before each primary key is converted with String.valueOf.
-        List<String> idList = (List)((IListView)this.getView()).getSelectedRows().stream().filter(Objects::nonNull).map((row) -> {
+        List<String> idList = ((IListView)this.getView()).getSelectedRows().stream().filter(Objects::nonNull).map((row) -> {
             return String.valueOf(row.getPrimaryKeyValue());
         }).collect(Collectors.toList());
         WbPreSqlHelper wbPreSQLHelper = new WbPreSqlHelper();
