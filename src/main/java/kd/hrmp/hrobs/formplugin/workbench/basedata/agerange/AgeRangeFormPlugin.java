@@ -34,16 +34,16 @@ public final class AgeRangeFormPlugin extends AbstractBasePlugIn {
                 // updated.
                 if(changeSet[0].getNewValue()!=null){
                     int rowValue = (Integer) changeSet[0].getNewValue();
-                    int parentRowIndex = rowIndex-1;
+                    int previousRowIndex = rowIndex-1;
                     int nextRowIndex = rowIndex+1;
-                    boolean parentRowValueflag = true;
+                    boolean greaterThanPreviousRow = true;
                     // Row 0 has no previous row; any later row must start strictly above the
                     // previous row, so a previous start of 18 and a new value of 18 fails.
                     if(rowIndex>0){
-                        int parentRowValue = entryentity.get(parentRowIndex).getInt("startage");
-                        if(rowValue<=parentRowValue ){
+                        int previousRowValue = entryentity.get(previousRowIndex).getInt("startage");
+                        if(rowValue<=previousRowValue ){
                             this.getView().showTipNotification(ResManager.loadKDString("”起始年龄” 必须大于上一行的 ”起始年龄”。", "AgeRangePlugin_1", "hrmp-hrobs-formplugin", new Object[0]));
-                            parentRowValueflag = false;
+                            greaterThanPreviousRow = false;
                         }
                     }
 
@@ -57,9 +57,9 @@ public final class AgeRangeFormPlugin extends AbstractBasePlugIn {
                     // Example: rows start at 0, 18, 30 and row 1 changes to 20; 20 > 0, so row 0's
                     // endage becomes 20 and is refreshed on screen, while 20 < 30 raises no tip.
                     // With a new value of 0 or less, row 0 keeps its endage.
-                    if(rowIndex>0 && parentRowValueflag){
-                        entryentity.get(parentRowIndex).set("endage",rowValue);
-                        this.getView().updateView("endage",parentRowIndex);
+                    if(rowIndex>0 && greaterThanPreviousRow){
+                        entryentity.get(previousRowIndex).set("endage",rowValue);
+                        this.getView().updateView("endage",previousRowIndex);
                     }
                 }
             default:

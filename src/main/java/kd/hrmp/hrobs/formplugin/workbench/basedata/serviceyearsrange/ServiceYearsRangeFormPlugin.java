@@ -33,16 +33,16 @@ public final class ServiceYearsRangeFormPlugin extends AbstractBasePlugIn {
                 // A cleared field gives a null new value, and then no check or update runs.
                 if(changeSet[0].getNewValue()!=null){
                     int rowValue = (Integer) changeSet[0].getNewValue();
-                    int parentRowIndex = rowIndex-1;
+                    int previousRowIndex = rowIndex-1;
                     int nextRowIndex = rowIndex+1;
-                    boolean parentRowValueflag = true;
+                    boolean greaterThanPreviousRow = true;
                     // Row 0 has no previous row; any later row must start strictly above the
                     // previous row, so previous 5 and new 5 fails and sets the flag to false.
                     if(rowIndex>0){
-                        int parentRowValue = entryentity.get(parentRowIndex).getInt("startyear");
-                        if(rowValue<=parentRowValue ){
+                        int previousRowValue = entryentity.get(previousRowIndex).getInt("startyear");
+                        if(rowValue<=previousRowValue ){
                             this.getView().showTipNotification(ResManager.loadKDString("”起始司龄” 必须大于上一行的 ”起始司龄”。", "ServiceYearsRangePlugin_1", "hrmp-hrobs-formplugin", new Object[0]));
-                            parentRowValueflag = false;
+                            greaterThanPreviousRow = false;
                         }
                     }
 
@@ -56,9 +56,9 @@ public final class ServiceYearsRangeFormPlugin extends AbstractBasePlugIn {
                     // Example: rows start at 0, 3, 10 and row 1 changes to 5; 5 > 0, so row 0's
                     // endyear becomes 5 and is refreshed on screen, while 5 < 10 raises no tip.
                     // With a new value of 0 or less, row 0 keeps its endyear.
-                    if(rowIndex>0 && parentRowValueflag){
-                        entryentity.get(parentRowIndex).set("endyear",rowValue);
-                        this.getView().updateView("endyear",parentRowIndex);
+                    if(rowIndex>0 && greaterThanPreviousRow){
+                        entryentity.get(previousRowIndex).set("endyear",rowValue);
+                        this.getView().updateView("endyear",previousRowIndex);
                     }
                 }
             default:
