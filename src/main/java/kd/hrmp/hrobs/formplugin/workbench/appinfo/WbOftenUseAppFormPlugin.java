@@ -355,16 +355,16 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 itemPanel.setShrink(0);
                 itemPanel.setOverflow("hidden");
                 itemPanel.setWidth(new LocaleString("100px"));
-                Style style2 = itemPanel.getStyle();
-                if (style2 == null) {
-                    style2 = new Style();
+                Style itemStyle = itemPanel.getStyle();
+                if (itemStyle == null) {
+                    itemStyle = new Style();
                 }
-                Padding padding2 = new Padding();
-                padding2.setLeft("5px");
-                padding2.setTop("5px");
-                padding2.setBottom("5px");
-                style2.setPadding(padding2);
-                itemPanel.setStyle(style2);
+                Padding itemPadding = new Padding();
+                itemPadding.setLeft("5px");
+                itemPadding.setTop("5px");
+                itemPadding.setBottom("5px");
+                itemStyle.setPadding(itemPadding);
+                itemPanel.setStyle(itemStyle);
                 String name = cardInfo.getName();
                 String iconUrl = cardInfo.getIconUrl();
                 ImageAp icon = new ImageAp();
@@ -378,11 +378,11 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 }
                 icon.setHeight(new LocaleString("48px"));
                 icon.setWidth(new LocaleString("48px"));
-                Style ijstyle = new Style();
-                Margin imargin = new Margin();
-                imargin.setBottom("3px");
-                ijstyle.setMargin(imargin);
-                icon.setStyle(ijstyle);
+                Style iconStyle = new Style();
+                Margin iconMargin = new Margin();
+                iconMargin.setBottom("3px");
+                iconStyle.setMargin(iconMargin);
+                icon.setStyle(iconStyle);
                 VectorAp selector = new VectorAp();
                 selector.setKey("vectorap" + lowerMenuId);
                 selector.setName(new LocaleString());
@@ -396,17 +396,17 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 }
                 selector.setFontSize(13);
                 selector.setForeColor("#007fff");
-                Style sstyle = selector.getStyle();
-                if (sstyle == null) {
-                    sstyle = new Style();
+                Style selectorStyle = selector.getStyle();
+                if (selectorStyle == null) {
+                    selectorStyle = new Style();
                 }
-                Margin margin2 = new Margin();
+                Margin selectorMargin = new Margin();
                 // Negative margins on the check mark and the label pull them back toward the icon
                 // inside the row.
-                margin2.setTop("-45px");
-                margin2.setLeft("2px");
-                sstyle.setMargin(margin2);
-                selector.setStyle(sstyle);
+                selectorMargin.setTop("-45px");
+                selectorMargin.setLeft("2px");
+                selectorStyle.setMargin(selectorMargin);
+                selector.setStyle(selectorStyle);
                 selector.setAlignSelf(CENTER);
                 LabelAp labelMenu = new LabelAp();
                 labelMenu.setKey("labelap" + lowerMenuId);
@@ -415,15 +415,15 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 labelMenu.setTextAlign(CENTER);
                 labelMenu.setAutoTextWrap(true);
                 labelMenu.setShrink(0);
-                Style displaystyle = labelMenu.getStyle();
-                if (displaystyle == null) {
-                    displaystyle = new Style();
+                Style labelStyle = labelMenu.getStyle();
+                if (labelStyle == null) {
+                    labelStyle = new Style();
                 }
-                Margin margin3 = new Margin();
-                margin3.setLeft("-15px");
-                margin3.setTop("5px");
-                displaystyle.setMargin(margin3);
-                labelMenu.setStyle(displaystyle);
+                Margin labelMargin = new Margin();
+                labelMargin.setLeft("-15px");
+                labelMargin.setTop("5px");
+                labelStyle.setMargin(labelMargin);
+                labelMenu.setStyle(labelStyle);
                 itemPanel.getItems().add(icon);
                 itemPanel.getItems().add(selector);
                 itemPanel.getItems().add(labelMenu);
