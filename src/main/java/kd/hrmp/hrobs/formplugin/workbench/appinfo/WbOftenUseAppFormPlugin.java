@@ -110,7 +110,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
     private static final String FOCUS_NODE_ID = "focusNodeId";
     private static final String CONTROL_KEY = "controlKey";
     private static final String AP_SEARCHAP = "searchap";
-    private static final String FLEX_FLEXPANNELAP8 = "flexpanelap8";
+    private static final String FLEX_FLEXPANELAP8 = "flexpanelap8";
     private static final String BTNOK = "btnok";
     private static final String BTNCANCEL = "btncancel";
     private static final Log LOGGER = LogFactory.getLog(QuickLaunchConfigPlugin.class);
@@ -125,8 +125,8 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         super.registerListener(eventObject);
         // The tree click listener drives panel refreshes, and the search listener drives
         // filtering.
-        TreeView treeCloudAppMenu = (TreeView) getView().getControl(TREE_APPGROUPMENU);
-        treeCloudAppMenu.addTreeNodeClickListener(this);
+        TreeView appGroupTree = (TreeView) getView().getControl(TREE_APPGROUPMENU);
+        appGroupTree.addTreeNodeClickListener(this);
         // Both buttons are registered, but click() only acts on btnok; btncancel gets just the
         // base handling.
         addClickListeners(new String[]{"btnok", "btncancel"});
@@ -138,9 +138,9 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
     public void afterCreateNewData(EventObject eventObject) {
         // Starting selection passed by the caller; null or empty becomes an empty list so the
         // counter shows 0.
-        List<String> cacheList = (List) getView().getFormShowParameter().getCustomParam("selAppIds");
-        if (CollectionUtils.isEmpty(cacheList)) {
-            cacheList = new ArrayList<>(0);
+        List<String> selectedAppIds = (List) getView().getFormShowParameter().getCustomParam("selAppIds");
+        if (CollectionUtils.isEmpty(selectedAppIds)) {
+            selectedAppIds = new ArrayList<>(0);
         }
         // When a card number is given, the user's saved record for that card replaces the passed
         // list, as long as a record exists.
@@ -167,16 +167,16 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 DynamicObject[] wbAppInfoDys = BusinessDataServiceHelper.load("hrobs_wbappinfo", "id,number,appgroup,appgroup.name,appgroup.number,appgroup.suitableapp,name,appsource,systemicon,customicon,description,entryentity,entryentity.form,entryentity.terminal,entryentity.controlobject,entryentity.params_tag,entryentity.businessobjecttype,entryentity.url", new QFilter[]{appQFilter});
                 // Ids are stored as strings because menuPanelClick and getSelectedCommonAppIds
                 // compare and parse them as strings.
-                cacheList = Arrays.stream(wbAppInfoDys).map(dy -> {
+                selectedAppIds = Arrays.stream(wbAppInfoDys).map(dy -> {
                     return dy.getString("id");
                 }).collect(Collectors.toList());
             }
         }
         // The selection must be cached before initCloudAppTree, because the first panel refresh
         // reads it to mark cards as selected.
-        getPageCache().put("cache_selectedNode", SerializationUtils.toJsonString(cacheList));
+        getPageCache().put("cache_selectedNode", SerializationUtils.toJsonString(selectedAppIds));
         Label count = (Label) getControl("label_count");
-        count.setText(String.valueOf(cacheList.size()));
+        count.setText(String.valueOf(selectedAppIds.size()));
         getView().updateView(COUNT_LABEL);
         initCloudAppTree();
     }
@@ -194,7 +194,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         List<DynamicObject> wbAppGroups = QueryServiceHelper.query("hrobs_wbappgroup", "id,number,name,index,suitableapp,description", new QFilter[]{groupQFilter}, "index");
         if (CollectionUtils.isNotEmpty(wbAppGroups)) {
             // Hides flexpanelap8, the area that search shows when nothing matches.
-            getView().setVisible(false, new String[]{FLEX_FLEXPANNELAP8});
+            getView().setVisible(false, new String[]{FLEX_FLEXPANELAP8});
             TreeView tree = (TreeView) getView().getControl(TREE_APPGROUPMENU);
             tree.setRootVisible(true);
             TreeNode rootNode = new TreeNode();
@@ -304,17 +304,17 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
      * Deletes the controls whose keys the last refresh recorded. Before the first refresh nothing
      * is recorded, so the method returns without touching the view.
      */
-    private void deleteControl(Container c) {
+    private void deleteControl(Container container) {
         String controlKeyJsonStr = getPageCache().get("controlKey");
         if (StringUtils.isBlank(controlKeyJsonStr)) {
             return;
         }
-        List<String> controlKey = SerializationUtils.fromJsonStringToList(controlKeyJsonStr, String.class);
-        if (CollectionUtils.isNotEmpty(controlKey)) {
-            c.deleteControls(controlKey.toArray(new String[0]));
+        List<String> controlKeys = SerializationUtils.fromJsonStringToList(controlKeyJsonStr, String.class);
+        if (CollectionUtils.isNotEmpty(controlKeys)) {
+            container.deleteControls(controlKeys.toArray(new String[0]));
         }
         getView().updateView(PANEL_CONTAINER);
-        controlKey.clear();
+        controlKeys.clear();
     }
 
     /**
@@ -475,7 +475,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         // selection order, skipping ids that did not load. For example, selection ["30","10"]
         // gives cards 30 then 10. The permission-filtered list is used only for group nodes.
         if (CollectionUtils.isNotEmpty(wbAppIds)) {
-            Map<Long, QuickLaunchCardInfo> resMap = Arrays.stream(wbAppInfoDys).collect(Collectors.toMap(wbAppInfoDy -> {
+            Map<Long, QuickLaunchCardInfo> cardInfoById = Arrays.stream(wbAppInfoDys).collect(Collectors.toMap(wbAppInfoDy -> {
                 return Long.valueOf(wbAppInfoDy.getLong("id"));
             }, wbAppInfoDy -> {
                 return new QuickLaunchCardInfo(wbAppInfoDy.getString("id"), wbAppInfoDy.getString("name"), wbAppInfoDy.getString("name"), wbAppInfoDy.getString("systemicon"), wbAppInfoDy.getString("id"));
@@ -483,8 +483,8 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 return info1;
             }));
             return wbAppIds.stream().filter(wbAppId -> {
-                return resMap.get(wbAppId) != null;
-            }).map(resMap::get).collect(Collectors.toList());
+                return cardInfoById.get(wbAppId) != null;
+            }).map(cardInfoById::get).collect(Collectors.toList());
         }
         return permissionDys.stream().map(wbAppInfoDy -> {
             return new QuickLaunchCardInfo(wbAppInfoDy.getString("id"), wbAppInfoDy.getString("name"), wbAppInfoDy.getString("name"), wbAppInfoDy.getString("systemicon"), wbAppInfoDy.getString("id"));
@@ -674,11 +674,11 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
             // When no node is left (nor do matched apps belong to a group in the tree), the
             // empty-result area is shown and the old panel is removed.
             if (CollectionUtils.isEmpty(filterTreeNodes)) {
-                getView().setVisible(Boolean.TRUE, new String[]{FLEX_FLEXPANNELAP8});
-                Container container2 = (Container) getControl(PANEL_CONTAINER);
-                deleteControl(container2);
+                getView().setVisible(Boolean.TRUE, new String[]{FLEX_FLEXPANELAP8});
+                Container container = (Container) getControl(PANEL_CONTAINER);
+                deleteControl(container);
             } else {
-                getView().setVisible(Boolean.FALSE, new String[]{FLEX_FLEXPANNELAP8});
+                getView().setVisible(Boolean.FALSE, new String[]{FLEX_FLEXPANELAP8});
             }
             tree.deleteAllNodes();
             tree.setRootVisible(true);
@@ -703,12 +703,12 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 return v1;
             }));
             String focusNodeId = getPageCache().get("focusNodeId");
-            TreeNode cloudNode = nodeMap.get(focusNodeId);
-            if (cloudNode == null) {
-                cloudNode = children.get(0);
+            TreeNode focusNode = nodeMap.get(focusNodeId);
+            if (focusNode == null) {
+                focusNode = children.get(0);
             }
-            tree.focusNode(cloudNode);
-            tree.treeNodeClick(cloudNode.getParentid(), cloudNode.getId());
+            tree.focusNode(focusNode);
+            tree.treeNodeClick(focusNode.getParentid(), focusNode.getId());
         }
     }
 
