@@ -125,12 +125,12 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         super.registerListener(eventObject);
         // The tree click listener drives panel refreshes, and the search listener drives
         // filtering.
-        TreeView appGroupTree = (TreeView) getView().getControl(TREE_APPGROUPMENU);
+        TreeView appGroupTree = getView().getControl(TREE_APPGROUPMENU);
         appGroupTree.addTreeNodeClickListener(this);
         // Both buttons are registered, but click() only acts on btnok; btncancel gets just the
         // base handling.
         addClickListeners(new String[]{"btnok", "btncancel"});
-        Search search = (Search) getView().getControl("searchap");
+        Search search = getView().getControl("searchap");
         search.addEnterListener(this);
     }
 
@@ -138,13 +138,13 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
     public void afterCreateNewData(EventObject eventObject) {
         // Starting selection passed by the caller; null or empty becomes an empty list so the
         // counter shows 0.
-        List<String> selectedAppIds = (List) getView().getFormShowParameter().getCustomParam("selAppIds");
+        List<String> selectedAppIds = getView().getFormShowParameter().getCustomParam("selAppIds");
         if (CollectionUtils.isEmpty(selectedAppIds)) {
             selectedAppIds = new ArrayList<>(0);
         }
         // When a card number is given, the user's saved record for that card replaces the passed
         // list, as long as a record exists.
-        String cardNumber = (String) getView().getFormShowParameter().getCustomParam("componentId");
+        String cardNumber = getView().getFormShowParameter().getCustomParam("componentId");
         if (StringUtils.isNotEmpty(cardNumber)) {
             QFilter qFilter = new QFilter("user.id", "=", RequestContext.get().getCurrUserId());
             qFilter.and("wbcard.number", "=", cardNumber);
@@ -156,7 +156,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 DynamicObjectCollection dynamicObjects = wbPersonAppDy.getDynamicObjectCollection("entryentity");
                 // Keeps only entries flagged iscommon and collects their app ids, e.g. entries
                 // {1,true},{2,false},{3,true} give [1,3].
-                List<Long> commonAppIds = (List) dynamicObjects.stream().filter(dy -> {
+                List<Long> commonAppIds = dynamicObjects.stream().filter(dy -> {
                     return dy.getBoolean("iscommon");
                 }).map(dy -> {
                     return Long.valueOf(dy.getLong("wbapp.id"));
@@ -175,7 +175,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         // The selection must be cached before initCloudAppTree, because the first panel refresh
         // reads it to mark cards as selected.
         getPageCache().put("cache_selectedNode", SerializationUtils.toJsonString(selectedAppIds));
-        Label count = (Label) getControl("label_count");
+        Label count = getControl("label_count");
         count.setText(String.valueOf(selectedAppIds.size()));
         getView().updateView(COUNT_LABEL);
         initCloudAppTree();
@@ -195,7 +195,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         if (CollectionUtils.isNotEmpty(wbAppGroups)) {
             // Hides flexpanelap8, the area that search shows when nothing matches.
             getView().setVisible(false, new String[]{FLEX_FLEXPANELAP8});
-            TreeView tree = (TreeView) getView().getControl(TREE_APPGROUPMENU);
+            TreeView tree = getView().getControl(TREE_APPGROUPMENU);
             tree.setRootVisible(true);
             TreeNode rootNode = new TreeNode();
             Map<String, TreeNode> childNodeMap = new HashMap<>();
@@ -239,7 +239,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         TreeView srcTreeView = (TreeView) event.getSource();
         Map<String, Object> focusNodeMap = srcTreeView.getTreeState().getFocusNode();
         String nodeId = MapUtils.getString(focusNodeMap, "id");
-        TreeView tree = (TreeView) getView().getControl(TREE_APPGROUPMENU);
+        TreeView tree = getView().getControl(TREE_APPGROUPMENU);
         String focusNodeId = tree.getTreeState().getFocusNodeId();
         getPageCache().put("focusNodeId", focusNodeId);
         refreshMenuCardPanel(nodeId);
@@ -252,14 +252,14 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
      */
     private void refreshMenuCardPanel(String nodeId) {
         List<String> controlKeys = new ArrayList<>();
-        Container container = (Container) getControl(PANEL_CONTAINER);
+        Container container = getControl(PANEL_CONTAINER);
         // Must run before the new panel is added; otherwise panels from earlier nodes would pile
         // up in the container.
         deleteControl(container);
         String selStr = getPageCache().get("cache_selectedNode");
         List<String> selList = Lists.newArrayListWithExpectedSize(10);
         if (StringUtils.isNotBlank(selStr)) {
-            selList = (List) SerializationUtils.fromJsonString(selStr, List.class);
+            selList = SerializationUtils.fromJsonString(selStr, List.class);
         }
         String key = PANEL_PREFIX + nodeId;
         List<QuickLaunchCardInfo> cardInfos = getNodeDatas(nodeId, selList);
@@ -291,7 +291,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 return cardInfo.getName().contains(searchText);
             }).collect(Collectors.toList());
         }
-        Set<String> treeNodeIds = (Set) SerializationUtils.fromJsonString(searchedTreeNodeIds, Set.class);
+        Set<String> treeNodeIds = SerializationUtils.fromJsonString(searchedTreeNodeIds, Set.class);
         if (!CollectionUtils.isNotEmpty(treeNodeIds) || !treeNodeIds.contains(nodeId)) {
             return cardInfos.stream().filter(cardInfo -> {
                 return cardInfo.getName().contains(searchText);
@@ -516,7 +516,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
     private void menuPanelClick(String key) {
         // The current state is read from the page cache, not from the control, because the control
         // is rebuilt on every refresh.
-        Vector vectorIcon = (Vector) getView().getControl(key);
+        Vector vectorIcon = getView().getControl(key);
         String vectorUrl = getPageCache().get(key);
         String selStr = getPageCache().get("cache_selectedNode");
         // If the cached JSON cannot be parsed, the error is logged and the toggle works on an
@@ -524,12 +524,12 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         List<String> selList = Lists.newArrayListWithExpectedSize(10);
         if (StringUtils.isNotBlank(selStr)) {
             try {
-                selList = (List) SerializationUtils.fromJsonString(selStr, List.class);
+                selList = SerializationUtils.fromJsonString(selStr, List.class);
             } catch (Exception e) {
                 LOGGER.info("selStr Serialize error", e);
             }
         }
-        Label countLabel = (Label) getControl("label_count");
+        Label countLabel = getControl("label_count");
         // A blank or unselected font means the card is currently unselected, so this click selects
         // it.
         if (StringUtils.isBlank(vectorUrl) || UNSELECT_FONT.equals(vectorUrl)) {
@@ -566,7 +566,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         if (StringUtils.isBlank(selStr)) {
             return;
         }
-        List<String> selList = (List) SerializationUtils.fromJsonString(selStr, List.class);
+        List<String> selList = SerializationUtils.fromJsonString(selStr, List.class);
         Map<String, Object> dataMap = Maps.newHashMapWithExpectedSize(16);
         List<Map<Long, Boolean>> list = Lists.newArrayListWithExpectedSize(10);
         Iterator<String> it = selList.iterator();
@@ -580,7 +580,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         dataMap.put("data", list);
         RequestContext requestContext = RequestContext.get();
         Long userId = requestContext == null ? null : Long.valueOf(requestContext.getCurrUserId());
-        String cardNumber = (String) getView().getFormShowParameter().getCustomParam("componentId");
+        String cardNumber = getView().getFormShowParameter().getCustomParam("componentId");
         if (userId != null) {
             // The save runs inside a required transaction. If it fails, a fail result is returned
             // to the parent and the form closes.
@@ -619,12 +619,12 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
             if (StringUtils.isBlank(searchText)) {
                 getPageCache().remove(SEARCH_TEXT);
                 getPageCache().remove(SEARCHED_TREE_NODE_ID_LIST);
-                Container container = (Container) getControl(PANEL_CONTAINER);
+                Container container = getControl(PANEL_CONTAINER);
                 deleteControl(container);
                 initCloudAppTree();
                 return;
             }
-            TreeView tree = (TreeView) getView().getControl(TREE_APPGROUPMENU);
+            TreeView tree = getView().getControl(TREE_APPGROUPMENU);
             // The focus is remembered so clickSearchList can keep the same node if it survives the
             // filter.
             String focusNodeId = tree.getTreeState().getFocusNodeId();
@@ -632,7 +632,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
             String json = getPageCache().getBigObject("nodes");
             // Filtering starts from the full tree cached by initCloudAppTree, not from the
             // current, possibly already filtered, nodes.
-            TreeNode cachedRootNode = (TreeNode) SerializationUtils.fromJsonString(json, TreeNode.class);
+            TreeNode cachedRootNode = SerializationUtils.fromJsonString(json, TreeNode.class);
             List<TreeNode> treeNodes = cachedRootNode.getChildren();
             // App names are matched with SQL-style "like", while group and card names are matched
             // in memory with a case-sensitive contains.
@@ -675,7 +675,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
             // empty-result area is shown and the old panel is removed.
             if (CollectionUtils.isEmpty(filterTreeNodes)) {
                 getView().setVisible(Boolean.TRUE, new String[]{FLEX_FLEXPANELAP8});
-                Container container = (Container) getControl(PANEL_CONTAINER);
+                Container container = getControl(PANEL_CONTAINER);
                 deleteControl(container);
             } else {
                 getView().setVisible(Boolean.FALSE, new String[]{FLEX_FLEXPANELAP8});
@@ -721,7 +721,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         String selStr = getPageCache().get("cache_selectedNode");
         if (StringUtils.isNotBlank(selStr)) {
             try {
-                List<String> selList = (List) SerializationUtils.fromJsonString(selStr, List.class);
+                List<String> selList = SerializationUtils.fromJsonString(selStr, List.class);
                 Optional.ofNullable(selList).ifPresent(list -> {
                     commonAppIds.addAll(list.stream().filter(NumberUtils::isCreatable).map(Long::parseLong).collect(Collectors.toList()));
                 });
