@@ -159,7 +159,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 List<Long> commonAppIds = dynamicObjects.stream().filter(dy -> {
                     return dy.getBoolean("iscommon");
                 }).map(dy -> {
-                    return Long.valueOf(dy.getLong("wbapp.id"));
+                    return dy.getLong("wbapp.id");
                 }).collect(Collectors.toList());
                 // Checks the ids against the app table so only enabled apps with status C stay in
                 // the starting selection.
@@ -456,7 +456,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
             wbAppIds.addAll(commonSelList.stream().filter(NumberUtils::isCreatable).map(Long::parseLong).collect(Collectors.toList()));
             wbAppQFilter.and(new QFilter("id", "in", wbAppIds));
         } else {
-            wbAppQFilter.and(new QFilter("appgroup.id", "=", Long.valueOf(Long.parseLong(nodeId))));
+            wbAppQFilter.and(new QFilter("appgroup.id", "=", Long.parseLong(nodeId)));
         }
         DynamicObject[] wbAppInfoDys = BusinessDataServiceHelper.load("hrobs_wbappinfo", "id,number,appgroup,appgroup.name,appgroup.number,appgroup.suitableapp,name,appsource,systemicon,customicon,description,entryentity,entryentity.form,entryentity.terminal,entryentity.controlobject,entryentity.params_tag,entryentity.businessobjecttype,entryentity.url", new QFilter[]{wbAppQFilter});
         // Only apps whose first PC-terminal entry passes the permission check
@@ -476,7 +476,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         // gives cards 30 then 10. The permission-filtered list is used only for group nodes.
         if (CollectionUtils.isNotEmpty(wbAppIds)) {
             Map<Long, QuickLaunchCardInfo> cardInfoById = Arrays.stream(wbAppInfoDys).collect(Collectors.toMap(wbAppInfoDy -> {
-                return Long.valueOf(wbAppInfoDy.getLong("id"));
+                return wbAppInfoDy.getLong("id");
             }, wbAppInfoDy -> {
                 return new QuickLaunchCardInfo(wbAppInfoDy.getString("id"), wbAppInfoDy.getString("name"), wbAppInfoDy.getString("name"), wbAppInfoDy.getString("systemicon"), wbAppInfoDy.getString("id"));
             }, (info1, info2) -> {
@@ -574,7 +574,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         // [{42:true},{7:true}]. A non-numeric entry would make parseLong throw here.
         while (it.hasNext()) {
             Map<Long, Boolean> map = Maps.newHashMapWithExpectedSize(1);
-            map.put(Long.valueOf(Long.parseLong(it.next())), Boolean.TRUE);
+            map.put(Long.parseLong(it.next()), Boolean.TRUE);
             list.add(map);
         }
         dataMap.put("data", list);
@@ -648,7 +648,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                     appInfoGroupMap.computeIfAbsent(dy.getString("appgroup.id"), k -> {
                         return new ArrayList<>();
                     }).add(dy);
-                    if (selectedCommonAppIds.contains(Long.valueOf(dy.getLong("id")))) {
+                    if (selectedCommonAppIds.contains(dy.getLong("id"))) {
                         appInfoGroupMap.computeIfAbsent("oftenuseapp", k -> {
                             return new ArrayList<>();
                         }).add(dy);
