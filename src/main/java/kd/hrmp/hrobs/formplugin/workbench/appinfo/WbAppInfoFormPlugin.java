@@ -94,10 +94,10 @@ public final class WbAppInfoFormPlugin extends AbstractFormPlugin implements Cel
         final FormShowParameter parameter = this.getView().getFormShowParameter();
         // Row padding runs only for these three statuses; any other status leaves the grid as
         // loaded.
-        Set<OperationStatus> sets = new HashSet<>();
-        Collections.addAll(sets, OperationStatus.ADDNEW, OperationStatus.VIEW, OperationStatus.EDIT);
+        Set<OperationStatus> statuses = new HashSet<>();
+        Collections.addAll(statuses, OperationStatus.ADDNEW, OperationStatus.VIEW, OperationStatus.EDIT);
         final OperationStatus status = parameter.getStatus();
-        if (sets.contains(status)) {
+        if (statuses.contains(status)) {
             final DynamicObject dataEntity = model.getDataEntity();
             DynamicObjectCollection objectList = dataEntity.getDynamicObjectCollection("entryentity");
             // Guarantees at least two rows, e.g. 0 rows creates 2, 1 row creates 1, and 2 or more
@@ -135,18 +135,17 @@ public final class WbAppInfoFormPlugin extends AbstractFormPlugin implements Cel
         }
         //删除创建
         if (entryentity.size() < 2) {
-            DynamicObject dynamicObject = entryentity.get(0);
-            if (dynamicObject.get("terminal").equals("0")) {
+            DynamicObject firstRow = entryentity.get(0);
+            if (firstRow.get("terminal").equals("0")) {
                 int index = model.createNewEntryRow("entryentity");
                 model.setValue("terminal", "1", index);
             } else {
-                DynamicObject object = entryentity.get(0);
-                // The deleted row was kept in object so it is re-inserted with its data intact.
+                // The deleted row was kept in firstRow so it is re-inserted with its data intact.
                 model.deleteEntryRow("entryentity", 0);
 
                 int row = model.createNewEntryRow("entryentity");
                 model.setValue("terminal", "0", row);
-                model.createNewEntryRow("entryentity", 1, object);
+                model.createNewEntryRow("entryentity", 1, firstRow);
             }
         }
 
