@@ -171,8 +171,7 @@ public final class WbAppInfoFormPlugin extends AbstractFormPlugin implements Cel
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         parameter.setFormId(IDE_PICTURESELECTOR);
         parameter.setStatus(this.getView().getFormShowParameter().getStatus());
-        final CloseCallBack closeCallBack = new CloseCallBack(this, PIC_CALL_BACK);
-        parameter.setCloseCallBack(closeCallBack);
+        parameter.setCloseCallBack(new CloseCallBack(this, PIC_CALL_BACK));
         this.getView().showForm(parameter);
     }
 
@@ -324,17 +323,16 @@ public final class WbAppInfoFormPlugin extends AbstractFormPlugin implements Cel
                 }
             }
         } else if (PIC_CALL_BACK.equalsIgnoreCase(actionId)) {
-            final Map picMap = returnData;
-            if (picMap != null) {
-                final String imageUrl = (String) picMap.get("value");
-                IImage backImageAp = (IImage) this.getControl("imageap");
+            if (returnData != null) {
+                final String imageUrl = (String) returnData.get("value");
+                IImage imageAp = (IImage) this.getControl("imageap");
                 // A blank result resets the picture to the default icon and sets systemicon to "",
                 // which validate then rejects on save.
                 if (StringUtils.isNotBlank(imageUrl)) {
-                    backImageAp.setUrl(imageUrl);
+                    imageAp.setUrl(imageUrl);
                     model.setValue("systemicon", imageUrl);
                 } else {
-                    backImageAp.setUrl(XZICON_96_96_PNG);
+                    imageAp.setUrl(XZICON_96_96_PNG);
                     model.setValue("systemicon", "");
                 }
             }
