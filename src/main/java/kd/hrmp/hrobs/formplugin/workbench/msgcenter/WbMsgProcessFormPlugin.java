@@ -54,8 +54,8 @@ public final class WbMsgProcessFormPlugin extends AbstractFormPlugin {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs beforeDoOperationEventArgs) {
         super.beforeDoOperation(beforeDoOperationEventArgs);
-        final AbstractOperate oplt = (AbstractOperate) beforeDoOperationEventArgs.getSource();
-        final String operateKey = oplt.getOperateKey();
+        final AbstractOperate operate = (AbstractOperate) beforeDoOperationEventArgs.getSource();
+        final String operateKey = operate.getOperateKey();
         if(LOG.isDebugEnabled()){
             LOG.debug("[beforeDoOperation event], operateKey:{}",operateKey);
         }
@@ -85,10 +85,10 @@ public final class WbMsgProcessFormPlugin extends AbstractFormPlugin {
             }
             final String imageUrl = MapUtils.getString(picMap, "value");
             // 回写后台图标
-            IImage backImageAp = (IImage)getControl("imageap");
+            IImage imageAp = (IImage)getControl("imageap");
             // A blank or missing "value" leaves both the control and the field unchanged.
             if(StringUtils.isNotBlank(imageUrl)){
-                backImageAp.setUrl(imageUrl);
+                imageAp.setUrl(imageUrl);
                 // Updating the model as well as the control means a save stores the new icon, and
                 // setImageAp shows it on the next bind.
                 model.setValue("icon", imageUrl);
@@ -107,8 +107,7 @@ public final class WbMsgProcessFormPlugin extends AbstractFormPlugin {
         // The selector opens in the same status as this form, for example view-only when this form
         // is view-only.
         parameter.setStatus(getView().getFormShowParameter().getStatus());
-        CloseCallBack closeCallBack = new CloseCallBack(this, PIC_CALL_BACK);
-        parameter.setCloseCallBack(closeCallBack);
+        parameter.setCloseCallBack(new CloseCallBack(this, PIC_CALL_BACK));
         getView().showForm(parameter);
     }
 
