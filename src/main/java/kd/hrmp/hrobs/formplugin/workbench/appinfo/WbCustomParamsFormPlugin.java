@@ -66,9 +66,8 @@ public final class WbCustomParamsFormPlugin extends AbstractFormPlugin {
         // it, so the message returned belongs to the last failing row checked.
         String validateResult = null;
         if (CollectionUtils.isNotEmpty(params)) {
-            int size = params.size();
-            List<String> numbers = new ArrayList<>(size);
-            // numbers collects the names of rows already checked, in row order, including empty
+            List<String> names = new ArrayList<>(params.size());
+            // names collects the names of rows already checked, in row order, including empty
             // ones.
             for (int i = 0, index; i < params.size(); i++) {
                 DynamicObject dynamicObject = params.get(i);
@@ -78,7 +77,7 @@ public final class WbCustomParamsFormPlugin extends AbstractFormPlugin {
                 // The lookup runs before the current name is added, so it finds only an earlier
                 // row with the same name; for names A, B, A the third row gets index 0 and a
                 // duplicate message.
-                index = numbers.indexOf(name);
+                index = names.indexOf(name);
                 // 校验参数名、参数值 不能为空
                 if (StringUtils.isEmpty(name) && StringUtils.isEmpty(value)) {
                     validateResult = String.format(
@@ -114,7 +113,7 @@ public final class WbCustomParamsFormPlugin extends AbstractFormPlugin {
                     validateResult = String.format(ResManager.loadKDString("参数名：%s重复，请重新输入。",
                             "WbCustomParamsPlugin_5", "hrmp-hrobs-formplugin"), name);
                 }
-                numbers.add(name);
+                names.add(name);
             }
         }
         return validateResult;
@@ -142,9 +141,9 @@ public final class WbCustomParamsFormPlugin extends AbstractFormPlugin {
             int index = 0;
             Iterator<Map.Entry<String, Object>> iterator = map.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, Object> entrySet = iterator.next();
-                this.getModel().setValue("paramname", entrySet.getKey(),index);
-                this.getModel().setValue("paramvalue", entrySet.getValue(),index);
+                Map.Entry<String, Object> entry = iterator.next();
+                this.getModel().setValue("paramname", entry.getKey(),index);
+                this.getModel().setValue("paramvalue", entry.getValue(),index);
                 index++;
             }
         } else {
