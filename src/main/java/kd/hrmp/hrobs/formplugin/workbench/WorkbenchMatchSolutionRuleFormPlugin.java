@@ -55,7 +55,7 @@ public final class WorkbenchMatchSolutionRuleFormPlugin extends AbstractFormPlug
         // 如果表单插件中未实现“获取规则引擎参数”，则尝试获取自定义参数
         if (MapUtils.isEmpty(extRuleEngineParams)) {
             // If the caller passed no such parameter, null reaches solutionMatch.
-            extRuleEngineParams = (Map<String, Object>)formShowParameter.getCustomParam("ext_RuleEngineParams");
+            extRuleEngineParams = formShowParameter.getCustomParam("ext_RuleEngineParams");
         }
         List<Long> solutionIds = new HRSolutionRulesMatchService().solutionMatch(formId, extRuleEngineParams);
         // Must precede cacheFormShowParameter so the cached copy carries the matched ids.

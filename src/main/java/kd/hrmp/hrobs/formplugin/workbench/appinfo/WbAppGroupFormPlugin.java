@@ -30,7 +30,7 @@ public final class WbAppGroupFormPlugin extends AbstractFormPlugin {
         IFormView view = this.getView();
         // Only new records get a default index; existing ones keep their stored value.
         if (view.getFormShowParameter().getStatus().getValue() == OperationStatus.ADDNEW.getValue()) {
-            DecimalEdit index = (DecimalEdit)view.getControl("index");
+            DecimalEdit index = view.getControl("index");
             // The control's property must be an IntegerProp; its maximum caps the proposed index.
             IntegerProp property = (IntegerProp) index.getProperty();
             BigDecimal max = property.getMax();

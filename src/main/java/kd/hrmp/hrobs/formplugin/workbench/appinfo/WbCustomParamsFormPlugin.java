@@ -123,7 +123,7 @@ public final class WbCustomParamsFormPlugin extends AbstractFormPlugin {
     public void afterCreateNewData(EventObject e) {
         // The caller passes the existing parameters as a JSON object string under params_tag; a
         // blank or missing value leaves the map empty.
-        String originalParameter = (String)this.getView().getFormShowParameter().getCustomParam("params_tag");
+        String originalParameter = this.getView().getFormShowParameter().getCustomParam("params_tag");
 
         // 接收 JSON 格式的参数串，如 {A=1,B=2}
         Map<String, Object> map = new LinkedHashMap<>(16);
