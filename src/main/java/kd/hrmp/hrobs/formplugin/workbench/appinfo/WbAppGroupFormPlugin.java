@@ -30,9 +30,9 @@ public final class WbAppGroupFormPlugin extends AbstractFormPlugin {
         IFormView view = this.getView();
         // Only new records get a default index; existing ones keep their stored value.
         if (view.getFormShowParameter().getStatus().getValue() == OperationStatus.ADDNEW.getValue()) {
-            DecimalEdit index = view.getControl("index");
+            DecimalEdit indexEdit = view.getControl("index");
             // The control's property must be an IntegerProp; its maximum caps the proposed index.
-            IntegerProp property = (IntegerProp) index.getProperty();
+            IntegerProp property = (IntegerProp) indexEdit.getProperty();
             BigDecimal max = property.getMax();
             initIndex(max);
         }
@@ -40,11 +40,11 @@ public final class WbAppGroupFormPlugin extends AbstractFormPlugin {
         DynamicObject dynamicObject = this.getModel().getDataEntity();
         // 预置数据不允许编辑
         boolean isSyspreset = dynamicObject.getBoolean("issyspreset");
-        FormShowParameter form = this.getView().getFormShowParameter();
+        FormShowParameter showParameter = this.getView().getFormShowParameter();
   		// Requires the view to be an IBillView; both the show-parameter status and the bill status
   		// switch to VIEW.
   		if (isSyspreset) {
-	  		form.setStatus(OperationStatus.VIEW);
+	  		showParameter.setStatus(OperationStatus.VIEW);
 	  		((IBillView) this.getView()).setBillStatus(BillOperationStatus.VIEW);
   		}
     }
@@ -52,10 +52,10 @@ public final class WbAppGroupFormPlugin extends AbstractFormPlugin {
     private void initIndex(BigDecimal max) {
         // Sorting by index descending puts the largest index in the first row, if any;
         // try-with-resources closes the DataSet.
-        try (DataSet dsObjs = QueryServiceHelper.queryDataSet("WbAppGroupFormPlugin_queryDataSet", "hrobs_wbappgroup", "index", new QFilter[0], "index desc")) {
+        try (DataSet dataSet = QueryServiceHelper.queryDataSet("WbAppGroupFormPlugin_queryDataSet", "hrobs_wbappgroup", "index", new QFilter[0], "index desc")) {
             Row next = null;
-            if (dsObjs.hasNext()) {
-                next = dsObjs.next();
+            if (dataSet.hasNext()) {
+                next = dataSet.next();
             }
             // An empty table or a null index starts from 0, giving 1 for the first group.
             Integer maxIndex = 0;
