@@ -26,9 +26,9 @@ public class WbAppGroupImportPlugin extends BatchImportPlugin {
         try {
             // getDeclaredField only finds a field declared on ctx's runtime class itself; if it is
             // missing or unreadable, the error is logged and the fields stay visible.
-            Field view = ctx.getClass().getDeclaredField("view");
-            ReflectionUtils.makeAccessible(view);
-            IFormView formView = (IFormView)view.get(ctx);
+            Field viewField = ctx.getClass().getDeclaredField("view");
+            ReflectionUtils.makeAccessible(viewField);
+            IFormView formView = (IFormView)viewField.get(ctx);
             //隐藏更新模式
             formView.setVisible(Boolean.FALSE, "radiofield1", "radiofield2");
         } catch (NoSuchFieldException | IllegalAccessException e) {
