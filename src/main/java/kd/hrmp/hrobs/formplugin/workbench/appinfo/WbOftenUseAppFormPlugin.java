@@ -462,9 +462,9 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         // Only apps whose first PC-terminal entry passes the permission check
         List<DynamicObject> permissionDys = Arrays.stream(wbAppInfoDys).filter(wbAppInfo -> {
             DynamicObjectCollection entryDys = wbAppInfo.getDynamicObjectCollection("entryentity");
-            Iterator it = entryDys.iterator();
+            Iterator<DynamicObject> it = entryDys.iterator();
             while (it.hasNext()) {
-                DynamicObject entryDy = (DynamicObject) it.next();
+                DynamicObject entryDy = it.next();
                 if ("0".equals(entryDy.getString("terminal"))) {
                     return this.myUsedAppService.checkPermission(entryDy, wbAppInfo.getString("appsource"), getView());
                 }
