@@ -94,10 +94,10 @@ public final class WbAppInfoFormPlugin extends AbstractFormPlugin implements Cel
         final FormShowParameter parameter = this.getView().getFormShowParameter();
         // Row padding runs only for these three statuses; any other status leaves the grid as
         // loaded.
-        Set<OperationStatus> sets = new HashSet<>();
-        Collections.addAll(sets, OperationStatus.ADDNEW, OperationStatus.VIEW, OperationStatus.EDIT);
+        Set<OperationStatus> statuses = new HashSet<>();
+        Collections.addAll(statuses, OperationStatus.ADDNEW, OperationStatus.VIEW, OperationStatus.EDIT);
         final OperationStatus status = parameter.getStatus();
-        if (sets.contains(status)) {
+        if (statuses.contains(status)) {
             final DynamicObject dataEntity = model.getDataEntity();
             DynamicObjectCollection objectList = dataEntity.getDynamicObjectCollection("entryentity");
             // Guarantees at least two rows, e.g. 0 rows creates 2, 1 row creates 1, and 2 or more
@@ -135,18 +135,17 @@ public final class WbAppInfoFormPlugin extends AbstractFormPlugin implements Cel
         }
         //删除创建
         if (entryentity.size() < 2) {
-            DynamicObject dynamicObject = entryentity.get(0);
-            if (dynamicObject.get("terminal").equals("0")) {
+            DynamicObject firstRow = entryentity.get(0);
+            if (firstRow.get("terminal").equals("0")) {
                 int index = model.createNewEntryRow("entryentity");
                 model.setValue("terminal", "1", index);
             } else {
-                DynamicObject object = entryentity.get(0);
-                // The deleted row was kept in object so it is re-inserted with its data intact.
+                // The deleted row was kept in firstRow so it is re-inserted with its data intact.
                 model.deleteEntryRow("entryentity", 0);
 
                 int row = model.createNewEntryRow("entryentity");
                 model.setValue("terminal", "0", row);
-                model.createNewEntryRow("entryentity", 1, object);
+                model.createNewEntryRow("entryentity", 1, firstRow);
             }
         }
 
@@ -172,8 +171,7 @@ public final class WbAppInfoFormPlugin extends AbstractFormPlugin implements Cel
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         parameter.setFormId(IDE_PICTURESELECTOR);
         parameter.setStatus(this.getView().getFormShowParameter().getStatus());
-        final CloseCallBack closeCallBack = new CloseCallBack(this, PIC_CALL_BACK);
-        parameter.setCloseCallBack(closeCallBack);
+        parameter.setCloseCallBack(new CloseCallBack(this, PIC_CALL_BACK));
         this.getView().showForm(parameter);
     }
 
@@ -325,17 +323,16 @@ public final class WbAppInfoFormPlugin extends AbstractFormPlugin implements Cel
                 }
             }
         } else if (PIC_CALL_BACK.equalsIgnoreCase(actionId)) {
-            final Map picMap = returnData;
-            if (picMap != null) {
-                final String imageUrl = (String) picMap.get("value");
-                IImage backImageAp = (IImage) this.getControl("imageap");
+            if (returnData != null) {
+                final String imageUrl = (String) returnData.get("value");
+                IImage imageAp = (IImage) this.getControl("imageap");
                 // A blank result resets the picture to the default icon and sets systemicon to "",
                 // which validate then rejects on save.
                 if (StringUtils.isNotBlank(imageUrl)) {
-                    backImageAp.setUrl(imageUrl);
+                    imageAp.setUrl(imageUrl);
                     model.setValue("systemicon", imageUrl);
                 } else {
-                    backImageAp.setUrl(XZICON_96_96_PNG);
+                    imageAp.setUrl(XZICON_96_96_PNG);
                     model.setValue("systemicon", "");
                 }
             }

@@ -110,7 +110,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
     private static final String FOCUS_NODE_ID = "focusNodeId";
     private static final String CONTROL_KEY = "controlKey";
     private static final String AP_SEARCHAP = "searchap";
-    private static final String FLEX_FLEXPANNELAP8 = "flexpanelap8";
+    private static final String FLEX_FLEXPANELAP8 = "flexpanelap8";
     private static final String BTNOK = "btnok";
     private static final String BTNCANCEL = "btncancel";
     private static final Log LOGGER = LogFactory.getLog(QuickLaunchConfigPlugin.class);
@@ -125,12 +125,12 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         super.registerListener(eventObject);
         // The tree click listener drives panel refreshes, and the search listener drives
         // filtering.
-        TreeView treeCloudAppMenu = (TreeView) getView().getControl(TREE_APPGROUPMENU);
-        treeCloudAppMenu.addTreeNodeClickListener(this);
+        TreeView appGroupTree = getView().getControl(TREE_APPGROUPMENU);
+        appGroupTree.addTreeNodeClickListener(this);
         // Both buttons are registered, but click() only acts on btnok; btncancel gets just the
         // base handling.
         addClickListeners(new String[]{"btnok", "btncancel"});
-        Search search = (Search) getView().getControl("searchap");
+        Search search = getView().getControl("searchap");
         search.addEnterListener(this);
     }
 
@@ -138,13 +138,13 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
     public void afterCreateNewData(EventObject eventObject) {
         // Starting selection passed by the caller; null or empty becomes an empty list so the
         // counter shows 0.
-        List<String> cacheList = (List) getView().getFormShowParameter().getCustomParam("selAppIds");
-        if (CollectionUtils.isEmpty(cacheList)) {
-            cacheList = new ArrayList<>(0);
+        List<String> selectedAppIds = getView().getFormShowParameter().getCustomParam("selAppIds");
+        if (CollectionUtils.isEmpty(selectedAppIds)) {
+            selectedAppIds = new ArrayList<>(0);
         }
         // When a card number is given, the user's saved record for that card replaces the passed
         // list, as long as a record exists.
-        String cardNumber = (String) getView().getFormShowParameter().getCustomParam("componentId");
+        String cardNumber = getView().getFormShowParameter().getCustomParam("componentId");
         if (StringUtils.isNotEmpty(cardNumber)) {
             QFilter qFilter = new QFilter("user.id", "=", RequestContext.get().getCurrUserId());
             qFilter.and("wbcard.number", "=", cardNumber);
@@ -156,10 +156,10 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 DynamicObjectCollection dynamicObjects = wbPersonAppDy.getDynamicObjectCollection("entryentity");
                 // Keeps only entries flagged iscommon and collects their app ids, e.g. entries
                 // {1,true},{2,false},{3,true} give [1,3].
-                List<Long> commonAppIds = (List) dynamicObjects.stream().filter(dy -> {
+                List<Long> commonAppIds = dynamicObjects.stream().filter(dy -> {
                     return dy.getBoolean("iscommon");
                 }).map(dy -> {
-                    return Long.valueOf(dy.getLong("wbapp.id"));
+                    return dy.getLong("wbapp.id");
                 }).collect(Collectors.toList());
                 // Checks the ids against the app table so only enabled apps with status C stay in
                 // the starting selection.
@@ -167,16 +167,16 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 DynamicObject[] wbAppInfoDys = BusinessDataServiceHelper.load("hrobs_wbappinfo", "id,number,appgroup,appgroup.name,appgroup.number,appgroup.suitableapp,name,appsource,systemicon,customicon,description,entryentity,entryentity.form,entryentity.terminal,entryentity.controlobject,entryentity.params_tag,entryentity.businessobjecttype,entryentity.url", new QFilter[]{appQFilter});
                 // Ids are stored as strings because menuPanelClick and getSelectedCommonAppIds
                 // compare and parse them as strings.
-                cacheList = Arrays.stream(wbAppInfoDys).map(dy -> {
+                selectedAppIds = Arrays.stream(wbAppInfoDys).map(dy -> {
                     return dy.getString("id");
                 }).collect(Collectors.toList());
             }
         }
         // The selection must be cached before initCloudAppTree, because the first panel refresh
         // reads it to mark cards as selected.
-        getPageCache().put("cache_selectedNode", SerializationUtils.toJsonString(cacheList));
-        Label count = (Label) getControl("label_count");
-        count.setText(String.valueOf(cacheList.size()));
+        getPageCache().put("cache_selectedNode", SerializationUtils.toJsonString(selectedAppIds));
+        Label count = getControl("label_count");
+        count.setText(String.valueOf(selectedAppIds.size()));
         getView().updateView(COUNT_LABEL);
         initCloudAppTree();
     }
@@ -194,8 +194,8 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         List<DynamicObject> wbAppGroups = QueryServiceHelper.query("hrobs_wbappgroup", "id,number,name,index,suitableapp,description", new QFilter[]{groupQFilter}, "index");
         if (CollectionUtils.isNotEmpty(wbAppGroups)) {
             // Hides flexpanelap8, the area that search shows when nothing matches.
-            getView().setVisible(false, new String[]{FLEX_FLEXPANNELAP8});
-            TreeView tree = (TreeView) getView().getControl(TREE_APPGROUPMENU);
+            getView().setVisible(false, new String[]{FLEX_FLEXPANELAP8});
+            TreeView tree = getView().getControl(TREE_APPGROUPMENU);
             tree.setRootVisible(true);
             TreeNode rootNode = new TreeNode();
             Map<String, TreeNode> childNodeMap = new HashMap<>();
@@ -239,7 +239,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         TreeView srcTreeView = (TreeView) event.getSource();
         Map<String, Object> focusNodeMap = srcTreeView.getTreeState().getFocusNode();
         String nodeId = MapUtils.getString(focusNodeMap, "id");
-        TreeView tree = (TreeView) getView().getControl(TREE_APPGROUPMENU);
+        TreeView tree = getView().getControl(TREE_APPGROUPMENU);
         String focusNodeId = tree.getTreeState().getFocusNodeId();
         getPageCache().put("focusNodeId", focusNodeId);
         refreshMenuCardPanel(nodeId);
@@ -252,14 +252,14 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
      */
     private void refreshMenuCardPanel(String nodeId) {
         List<String> controlKeys = new ArrayList<>();
-        Container container = (Container) getControl(PANEL_CONTAINER);
+        Container container = getControl(PANEL_CONTAINER);
         // Must run before the new panel is added; otherwise panels from earlier nodes would pile
         // up in the container.
         deleteControl(container);
         String selStr = getPageCache().get("cache_selectedNode");
         List<String> selList = Lists.newArrayListWithExpectedSize(10);
         if (StringUtils.isNotBlank(selStr)) {
-            selList = (List) SerializationUtils.fromJsonString(selStr, List.class);
+            selList = SerializationUtils.fromJsonString(selStr, List.class);
         }
         String key = PANEL_PREFIX + nodeId;
         List<QuickLaunchCardInfo> cardInfos = getNodeDatas(nodeId, selList);
@@ -291,7 +291,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 return cardInfo.getName().contains(searchText);
             }).collect(Collectors.toList());
         }
-        Set<String> treeNodeIds = (Set) SerializationUtils.fromJsonString(searchedTreeNodeIds, Set.class);
+        Set<String> treeNodeIds = SerializationUtils.fromJsonString(searchedTreeNodeIds, Set.class);
         if (!CollectionUtils.isNotEmpty(treeNodeIds) || !treeNodeIds.contains(nodeId)) {
             return cardInfos.stream().filter(cardInfo -> {
                 return cardInfo.getName().contains(searchText);
@@ -304,17 +304,17 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
      * Deletes the controls whose keys the last refresh recorded. Before the first refresh nothing
      * is recorded, so the method returns without touching the view.
      */
-    private void deleteControl(Container c) {
+    private void deleteControl(Container container) {
         String controlKeyJsonStr = getPageCache().get("controlKey");
         if (StringUtils.isBlank(controlKeyJsonStr)) {
             return;
         }
-        List<String> controlKey = SerializationUtils.fromJsonStringToList(controlKeyJsonStr, String.class);
-        if (CollectionUtils.isNotEmpty(controlKey)) {
-            c.deleteControls(controlKey.toArray(new String[0]));
+        List<String> controlKeys = SerializationUtils.fromJsonStringToList(controlKeyJsonStr, String.class);
+        if (CollectionUtils.isNotEmpty(controlKeys)) {
+            container.deleteControls(controlKeys.toArray(new String[0]));
         }
         getView().updateView(PANEL_CONTAINER);
-        controlKey.clear();
+        controlKeys.clear();
     }
 
     /**
@@ -355,16 +355,16 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 itemPanel.setShrink(0);
                 itemPanel.setOverflow("hidden");
                 itemPanel.setWidth(new LocaleString("100px"));
-                Style style2 = itemPanel.getStyle();
-                if (style2 == null) {
-                    style2 = new Style();
+                Style itemStyle = itemPanel.getStyle();
+                if (itemStyle == null) {
+                    itemStyle = new Style();
                 }
-                Padding padding2 = new Padding();
-                padding2.setLeft("5px");
-                padding2.setTop("5px");
-                padding2.setBottom("5px");
-                style2.setPadding(padding2);
-                itemPanel.setStyle(style2);
+                Padding itemPadding = new Padding();
+                itemPadding.setLeft("5px");
+                itemPadding.setTop("5px");
+                itemPadding.setBottom("5px");
+                itemStyle.setPadding(itemPadding);
+                itemPanel.setStyle(itemStyle);
                 String name = cardInfo.getName();
                 String iconUrl = cardInfo.getIconUrl();
                 ImageAp icon = new ImageAp();
@@ -378,11 +378,11 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 }
                 icon.setHeight(new LocaleString("48px"));
                 icon.setWidth(new LocaleString("48px"));
-                Style ijstyle = new Style();
-                Margin imargin = new Margin();
-                imargin.setBottom("3px");
-                ijstyle.setMargin(imargin);
-                icon.setStyle(ijstyle);
+                Style iconStyle = new Style();
+                Margin iconMargin = new Margin();
+                iconMargin.setBottom("3px");
+                iconStyle.setMargin(iconMargin);
+                icon.setStyle(iconStyle);
                 VectorAp selector = new VectorAp();
                 selector.setKey("vectorap" + lowerMenuId);
                 selector.setName(new LocaleString());
@@ -396,17 +396,17 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 }
                 selector.setFontSize(13);
                 selector.setForeColor("#007fff");
-                Style sstyle = selector.getStyle();
-                if (sstyle == null) {
-                    sstyle = new Style();
+                Style selectorStyle = selector.getStyle();
+                if (selectorStyle == null) {
+                    selectorStyle = new Style();
                 }
-                Margin margin2 = new Margin();
+                Margin selectorMargin = new Margin();
                 // Negative margins on the check mark and the label pull them back toward the icon
                 // inside the row.
-                margin2.setTop("-45px");
-                margin2.setLeft("2px");
-                sstyle.setMargin(margin2);
-                selector.setStyle(sstyle);
+                selectorMargin.setTop("-45px");
+                selectorMargin.setLeft("2px");
+                selectorStyle.setMargin(selectorMargin);
+                selector.setStyle(selectorStyle);
                 selector.setAlignSelf(CENTER);
                 LabelAp labelMenu = new LabelAp();
                 labelMenu.setKey("labelap" + lowerMenuId);
@@ -415,15 +415,15 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 labelMenu.setTextAlign(CENTER);
                 labelMenu.setAutoTextWrap(true);
                 labelMenu.setShrink(0);
-                Style displaystyle = labelMenu.getStyle();
-                if (displaystyle == null) {
-                    displaystyle = new Style();
+                Style labelStyle = labelMenu.getStyle();
+                if (labelStyle == null) {
+                    labelStyle = new Style();
                 }
-                Margin margin3 = new Margin();
-                margin3.setLeft("-15px");
-                margin3.setTop("5px");
-                displaystyle.setMargin(margin3);
-                labelMenu.setStyle(displaystyle);
+                Margin labelMargin = new Margin();
+                labelMargin.setLeft("-15px");
+                labelMargin.setTop("5px");
+                labelStyle.setMargin(labelMargin);
+                labelMenu.setStyle(labelStyle);
                 itemPanel.getItems().add(icon);
                 itemPanel.getItems().add(selector);
                 itemPanel.getItems().add(labelMenu);
@@ -456,15 +456,15 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
             wbAppIds.addAll(commonSelList.stream().filter(NumberUtils::isCreatable).map(Long::parseLong).collect(Collectors.toList()));
             wbAppQFilter.and(new QFilter("id", "in", wbAppIds));
         } else {
-            wbAppQFilter.and(new QFilter("appgroup.id", "=", Long.valueOf(Long.parseLong(nodeId))));
+            wbAppQFilter.and(new QFilter("appgroup.id", "=", Long.parseLong(nodeId)));
         }
         DynamicObject[] wbAppInfoDys = BusinessDataServiceHelper.load("hrobs_wbappinfo", "id,number,appgroup,appgroup.name,appgroup.number,appgroup.suitableapp,name,appsource,systemicon,customicon,description,entryentity,entryentity.form,entryentity.terminal,entryentity.controlobject,entryentity.params_tag,entryentity.businessobjecttype,entryentity.url", new QFilter[]{wbAppQFilter});
         // Only apps whose first PC-terminal entry passes the permission check
         List<DynamicObject> permissionDys = Arrays.stream(wbAppInfoDys).filter(wbAppInfo -> {
             DynamicObjectCollection entryDys = wbAppInfo.getDynamicObjectCollection("entryentity");
-            Iterator it = entryDys.iterator();
+            Iterator<DynamicObject> it = entryDys.iterator();
             while (it.hasNext()) {
-                DynamicObject entryDy = (DynamicObject) it.next();
+                DynamicObject entryDy = it.next();
                 if ("0".equals(entryDy.getString("terminal"))) {
                     return this.myUsedAppService.checkPermission(entryDy, wbAppInfo.getString("appsource"), getView());
                 }
@@ -475,16 +475,16 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         // selection order, skipping ids that did not load. For example, selection ["30","10"]
         // gives cards 30 then 10. The permission-filtered list is used only for group nodes.
         if (CollectionUtils.isNotEmpty(wbAppIds)) {
-            Map<Long, QuickLaunchCardInfo> resMap = Arrays.stream(wbAppInfoDys).collect(Collectors.toMap(wbAppInfoDy -> {
-                return Long.valueOf(wbAppInfoDy.getLong("id"));
+            Map<Long, QuickLaunchCardInfo> cardInfoById = Arrays.stream(wbAppInfoDys).collect(Collectors.toMap(wbAppInfoDy -> {
+                return wbAppInfoDy.getLong("id");
             }, wbAppInfoDy -> {
                 return new QuickLaunchCardInfo(wbAppInfoDy.getString("id"), wbAppInfoDy.getString("name"), wbAppInfoDy.getString("name"), wbAppInfoDy.getString("systemicon"), wbAppInfoDy.getString("id"));
             }, (info1, info2) -> {
                 return info1;
             }));
             return wbAppIds.stream().filter(wbAppId -> {
-                return resMap.get(wbAppId) != null;
-            }).map(resMap::get).collect(Collectors.toList());
+                return cardInfoById.get(wbAppId) != null;
+            }).map(cardInfoById::get).collect(Collectors.toList());
         }
         return permissionDys.stream().map(wbAppInfoDy -> {
             return new QuickLaunchCardInfo(wbAppInfoDy.getString("id"), wbAppInfoDy.getString("name"), wbAppInfoDy.getString("name"), wbAppInfoDy.getString("systemicon"), wbAppInfoDy.getString("id"));
@@ -516,7 +516,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
     private void menuPanelClick(String key) {
         // The current state is read from the page cache, not from the control, because the control
         // is rebuilt on every refresh.
-        Vector vectorIcon = (Vector) getView().getControl(key);
+        Vector vectorIcon = getView().getControl(key);
         String vectorUrl = getPageCache().get(key);
         String selStr = getPageCache().get("cache_selectedNode");
         // If the cached JSON cannot be parsed, the error is logged and the toggle works on an
@@ -524,12 +524,12 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         List<String> selList = Lists.newArrayListWithExpectedSize(10);
         if (StringUtils.isNotBlank(selStr)) {
             try {
-                selList = (List) SerializationUtils.fromJsonString(selStr, List.class);
+                selList = SerializationUtils.fromJsonString(selStr, List.class);
             } catch (Exception e) {
                 LOGGER.info("selStr Serialize error", e);
             }
         }
-        Label countLabel = (Label) getControl("label_count");
+        Label countLabel = getControl("label_count");
         // A blank or unselected font means the card is currently unselected, so this click selects
         // it.
         if (StringUtils.isBlank(vectorUrl) || UNSELECT_FONT.equals(vectorUrl)) {
@@ -566,7 +566,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         if (StringUtils.isBlank(selStr)) {
             return;
         }
-        List<String> selList = (List) SerializationUtils.fromJsonString(selStr, List.class);
+        List<String> selList = SerializationUtils.fromJsonString(selStr, List.class);
         Map<String, Object> dataMap = Maps.newHashMapWithExpectedSize(16);
         List<Map<Long, Boolean>> list = Lists.newArrayListWithExpectedSize(10);
         Iterator<String> it = selList.iterator();
@@ -574,13 +574,13 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         // [{42:true},{7:true}]. A non-numeric entry would make parseLong throw here.
         while (it.hasNext()) {
             Map<Long, Boolean> map = Maps.newHashMapWithExpectedSize(1);
-            map.put(Long.valueOf(Long.parseLong(it.next())), Boolean.TRUE);
+            map.put(Long.parseLong(it.next()), Boolean.TRUE);
             list.add(map);
         }
         dataMap.put("data", list);
         RequestContext requestContext = RequestContext.get();
         Long userId = requestContext == null ? null : Long.valueOf(requestContext.getCurrUserId());
-        String cardNumber = (String) getView().getFormShowParameter().getCustomParam("componentId");
+        String cardNumber = getView().getFormShowParameter().getCustomParam("componentId");
         if (userId != null) {
             // The save runs inside a required transaction. If it fails, a fail result is returned
             // to the parent and the form closes.
@@ -619,12 +619,12 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
             if (StringUtils.isBlank(searchText)) {
                 getPageCache().remove(SEARCH_TEXT);
                 getPageCache().remove(SEARCHED_TREE_NODE_ID_LIST);
-                Container container = (Container) getControl(PANEL_CONTAINER);
+                Container container = getControl(PANEL_CONTAINER);
                 deleteControl(container);
                 initCloudAppTree();
                 return;
             }
-            TreeView tree = (TreeView) getView().getControl(TREE_APPGROUPMENU);
+            TreeView tree = getView().getControl(TREE_APPGROUPMENU);
             // The focus is remembered so clickSearchList can keep the same node if it survives the
             // filter.
             String focusNodeId = tree.getTreeState().getFocusNodeId();
@@ -632,7 +632,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
             String json = getPageCache().getBigObject("nodes");
             // Filtering starts from the full tree cached by initCloudAppTree, not from the
             // current, possibly already filtered, nodes.
-            TreeNode cachedRootNode = (TreeNode) SerializationUtils.fromJsonString(json, TreeNode.class);
+            TreeNode cachedRootNode = SerializationUtils.fromJsonString(json, TreeNode.class);
             List<TreeNode> treeNodes = cachedRootNode.getChildren();
             // App names are matched with SQL-style "like", while group and card names are matched
             // in memory with a case-sensitive contains.
@@ -648,7 +648,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                     appInfoGroupMap.computeIfAbsent(dy.getString("appgroup.id"), k -> {
                         return new ArrayList<>();
                     }).add(dy);
-                    if (selectedCommonAppIds.contains(Long.valueOf(dy.getLong("id")))) {
+                    if (selectedCommonAppIds.contains(dy.getLong("id"))) {
                         appInfoGroupMap.computeIfAbsent("oftenuseapp", k -> {
                             return new ArrayList<>();
                         }).add(dy);
@@ -674,11 +674,11 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
             // When no node is left (nor do matched apps belong to a group in the tree), the
             // empty-result area is shown and the old panel is removed.
             if (CollectionUtils.isEmpty(filterTreeNodes)) {
-                getView().setVisible(Boolean.TRUE, new String[]{FLEX_FLEXPANNELAP8});
-                Container container2 = (Container) getControl(PANEL_CONTAINER);
-                deleteControl(container2);
+                getView().setVisible(Boolean.TRUE, new String[]{FLEX_FLEXPANELAP8});
+                Container container = getControl(PANEL_CONTAINER);
+                deleteControl(container);
             } else {
-                getView().setVisible(Boolean.FALSE, new String[]{FLEX_FLEXPANNELAP8});
+                getView().setVisible(Boolean.FALSE, new String[]{FLEX_FLEXPANELAP8});
             }
             tree.deleteAllNodes();
             tree.setRootVisible(true);
@@ -703,12 +703,12 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
                 return v1;
             }));
             String focusNodeId = getPageCache().get("focusNodeId");
-            TreeNode cloudNode = nodeMap.get(focusNodeId);
-            if (cloudNode == null) {
-                cloudNode = children.get(0);
+            TreeNode focusNode = nodeMap.get(focusNodeId);
+            if (focusNode == null) {
+                focusNode = children.get(0);
             }
-            tree.focusNode(cloudNode);
-            tree.treeNodeClick(cloudNode.getParentid(), cloudNode.getId());
+            tree.focusNode(focusNode);
+            tree.treeNodeClick(focusNode.getParentid(), focusNode.getId());
         }
     }
 
@@ -721,7 +721,7 @@ public final class WbOftenUseAppFormPlugin extends AbstractFormPlugin implements
         String selStr = getPageCache().get("cache_selectedNode");
         if (StringUtils.isNotBlank(selStr)) {
             try {
-                List<String> selList = (List) SerializationUtils.fromJsonString(selStr, List.class);
+                List<String> selList = SerializationUtils.fromJsonString(selStr, List.class);
                 Optional.ofNullable(selList).ifPresent(list -> {
                     commonAppIds.addAll(list.stream().filter(NumberUtils::isCreatable).map(Long::parseLong).collect(Collectors.toList()));
                 });
