@@ -199,43 +199,41 @@ public final class WbAppInfoFormPlugin extends AbstractFormPlugin implements Cel
             final DynamicObject pcEntry = entryEntity.get(0);
             // Both rows are flagged as business-changed before their fields are inspected.
             pcEntry.getDataEntityState().setBizChanged(true);
-            // Each flag below is true when the field is empty, so "!flag" means the field is
-            // filled.
-            final boolean pcRemark = ObjectUtils.isEmpty(pcEntry.get("remark"));
-            final boolean pcForm = ObjectUtils.isEmpty(pcEntry.get("form"));
-            final boolean pcBusinessObjectType = ObjectUtils.isEmpty(pcEntry.get("businessobjecttype"));
-            final boolean pcParamsTag = ObjectUtils.isEmpty(pcEntry.get("params_tag"));
-            final boolean pcUrl = ObjectUtils.isEmpty(pcEntry.get("url"));
+            final boolean pcRemarkEmpty = ObjectUtils.isEmpty(pcEntry.get("remark"));
+            final boolean pcFormEmpty = ObjectUtils.isEmpty(pcEntry.get("form"));
+            final boolean pcBusinessObjectTypeEmpty = ObjectUtils.isEmpty(pcEntry.get("businessobjecttype"));
+            final boolean pcParamsTagEmpty = ObjectUtils.isEmpty(pcEntry.get("params_tag"));
+            final boolean pcUrlEmpty = ObjectUtils.isEmpty(pcEntry.get("url"));
 
             final DynamicObject mobEntry = entryEntity.get(1);
             mobEntry.getDataEntityState().setBizChanged(true);
-            final boolean mobRemark = ObjectUtils.isEmpty(mobEntry.get("remark"));
-            final boolean mobForm = ObjectUtils.isEmpty(mobEntry.get("form"));
-            final boolean mobBusinessObjectType = ObjectUtils.isEmpty(mobEntry.get("businessobjecttype"));
-            final boolean mobParamsTag = ObjectUtils.isEmpty(mobEntry.get("params_tag"));
-            final boolean mobUrl = ObjectUtils.isEmpty(mobEntry.get("url"));
+            final boolean mobRemarkEmpty = ObjectUtils.isEmpty(mobEntry.get("remark"));
+            final boolean mobFormEmpty = ObjectUtils.isEmpty(mobEntry.get("form"));
+            final boolean mobBusinessObjectTypeEmpty = ObjectUtils.isEmpty(mobEntry.get("businessobjecttype"));
+            final boolean mobParamsTagEmpty = ObjectUtils.isEmpty(mobEntry.get("params_tag"));
+            final boolean mobUrlEmpty = ObjectUtils.isEmpty(mobEntry.get("url"));
 
 
             //应用来源判断
             if (Objects.equals(appSource, "0")) {
-                boolean pcBusValid = !pcRemark || !pcParamsTag || !pcBusinessObjectType;
-                boolean pcBusTypeValid = !pcRemark || !pcParamsTag || !pcForm;
-                boolean mobBusValid = !mobRemark || !mobParamsTag || !mobBusinessObjectType;
-                boolean mobBusTypeValid = !mobRemark || !mobParamsTag || !mobForm;
+                boolean pcBusValid = !pcRemarkEmpty || !pcParamsTagEmpty || !pcBusinessObjectTypeEmpty;
+                boolean pcBusTypeValid = !pcRemarkEmpty || !pcParamsTagEmpty || !pcFormEmpty;
+                boolean mobBusValid = !mobRemarkEmpty || !mobParamsTagEmpty || !mobBusinessObjectTypeEmpty;
+                boolean mobBusTypeValid = !mobRemarkEmpty || !mobParamsTagEmpty || !mobFormEmpty;
                 //两个终端的配置信息全部为空时提示
-                if (pcRemark && mobRemark && pcForm && mobForm && pcBusinessObjectType && mobBusinessObjectType && pcParamsTag && mobParamsTag) {
+                if (pcRemarkEmpty && mobRemarkEmpty && pcFormEmpty && mobFormEmpty && pcBusinessObjectTypeEmpty && mobBusinessObjectTypeEmpty && pcParamsTagEmpty && mobParamsTagEmpty) {
                     this.getView().showErrorNotification(ResManager.loadKDString("应用配置信息不能为空，注册应用时至少封装一个终端的配置信息。", "WbAppInfoPlugin_1", "hrmp-hrobs-formplugin", new Object[0]));
                     args.setCancel(true);
-                } else if (pcBusValid && pcForm) {
+                } else if (pcBusValid && pcFormEmpty) {
                     this.getView().showErrorNotification(ResManager.loadKDString("服务处理终端存在必填字段为空：处理页面。", "WbAppInfoPlugin_2", "hrmp-hrobs-formplugin", new Object[0]));
                     args.setCancel(true);
-                } else if (pcBusTypeValid && pcBusinessObjectType) {
+                } else if (pcBusTypeValid && pcBusinessObjectTypeEmpty) {
                     this.getView().showErrorNotification(ResManager.loadKDString("服务处理终端存在必填字段为空：对象类型。", "WbAppInfoPlugin_3", "hrmp-hrobs-formplugin", new Object[0]));
                     args.setCancel(true);
-                } else if (mobBusValid && mobForm) {
+                } else if (mobBusValid && mobFormEmpty) {
                     this.getView().showErrorNotification(ResManager.loadKDString("服务处理终端存在必填字段为空：处理页面。", "WbAppInfoPlugin_2", "hrmp-hrobs-formplugin", new Object[0]));
                     args.setCancel(true);
-                } else if (mobBusTypeValid && mobBusinessObjectType) {
+                } else if (mobBusTypeValid && mobBusinessObjectTypeEmpty) {
                     this.getView().showErrorNotification(ResManager.loadKDString("服务处理终端存在必填字段为空：对象类型。", "WbAppInfoPlugin_3", "hrmp-hrobs-formplugin", new Object[0]));
                     args.setCancel(true);
                 }
@@ -244,13 +242,13 @@ public final class WbAppInfoFormPlugin extends AbstractFormPlugin implements Cel
                 // url, while a row with url and no remark passes. Example: a remark on the first
                 // row with an empty url cancels with the url error, even if the second row is
                 // blank.
-                if (pcRemark && mobRemark && pcUrl && mobUrl) {
+                if (pcRemarkEmpty && mobRemarkEmpty && pcUrlEmpty && mobUrlEmpty) {
                     this.getView().showErrorNotification(ResManager.loadKDString("应用配置信息不能为空，注册应用时至少封装一个终端的配置信息。", "WbAppInfoPlugin_1", "hrmp-hrobs-formplugin", new Object[0]));
                     args.setCancel(true);
-                } else if (!pcRemark && pcUrl) {
+                } else if (!pcRemarkEmpty && pcUrlEmpty) {
                     this.getView().showErrorNotification(ResManager.loadKDString("服务处理终端存在必填字段为空：跳转地址。", "WbAppInfoPlugin_4", "hrmp-hrobs-formplugin", new Object[0]));
                     args.setCancel(true);
-                } else if (!mobRemark && mobUrl) {
+                } else if (!mobRemarkEmpty && mobUrlEmpty) {
                     this.getView().showErrorNotification(ResManager.loadKDString("服务处理终端存在必填字段为空：跳转地址。", "WbAppInfoPlugin_4", "hrmp-hrobs-formplugin", new Object[0]));
                     args.setCancel(true);
                 }
