@@ -286,7 +286,7 @@ public final class TeamEmpHelper {
      * The conditions every team member row meets: not deleted, current, the latest of its
      * sequence and with an assignment.
      */
-    public static void setMainComminFilter(List<QFilter> qFilters) {
+    public static void setMainCommonFilter(List<QFilter> qFilters) {
         qFilters.add(new QFilter("isdeleted", "=", '0'));
         qFilters.add(new QFilter("iscurrentdata", "=", '1'));
         qFilters.add(new QFilter("isseqlatestrecord", "=", '1'));

@@ -91,7 +91,7 @@ public final class TeamEmpCardListPlugin extends QueryListPlugin implements Clic
                 return "id".equals(qFilter.getProperty());
             });
         }
-        TeamEmpHelper.setMainComminFilter(qFilters);
+        TeamEmpHelper.setMainCommonFilter(qFilters);
         qFilters.add(new QFilter("ismaxtimeseqrecord", "=", "1"));
 
         IFormView parentView =this.getView().getParentView();
